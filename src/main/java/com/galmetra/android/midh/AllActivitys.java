@@ -1,0 +1,14 @@
+package com.galmetra.android.midh;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every FirstPageActivity instance adds itself to this list in onCreate; nothing shown here
+ * removes entries.
+ */
+public class AllActivitys {
+	public static List<Activity> allActivityList = new ArrayList<Activity>();
+}

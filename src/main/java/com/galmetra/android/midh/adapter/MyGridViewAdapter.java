@@ -1,0 +1,187 @@
+package com.galmetra.android.midh.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.dao.DownloadStatus;
+import com.galmetra.android.midh.model.Course;
+import com.galmetra.android.midh.model.SyncResult;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+
+/**
+ * Course grid. Each cell shows the cover, the name and an overlay chosen from the download status
+ * and, for finished courses, the exam state.
+ */
+public class MyGridViewAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<Course> courseList;
+	ViewHolder _vh;
+
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions options;
+
+	
+	public MyGridViewAdapter(Context context, List<Course> courseList, FinalBitmap fb) {
+		this.context = context;
+		this.courseList = courseList;
+	}
+	
+	public MyGridViewAdapter(Context context, List<Course> courseList,
+			DisplayImageOptions options, ImageLoader imageLoader) {
+		this.context = context;
+		this.courseList = courseList;
+		this.options = options;
+		this.imageLoader = imageLoader;
+	}
+
+	/**
+	 * Only the sync result's added list is shown.
+	 */
+	public MyGridViewAdapter(Context context, SyncResult<Course> synList) {
+		this.context = context;
+		this.courseList = synList.getAddList();
+	}
+
+	public void setListData(List<Course> courseList) {
+		this.courseList = courseList;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list yields an empty grid.
+		return courseList == null ? 0 : courseList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return courseList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		_vh = new ViewHolder();
+		Log.i("MYGRID", courseList.get(position).getName() + "---" + position);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.mygridview_item, null);
+			_vh.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+			_vh.imageView.setImageResource(R.drawable.produc_cover);
+			_vh.teView = (TextView) convertView.findViewById(R.id.imageView2);
+			_vh.textView2 = (TextView) convertView.findViewById(R.id.textview);
+			_vh.passTextView = (TextView) convertView.findViewById(R.id.passImageview);	
+			_vh.course = courseList.get(position);
+			convertView.setTag(_vh);
+		} else {
+			_vh = (ViewHolder) convertView.getTag();
+		}
+		
+		_vh.textView2.setText(courseList.get(position).getName());
+		// the load finishes later, so keep this item's image view rather than the shared holder
+		final ImageView coverView = _vh.imageView;
+		// imageLoader and options are set only by the four-argument constructor, and this call
+		// needs them.
+		imageLoader.displayImage(courseList.get(position).getThumbnail(),
+				_vh.imageView, options,new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(Bitmap loadedImage) {
+						Animation anim = AnimationUtils.loadAnimation(context,
+								R.anim.fade_in);
+						coverView.setAnimation(anim);
+						anim.start();
+					}
+				});
+		
+		// The download status is compared with enum names, so it must be non-null. Completed
+		// courses are fully opaque, while update and other states are dimmed to alpha 100.
+		if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
+			_vh.imageView.setAlpha(255);
+			_vh.teView.setVisibility(View.GONE);
+			Float studyPercents = courseList.get(position).getStudyPercent();
+			DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+			// Formatting to two decimals means a course counts as finished once its percent rounds
+			// to 100.00; 99.996 formats to "100.00".
+			String studyPercent = studyPercents == null ? null : decimalFormat.format(studyPercents);// format
+																			// 返回的是字符串
+			if (courseList.get(position).getStudyPercent() != null && studyPercent.equals("100.00")) {
+				if (courseList.get(position).getNeedExam() != null) {
+					// After one submission a failed exam shows the supplementary-exam overlay.
+					// After two submissions both outcomes show the check-exam overlay.
+					if (courseList.get(position).getSubmitCount() == 1) {
+						_vh.teView.setVisibility(View.VISIBLE);
+						if (courseList.get(position).examPassed()) {
+							_vh.passTextView.setVisibility(View.VISIBLE);
+							_vh.passTextView.setBackgroundResource(R.drawable.pass);
+							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+						}else {
+							_vh.passTextView.setVisibility(View.VISIBLE);
+							_vh.passTextView.setBackgroundResource(R.drawable.nopass);
+							_vh.teView.setBackgroundResource(R.drawable.prd_supplemen_secletor);
+						}
+					} else if (courseList.get(position).getSubmitCount() == 2) {
+						_vh.teView.setVisibility(View.VISIBLE);
+						if (courseList.get(position).examPassed()) {
+							_vh.passTextView.setVisibility(View.VISIBLE);
+							_vh.passTextView.setBackgroundResource(R.drawable.pass);
+							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+						} else {
+							_vh.passTextView.setVisibility(View.VISIBLE);
+							_vh.passTextView.setBackgroundResource(R.drawable.nopass);
+							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+						}
+					} else {
+						//未提交考试
+						if (courseList.get(position).getNeedExam().equals("1") || (courseList.get(position).getDidSubmit() != null && courseList.get(position).getDidSubmit() == true)) {
+							_vh.teView.setVisibility(View.GONE);
+						} else {
+							_vh.teView.setVisibility(View.VISIBLE);
+							_vh.teView.setBackgroundResource(R.drawable.prd_eaxm);
+						}
+					}
+				}
+			}
+		} else if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.UPDATE.name())) {
+			_vh.imageView.setAlpha(100);
+			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_update_select);
+		} else {
+			_vh.imageView.setAlpha(100);
+			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_download_select);
+		}
+		return convertView;
+	}
+
+	
+	
+	public class ViewHolder {
+		public Course course;
+		ImageView imageView;
+		TextView textView2;
+		TextView teView;
+		TextView passTextView;
+
+	}
+
+	
+
+}
