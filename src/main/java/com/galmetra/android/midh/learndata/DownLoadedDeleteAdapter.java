@@ -142,7 +142,7 @@ public class DownLoadedDeleteAdapter  extends BaseAdapter{
 		imageLoader.displayImage(arr.get(position).getImg_url(), viewhoder.img, options,
 				new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(context,  
 			                    R.anim.fade_in);  
 			            hoder.img.setAnimation(anim);  

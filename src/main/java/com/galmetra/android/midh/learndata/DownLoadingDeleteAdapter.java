@@ -109,7 +109,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 		imageLoader.displayImage(arr.get(position).getImg_url(),hoder.img,options,new SimpleImageLoadingListener(){
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Animation anim=AnimationUtils.loadAnimation(context,R.anim.fade_in);
 				hoder.img.setAnimation(anim);
 				anim.start();

@@ -93,7 +93,7 @@ public class MyDataAdapter extends BaseAdapter {
 		imageLoader.displayImage(courseList.get(position).getThumbnail(), viewHolder.img, options,
 				new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 						holder.img.setAnimation(anim);
 						anim.start();
