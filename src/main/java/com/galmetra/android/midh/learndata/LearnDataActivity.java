@@ -42,6 +42,7 @@ import com.galmetra.android.midh.dao.impl.ProductDAOImpl;
 import com.galmetra.android.midh.model.Course;
 import com.galmetra.android.midh.model.ExamQuestion;
 import com.galmetra.android.midh.model.SyncResult;
+import com.galmetra.android.midh.qa.util.Utility;
 import com.galmetra.android.midh.testcentrum.TestLookAnserActivity;
 import com.galmetra.android.midh.util.BaseView;
 import com.galmetra.android.midh.util.NetWorkInfo;
@@ -270,7 +271,7 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			MyDataAdapter adapter = new MyDataAdapter(context, userList, options, imageLoader);
 			listview_mydata.setAdapter(adapter);
 			adapter.setListData(userList);
-			setListViewHeightBasedOnChildren(listview_mydata);
+			Utility.setListViewHeightBasedOnChildren(listview_mydata);
 			adapter.notifyDataSetChanged();
 		} else {
 			promptTextView.setVisibility(View.VISIBLE);
@@ -278,31 +279,6 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 		}
 	}
 
-	/**
-	 * Makes the list as tall as all its rows, which it needs when nested inside a scrolling
-	 * parent. Each row is measured unconstrained, then one divider is added between each pair of
-	 * rows. For example, 3 rows of 120 px with a 2 px divider give 360 + 2 * 2 = 364 px.
-	 */
-	private void setListViewHeightBasedOnChildren(ListView listView) {
-		// 获取ListView对应的Adapter
-		ListAdapter listAdapter = listView.getAdapter();
-		if (listAdapter == null) {
-			return;
-		}
-		int totalHeight = 0;
-		for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-			// listAdapter.getCount()返回数据项的数目
-			View listItem = listAdapter.getView(i, null, listView);
-			// 计算子项View 的宽高
-			listItem.measure(0, 0);
-			// 统计所有子项的总高度
-			totalHeight += listItem.getMeasuredHeight();
-		}
-
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-		listView.setLayoutParams(params);
-	}
 	 /**
 	  * Removes duplicate series while keeping first-seen order, since Set.add returns false for
 	  * repeats. For example, [A, B, A, C] becomes [A, B, C]. Up to three series get their own
