@@ -39,9 +39,6 @@ public class MainApplication extends Application {
 			appVersion = getString(R.string.app_version);
 		}
 		imageLoad();
-		// 服务器路径
-		 Constants.HOST = "http://elearning.example/";
-		 Constants.CTX = "/eln3_asp";
 		INFLATER = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		initNotificationBuilder(this);
 	}

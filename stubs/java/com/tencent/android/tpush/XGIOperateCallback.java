@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the XG push service's operation callback (the push service is not rebuilt).
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+
+	void onSuccess(Object data, int flag);
+
+	void onFail(Object data, int errCode, String msg);
+}

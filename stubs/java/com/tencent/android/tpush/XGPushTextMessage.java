@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the XG push service's pass-through message (the push service is not rebuilt).
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	public XGPushTextMessage(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the afinal library's FinalDb: the app only declares a field of this type and never
+ * uses it.
+ */
+package net.tsz.afinal;
+
+public class FinalDb {
+}
