@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.galmetra.android.midh.util.DatabaseHelper;
 import com.galmetra.android.midh.util.HandlerImageUtil;
 import com.galmetra.android.midh.util.NormalFileNameGenerator;
 import com.tencent.android.tpush.XGBasicPushNotificationBuilder;
@@ -39,6 +40,8 @@ public class MainApplication extends Application {
 			appVersion = getString(R.string.app_version);
 		}
 		imageLoad();
+		// The database lives on external storage; this creates its folder and file on first start.
+		DatabaseHelper.getInstance(this).checkDatabase();
 		INFLATER = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		initNotificationBuilder(this);
 	}
