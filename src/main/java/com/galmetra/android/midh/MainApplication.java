@@ -40,6 +40,9 @@ public class MainApplication extends Application {
 			appVersion = getString(R.string.app_version);
 		}
 		imageLoad();
+		// 服务器路径
+		 Constants.HOST = "http://elearning.example/";
+		 Constants.CTX = "/eln3_asp";
 		// The database lives on external storage; this creates its folder and file on first start.
 		DatabaseHelper.getInstance(this).checkDatabase();
 		INFLATER = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
