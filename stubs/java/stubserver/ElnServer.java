@@ -56,6 +56,7 @@ public class ElnServer {
 		String data = System.getProperty("eln.data", "stubs/data/eln-data.json");
 		state = new ElnState(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8));
 		AccountActions.register(this);
+		CourseActions.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
@@ -131,6 +132,9 @@ public class ElnServer {
 				} else {
 					body = png(id, 320, 160);
 				}
+			} else if (kind.equals("part") && name.endsWith(".zip") && ElnState.find(state.courses, "file", id) != null) {
+				type = "application/zip";
+				body = CourseActions.zip(ElnState.find(state.courses, "file", id));
 			} else if (kind.equals("upload") && state.uploads.containsKey(name)) {
 				type = name.endsWith(".png") ? "image/png" : "image/jpeg";
 				body = state.uploads.get(name);
