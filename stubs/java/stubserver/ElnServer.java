@@ -57,6 +57,7 @@ public class ElnServer {
 		state = new ElnState(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8));
 		AccountActions.register(this);
 		CourseActions.register(this);
+		ExamActions.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
