@@ -58,6 +58,7 @@ public class ElnServer {
 		AccountActions.register(this);
 		CourseActions.register(this);
 		ExamActions.register(this);
+		ForumActions.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
