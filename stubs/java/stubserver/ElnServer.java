@@ -59,6 +59,7 @@ public class ElnServer {
 		CourseActions.register(this);
 		ExamActions.register(this);
 		ForumActions.register(this);
+		QaActions.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
