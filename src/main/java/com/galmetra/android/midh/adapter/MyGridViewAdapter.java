@@ -105,7 +105,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		imageLoader.displayImage(courseList.get(position).getThumbnail(),
 				_vh.imageView, options,new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(context,
 								R.anim.fade_in);
 						coverView.setAnimation(anim);
