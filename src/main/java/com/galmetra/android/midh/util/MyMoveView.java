@@ -1,10 +1,10 @@
 package com.galmetra.android.midh.util;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * The content view of FirstPageActivity: the left menu lies behind the left edge and the module
@@ -20,13 +20,12 @@ public class MyMoveView extends ViewGroup {
 	private LeftMenuView left_show_view;
 	private View leftView;
 	private View mainView;
-	private Scroller scroller;
+	private ObjectAnimator slide;
 	/** 0: the menu is closed; 1: the menu is open. */
 	private int nowState = 0;
 
 	public MyMoveView(Context context) {
 		super(context);
-		scroller = new Scroller(context);
 	}
 
 	/**
@@ -88,20 +87,14 @@ public class MyMoveView extends ViewGroup {
 	}
 
 	private void scrollToX(int x, boolean animate) {
-		scroller.abortAnimation();
+		if (slide != null) {
+			slide.cancel();
+		}
 		if (animate) {
-			scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, DURATION);
-			invalidate();
+			slide = ObjectAnimator.ofInt(this, "scrollX", x).setDuration(DURATION);
+			slide.start();
 		} else {
 			scrollTo(x, 0);
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), 0);
-			postInvalidate();
 		}
 	}
 
@@ -128,7 +121,7 @@ public class MyMoveView extends ViewGroup {
 			mainView.layout(0, 0, mainView.getMeasuredWidth(), mainView.getMeasuredHeight());
 		}
 		// a menu opened before the first layout had no width yet
-		if (nowState == 1 && scroller.isFinished()) {
+		if (nowState == 1 && (slide == null || !slide.isRunning())) {
 			scrollTo(-getMenuWidth(), 0);
 		}
 	}

@@ -104,6 +104,10 @@ public class PullToRefreshView extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			int deltaY = y - mLastMotionY;
+			// a touch that no child took starts its pull here
+			if (mPullState == PULL_NONE && !isRefreshViewScroll(deltaY)) {
+				break;
+			}
 			if (mPullState == PULL_DOWN) {
 				headerPrepareToRefresh(deltaY);
 			} else if (mPullState == PULL_UP) {
