@@ -12,6 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.galmetra.android.midh.api.LoginService;
+import com.galmetra.android.midh.model.User;
+
 import stubserver.ElnServer;
 
 /**
@@ -39,6 +42,11 @@ public abstract class ServerTestBase {
 		Constants.HOST = host;
 		Constants.CTX = "/eln3_asp";
 		Constants.FILE_SERVER_HOST = host;
+	}
+
+	/** Signs in as the stand-in's user zhangsan, as MainActivity does: UserCache and the session are set. */
+	protected static User signIn() {
+		return ServiceFactory.getService(LoginService.class).login("zhangsan", "123456", 0);
 	}
 
 	/** Runs the main looper until the condition holds: background threads post their results there. */
