@@ -1,12 +1,18 @@
 package com.galmetra.android.midh.bbs.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.galmetra.android.midh.util.ImageUtil;
+import com.galmetra.android.midh.util.MD5Generator;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 
@@ -35,18 +41,18 @@ public class ImageCache {
 			if (StringUtils.isNotBlank(imgUrl) || StringUtils.isNotBlank(imageCachePath)) {
 				// The cache key is the MD5 of the whole URL, so URLs that differ only in their
 				// query string get separate files.
-				String imgPath = imageCachePath + MD5Encrypt.getMD5(imgUrl) + imgSuffix;
+				String imgPath = imageCachePath + MD5Generator.getHexMD5(imgUrl) + imgSuffix;
 				File file = new File(imgPath);
 				// An existing file is read as it is, with no expiry check, so a changed remote
 				// image at the same URL is not fetched again here.
 				if (file.exists()) {
-					bitMap = ImageRead.readBitMap(imgPath);
+					bitMap = BitmapFactory.decodeFile(imgPath);
 				} else {
 					// The download writes straight to the cache path, and the file is read back
 					// only when the download reports success.
 					boolean result = FileDownload.download(imgUrl, imgPath);
 					if (result) {
-						bitMap = ImageRead.readBitMap(imgPath);
+						bitMap = BitmapFactory.decodeFile(imgPath);
 					}
 				}
 			} else {
@@ -142,9 +148,9 @@ public class ImageCache {
 		Bitmap bitmap = loadImg(imgUrl);
 		if(bitmap!=null){
 			try{
-			String imgPath = imageCachePath + MD5Encrypt.getMD5(imgUrl) + imgSuffix;
+			String imgPath = imageCachePath + MD5Generator.getHexMD5(imgUrl) + imgSuffix;
 			// If the sized read throws, the full-size bitmap from the first read is returned.
-			bitmap = ImageRead.readBitMap(imgPath,width,height);
+			bitmap = ImageUtil.decodefileBitmap(imgPath,width,height);
 			}catch(Exception e){
 				LoggerUtils.error(e);
 			}
