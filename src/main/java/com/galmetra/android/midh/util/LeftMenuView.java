@@ -3,12 +3,12 @@ package com.galmetra.android.midh.util;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.UserCache;
 import com.galmetra.android.midh.model.User;
@@ -18,10 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * The left menu (layout leftmenu): the signed-in user, then one row per module, numbered as
  * FirstPageActivity.appIndex. A row opens its module the way the other switches do: it sets
- * appIndex and starts FirstPageActivity. The menu reaches FirstPageActivity, the activity that
- * creates it, through the context's class: every module page holds a MyMoveView and so this
- * menu, and naming the host here would make each page need the host, and with it every other
- * module, to build.
+ * appIndex and starts FirstPageActivity.
  */
 public class LeftMenuView {
 
@@ -71,14 +68,9 @@ public class LeftMenuView {
 
 	private void openApp(int appIndex) {
 		moveView.moveToMain(false);
-		try {
-			context.getClass().getField("appIndex").setInt(null, appIndex);
-		} catch (Exception e) {
-			Log.e("LeftMenuView", "no appIndex in " + context.getClass().getName(), e);
-			return;
-		}
+		FirstPageActivity.appIndex = appIndex;
 		Intent intent = new Intent();
-		intent.setClass(context, context.getClass());
+		intent.setClass(context, FirstPageActivity.class);
 		context.startActivity(intent);
 	}
 
