@@ -242,7 +242,8 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 	protected void onRestart() {
 		super.onRestart();
 		
-		refreshApp();
+		// The Q&A page is kept: its screens report back through onActivityResult, which updates its lists.
+		if(appIndex != 4) refreshApp();
 	}
 
 	/**

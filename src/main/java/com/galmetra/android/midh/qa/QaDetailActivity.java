@@ -224,12 +224,13 @@ public class QaDetailActivity extends Activity {
 				if(result){
 					question.setCollected(!isCollected);
 					Intent intent=null;
-					// Un-collecting returns position and flag so the caller can react. Collecting
-					// returns RESULT_OK with no data.
+					// Un-collecting returns position, flag and answer count so the caller can react.
+					// Collecting returns RESULT_OK with no data.
 					if(!question.isCollected()){
 						intent = new Intent();
 						intent.putExtra("CANCEL_COLLECT", false);
 						intent.putExtra("QUESTION_POS", questionPos);
+						intent.putExtra("ANSWER_COUNT", question.getAnswerCount());
 					}
 					QaDetailActivity.this.setResult(RESULT_OK,intent);
 				}

@@ -64,9 +64,10 @@ public class QaNewQuestionActivity extends Activity{
 	    type = presIntent.getStringExtra("TYPE");
         String category = presIntent.getStringExtra("CATEGORYNAME");
         // Without a passed name the label keeps its layout text. Submit compares that text with
-        // qa_select_category to detect that no category was chosen.
+        // qa_select_category to detect that no category was chosen. A study name is asked as STUDY.
         if(!TextUtils.isEmpty(category)){                
             categoryBtn.setText(category);
+            if(QaCategoryType.STUDY.name().equals(type)) resultType = type;
         }
 	    
         categoryBtn.setOnClickListener(new View.OnClickListener() {

@@ -100,13 +100,13 @@ public class QaSearchActivity extends Activity {
         
         //初始化搜索记录
         List<String> recordList = recordDao.queryAllKeyWords();
-        // When queryAllKeyWords returns null, no history adapter, search action or clear button
-        // handler is attached.
+        // When queryAllKeyWords returns null (no history yet), no history adapter is attached.
         if(null != recordList){
             String[] records = new String[recordList.size()];
             recordList.toArray(records);
             ArrayAdapter<String> recordAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,records);
             keywordsView.setAdapter(recordAdapter);
+        }
 
             keywordsView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -137,7 +137,6 @@ public class QaSearchActivity extends Activity {
                 }
 
             });
-        }
     }
     /**
      * 搜索结果
@@ -180,11 +179,10 @@ public class QaSearchActivity extends Activity {
 			protected void onPostExecute(List<Question> result) {
 				super.onPostExecute(result);
 				
-				// An empty result only shows the empty view; the adapter is not updated in that
-				// case.
+				// An empty result also empties the list and shows the empty view.
+				resultAdapter.updateDatas(result);
 				if (null != result && result.size()!=0) {
 					emptyView.setVisibility(View.GONE);
-				    resultAdapter.updateDatas(result);
 			    }else{
 			        emptyView.setVisibility(View.VISIBLE);
 			    }

@@ -130,7 +130,7 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 	 * false 加载更多
 	 * @param refreshOrloadMore
 	 */
-	private void updatePageData(boolean refreshOrloadMore){
+	private void updatePageData(final boolean refreshOrloadMore){
 		try {
 			if(page==null)page = new OpenPage<T>();
 			if(refreshOrloadMore){
@@ -141,16 +141,21 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 				page.setPageNo(page.getPageNo()+1);
 			}
 			page = loadPageDatas(page);
-			if(refreshOrloadMore){
-				// Cleared only after loadPageDatas returns, so an exception keeps the old rows.
-				itemList.clear();
-			}
-			if(page != null ){
-				List<T> rows = page.getRows();
-				if(rows != null ){
-					itemList.addAll(rows);
+			final List<T> rows = page != null ? page.getRows() : null;
+			// The rows change on the UI thread, together with the notification the list needs.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(refreshOrloadMore){
+						// Cleared only after loadPageDatas returns, so an exception keeps the old rows.
+						itemList.clear();
+					}
+					if(rows != null ){
+						itemList.addAll(rows);
+					}
+					notifyDataSetChanged();
 				}
-			}
+			});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,8 +170,15 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 		if(pageEnable){
 			updatePageData(true);
 		} else {
-			// Replaces the list with the subclass result; a null result is treated as empty.
-			itemList = loadListDatas();
+			// Replaces the list with the subclass result, on the UI thread like the paged rows.
+			final List<T> rows = loadListDatas();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					itemList = rows;
+					notifyDataSetChanged();
+				}
+			});
 		}
 		mHandler.sendEmptyMessage(refreshFinishFLag);
 	}

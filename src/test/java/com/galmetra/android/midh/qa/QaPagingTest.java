@@ -1,0 +1,56 @@
+package com.galmetra.android.midh.qa;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.galmetra.android.midh.FirstPageActivity;
+import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.ServiceFactory;
+import com.galmetra.android.midh.api.QuestionService;
+import com.galmetra.android.midh.model.Question;
+
+public class QaPagingTest extends QaTestBase {
+
+	@Test
+	public void theEndLoadsTheNextPageAndAPullDownRestartsAtPageOne() throws Exception {
+		QuestionService service = ServiceFactory.getService(QuestionService.class);
+		for (int i = 1; i <= 9; i++) {
+			Question q = new Question();
+			q.setTitle("问题" + i);
+			q.setCategoryName("消化系列");
+			service.ask(q, "PRODUCT");
+		}
+		FirstPageActivity qa = openQa(null).get();
+		final List<Question> rows = rows(qa, 0);
+		ListView list = (ListView) qa.findViewById(R.id.newestList);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		final View more = footer.findViewById(R.id.xlistview_footer_content);
+		waitFor(() -> more.getVisibility() == View.VISIBLE); // a next page
+		assertEquals(10, rows.size());
+		assertEquals("问题9", title(rows, 0));
+
+		more.performClick();
+		waitFor(() -> rows.size() == 12);
+		assertEquals("心脑通胶囊的服用周期是多久？", title(rows, 11));
+		waitFor(() -> more.getVisibility() == View.GONE); // no page after the second
+
+		// The user pulls the list down past its header and lets go.
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 600; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor(() -> rows.size() == 10);
+		assertEquals("问题9", title(rows, 0));
+		waitFor(() -> more.getVisibility() == View.VISIBLE);
+	}
+}
