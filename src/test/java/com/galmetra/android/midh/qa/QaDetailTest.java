@@ -3,6 +3,7 @@ package com.galmetra.android.midh.qa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.galmetra.android.midh.Constants;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.ServiceFactory;
@@ -90,5 +92,23 @@ public class QaDetailTest extends QaTestBase {
 		back(dc, fc);
 		assertEquals(3, rows(fc.get(), 0).size());
 		assertEquals(1, (int) rows(fc.get(), 0).get(0).getAnswerCount());
+	}
+
+	@Test
+	public void pullingTheRepliesDownShowsNewAnswersAndARefusedCollectChangesNothing() throws Exception {
+		ActivityController<FirstPageActivity> fc = openQa(null);
+		final QaDetailActivity d = openDetail(fc, 1).get();
+		assertEquals(1, d.replyAdapter.itemList.size());
+		service.answer("qa2", "带上产品资料。");
+		pullDown((ListView) d.findViewById(R.id.replyList));
+		waitFor(() -> d.replyAdapter.itemList.size() == 2);
+		assertEquals("带上产品资料。", d.replyAdapter.itemList.get(1).getContent());
+
+		Constants.SESSION_ID = "expired";
+		final View collect = d.findViewById(R.id.collectBtn);
+		collect.performClick();
+		waitFor(() -> collect.isEnabled());
+		assertFalse(d.question.isCollected());
+		assertEquals(0, shadowOf(d).getResultCode()); // nothing to report
 	}
 }

@@ -2,8 +2,6 @@ package com.galmetra.android.midh.qa;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,13 +40,7 @@ public class QaPagingTest extends QaTestBase {
 		assertEquals("心脑通胶囊的服用周期是多久？", title(rows, 11));
 		waitFor(() -> more.getVisibility() == View.GONE); // no page after the second
 
-		// The user pulls the list down past its header and lets go.
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 600; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		pullDown(list);
 		waitFor(() -> rows.size() == 10);
 		assertEquals("问题9", title(rows, 0));
 		waitFor(() -> more.getVisibility() == View.VISIBLE);
