@@ -143,7 +143,8 @@ public class BbsIndexView extends BaseView implements View.OnClickListener {
 		// callback for the first page.
 		updateStatusByPos(currentTab);
 		// Only the visible tab loads here. The module and my-topic views already load in their own
-		// constructors, while the home view loads only through this line or refresh().
+		// constructors, while the home view loads through this line, refresh(), or onPageSelected
+		// when it is first shown.
 		viewList.get(currentTab).adapter.loading();
 		viewList.get(currentTab).adapter.notifyDataSetChanged();
 	}
@@ -218,6 +219,10 @@ public class BbsIndexView extends BaseView implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int pos) {
 			updateStatusByPos(pos);
+			// 未加载加载数据
+			if(!viewList.get(pos).adapter.hasLoad) {
+				viewList.get(pos).adapter.loading();
+			}
 		}
 	}
 

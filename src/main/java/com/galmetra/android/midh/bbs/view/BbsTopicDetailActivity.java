@@ -144,10 +144,10 @@ public class BbsTopicDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// These flags live only in this activity instance, so they reset when the
-					// screen is reopened. The count rises only if agree returns without throwing.
+					// screen is reopened. The count rises only if the server took the vote.
 					if(!isSupport) {
 						try {
-							BbsServiceCtrl.agree(topicDetail.getTopicId());
+							if(!BbsServiceCtrl.agree(topicDetail.getTopicId())) throw new IllegalStateException("agree refused");
 							supportNum++;
 							support.setText("顶（"+supportNum+"）");
 							isSupport = true;
@@ -171,7 +171,7 @@ public class BbsTopicDetailActivity extends Activity {
 					// after disagree succeeds.
 					if(!isTread) {
 						try {
-							BbsServiceCtrl.disagree(topicDetail.getTopicId());
+							if(!BbsServiceCtrl.disagree(topicDetail.getTopicId())) throw new IllegalStateException("disagree refused");
 							treadNum ++;
 							tread.setText("踩（"+treadNum+"）");
 							isTread = true;
@@ -271,7 +271,7 @@ public class BbsTopicDetailActivity extends Activity {
 			Boolean flag = true;
 			try {
 				// Deletes the whole topic by the id passed in. On success, the screen closes.
-				BbsServiceCtrl.removeTopic(topic.getTopicId());
+				flag = BbsServiceCtrl.removeTopic(topic.getTopicId());
 			} catch (Exception e) {
 				flag = false;
 				Log.e(BbsTopicDetailActivity.class.getName(), "error load question", e);

@@ -23,6 +23,7 @@ import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
  */
 public class BbsTopicListActivity extends Activity {
 	TopicModule topicModule;
+	BbsTopicAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,7 +57,7 @@ public class BbsTopicListActivity extends Activity {
 				// Uses the same key and JSON form this screen reads, so the add screen can parse
 				// the module the same way.
 				intent.putExtra("INTENT_KEY", JSON.toJSONString(topicModule));
-				startActivity(intent);
+				startActivityForResult(intent, 200);
 			}
 		});
 		
@@ -69,7 +70,7 @@ public class BbsTopicListActivity extends Activity {
 		
 		final PullDownListView pullDownListView = (PullDownListView) this.findViewById(R.id.topic_list);
 		
-		final BbsTopicAdapter adapter = new BbsTopicAdapter(pullDownListView, "GET_TOPIC_BY_MODULE",topicModule);
+		adapter = new BbsTopicAdapter(pullDownListView, "GET_TOPIC_BY_MODULE",topicModule);
 		adapter.setPageEnable(true);
 		
 		//获取屏幕高度
@@ -98,5 +99,13 @@ public class BbsTopicListActivity extends Activity {
 		// Loading starts only after the adapter and listeners are attached to the view.
 		adapter.loading();
 	}
-	
+
+	/** The add screen finishes with 200 once the topic is posted: the list then shows it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(200 == resultCode) {
+			adapter.loading();
+		}
+	}
 }
