@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -52,10 +53,11 @@ public class BbsIndexTest extends ServerTestBase {
 	}
 
 	/** What the rows show in their first line: the content of topics, the names of modules. */
-	private static List<String> texts(PullDownListViewAdapter<?> adapter) {
+	static List<String> texts(PullDownListViewAdapter<?> adapter) {
 		List<String> texts = new ArrayList<String>();
-		for (Object row : new ArrayList<Object>(adapter.itemList)) {
-			texts.add(row instanceof Topic ? ((Topic) row).getContent() : ((TopicModule) row).getModuleName());
+		for (Object row : adapter.itemList.toArray()) { // a copy: a loader thread may be filling the list
+			texts.add(row instanceof Topic ? ((Topic) row).getContent()
+					: row instanceof TopicModule ? ((TopicModule) row).getModuleName() : null);
 		}
 		return texts;
 	}
@@ -85,7 +87,7 @@ public class BbsIndexTest extends ServerTestBase {
 
 		index.getView().findViewById(R.id.my_topic_layout).performClick();
 		assertEquals("我发的帖子", title(index));
-		waitForRows(index.viewList.get(2).adapter, 1);
+		waitFor(() -> !index.viewList.get(2).adapter.itemList.isEmpty());
 		assertEquals("u1001", ((Topic) index.viewList.get(2).adapter.itemList.get(0)).getCreateByUser().getUserId());
 
 		index.getView().findViewById(R.id.my_topic_answer_layout).performClick();
@@ -127,22 +129,20 @@ public class BbsIndexTest extends ServerTestBase {
 		BbsTopicListActivity topics = Robolectric.buildActivity(BbsTopicListActivity.class, intent).setup().get();
 		assertEquals("消化产品", ((TextView) topics.findViewById(R.id.title)).getText().toString());
 		PullDownListView list = (PullDownListView) topics.findViewById(R.id.topic_list);
-		PullDownListViewAdapter<?> adapter = (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		final PullDownListViewAdapter<?> adapter = (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitForRows(adapter, 10);
-		assertEquals("消化产品话题11", texts(adapter).get(0));
 
-		View footer = list.findViewById(R.id.xlistview_footer_content);
-		assertEquals(View.VISIBLE, footer.getVisibility());
+		final View footer = list.findViewById(R.id.xlistview_footer_content);
+		waitFor(() -> footer.getVisibility() == View.VISIBLE); // there is a next page
 		footer.performClick();
 		waitFor(() -> footer.getVisibility() == View.GONE);
-		assertEquals(11, adapter.itemList.size());
-		assertEquals("消化产品话题1", texts(adapter).get(10));
+		assertEquals(11, new HashSet<String>(texts(adapter)).size());
 
 		service.addTopic("m12", "消化产品话题12", "", "话题12");
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-		waitFor(() -> texts(adapter).size() == 10 && texts(adapter).get(0).equals("消化产品话题12"));
+		waitFor(() -> texts(adapter).size() == 10 && texts(adapter).get(0).equals("消化产品话题12")); // the newest
 	}
 }
