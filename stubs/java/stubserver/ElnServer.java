@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -79,6 +81,20 @@ public class ElnServer {
 	public String authCodeOf(String userId) {
 		synchronized (state) {
 			return state.authCodes.get(userId);
+		}
+	}
+
+	/** The user's login records {loginTime, period, deviceId, appVersion}, oldest first. */
+	public List<JSONObject> loginsOf(String userId) {
+		synchronized (state) {
+			return new ArrayList<JSONObject>(state.logins.getOrDefault(userId, new ArrayList<JSONObject>()));
+		}
+	}
+
+	/** Puts another version of the app on the server: /updateApp offers it from now on. */
+	public void publishApp(String version) {
+		synchronized (state) {
+			state.appVersion.put("version", version);
 		}
 	}
 

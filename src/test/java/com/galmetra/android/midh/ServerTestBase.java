@@ -49,6 +49,38 @@ public abstract class ServerTestBase {
 		return ServiceFactory.getService(LoginService.class).login("zhangsan", "123456", 0);
 	}
 
+	/**
+	 * Runs a step that ends the app (Util.closeAllActivities calls System.exit): the exit is
+	 * turned into an exception here so the test's process goes on. True if the step exited.
+	 */
+	@SuppressWarnings("removal")
+	protected static boolean exits(Runnable step) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			step.run();
+			return false;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof SecurityException && t.getMessage().startsWith("exit")) {
+					return true;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
 	/** Runs the main looper until the condition holds: background threads post their results there. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -53,6 +53,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = views.get(position);
 		final Notice notice = notices.get(position);
+		// Added first: the image loader sizes the picture from the page's layout params.
+		container.addView(view);
 		ImageView imageView = (ImageView) view.findViewById(R.id.viewpager);
 		imageLoader.displayImage(Constants.getFixedLink(notice.getImageUrl()), imageView, options);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +70,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 				context.startActivity(intent);
 			}
 		});
-		container.addView(view);
 		return view;
 	}
 

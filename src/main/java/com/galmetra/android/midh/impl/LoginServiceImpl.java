@@ -21,6 +21,7 @@ public class LoginServiceImpl extends AbstractService implements LoginService {
 		// with every login.
 		params.put("deviceId", MainApplication.deviceId);
 		params.put("appVersion", MainApplication.appVersion);
+		params.put("period", String.valueOf(period));
 		User user = postForObject(User.class,getUrl(action), params);
         // Only a non-null reply becomes the current user. A null result leaves whatever user was
         // cached before untouched.
