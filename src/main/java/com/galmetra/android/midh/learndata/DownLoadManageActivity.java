@@ -1,11 +1,16 @@
 package com.galmetra.android.midh.learndata;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +21,16 @@ import com.galmetra.android.midh.dao.ProductDAO;
 import com.galmetra.android.midh.dao.impl.ProductDAOImpl;
 import com.galmetra.android.midh.model.Course;
 
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+
 /**
  * 下载管理: the tabs "下载中(n)" and "已下载(n)" open the two download lists, and the delete button
  * opens the delete screen of the tab chosen last. With the extra tag 2 it opens the downloading
- * list at once.
+ * list at once. While it is open it removes the unpacked folders of the downloads that the delete
+ * screen has cleared, so that they can be downloaded again.
  */
 public class DownLoadManageActivity extends Activity {
 	/**
@@ -33,6 +44,24 @@ public class DownLoadManageActivity extends Activity {
 	private ProductDAO productDAO;
 	/** 0 for the downloading tab, 1 for the downloaded one. */
 	private int page;
+
+	/** The delete screen sends the folders ("key_doucumentname") with the EDIT action. */
+	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			File base = new File(Environment.getExternalStorageDirectory(), "midh");
+			for (String path : intent.getStringArrayListExtra("key_doucumentname")) {
+				try {
+					File folder = new File(path);
+					if (folder.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+						FileUtils.deleteDirectory(folder);
+					}
+				} catch (IOException e) {
+					Log.e(getClass().getName(), "删除下载文件（" + path + "）出错！", e);
+				}
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +106,7 @@ public class DownLoadManageActivity extends Activity {
 			}
 		});
 
+		registerReceiver(deleteReceiver, new IntentFilter("android.intent.action.EDIT"));
 		if (getIntent().getIntExtra("tag", 0) == 2) {
 			open(0, DownLoadingActivity.class);
 		}
@@ -88,6 +118,12 @@ public class DownLoadManageActivity extends Activity {
 		// the lists and the delete screens change the counts while this screen is hidden
 		handler.obtainMessage(1, String.valueOf(count(DownloadStatus.DOWNLOADING))).sendToTarget();
 		handler.obtainMessage(2, String.valueOf(count(DownloadStatus.COMPLETE))).sendToTarget();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(deleteReceiver);
+		super.onDestroy();
 	}
 
 	private int count(DownloadStatus status) {

@@ -227,6 +227,7 @@ public class DownLoadedDeleteAdapter  extends BaseAdapter{
 					notifyDataSetChanged();
 
 					delete_number.setText("删除");
+					selectedCount=0;
 		
 					for(int i=0;i<arr.size();i++){
 						arr_posion.remove(String.valueOf(i));

@@ -39,8 +39,8 @@ import net.tsz.afinal.FinalBitmap;
 
 /**
  * List adapter for in-progress downloads. Each row's button starts or pauses its download by
- * sending an intent with action "start_download_service". Tag "0" starts the download and tag "1"
- * pauses it.
+ * sending DownLoad_MyService an intent with action "start_download_service". Tag "0" starts the
+ * download and tag "1" pauses it.
  */
 public class DownLoadingAdapter extends BaseAdapter {
 	private ArrayList<DownLoadingBeen> arr;
@@ -235,6 +235,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 				intent.putExtra("corserid", arr.get(position).getCourse_id());
 				intent.putExtra("position", String.valueOf(position));
 				intent.setAction("start_download_service");
+				intent.setClass(context, DownLoad_MyService.class);
 				// 已暂停或未开始时点击开始下载
 				if (arr.get(position).getDownload_state().equals("0")
 						|| arr.get(position).getDownload_state().equals("3")) {

@@ -285,9 +285,7 @@ public class LearnSearchActivity extends BaseActivity {
 				// key coursesid.
 				intent.putExtra("tag", 2);
 				intent.putExtra("coursesid", courseId);
-				// The title comes from the search criteria Course, that is the last searched name,
-				// not from the clicked item.
-				intent.putExtra("title", course.getName());
+				intent.putExtra("title", name);
 				intent.setClass(context, CouseTestActivity.class);
 				context.startActivity(intent);
 			}
@@ -311,7 +309,7 @@ public class LearnSearchActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("tag", 3);
 				intent.putExtra("coursesid", courseId);
-				intent.putExtra("title", course.getName());
+				intent.putExtra("title", name);
 				intent.setClass(context, CouseTestActivity.class);
 				context.startActivity(intent);
 			}

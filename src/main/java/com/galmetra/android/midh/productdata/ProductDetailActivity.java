@@ -164,7 +164,7 @@ public class ProductDetailActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		destoryTime = System.currentTimeMillis();
 		studyTime = (int) ((destoryTime - startTime) / 1000);
 		studyRecordDAO.saveStudyRecord(courseId, studyTime);

@@ -165,8 +165,9 @@ public class ProductSearchActivity extends BaseActivity {
 			fileName = userList.get(position).getFileName();
 			name = userList.get(position).getName();
 			courseId = userList.get(position).getCourseId();
-			if (userList.get(position).getDownloadStatus()
-					.equals(DownloadStatus.NOT_START.name())) {
+			// not yet downloaded, or to be downloaded again (UPDATE): queue it, as the lists do
+			if (!userList.get(position).getDownloadStatus().equals(DownloadStatus.DOWNLOADING.name())
+					&& !userList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
 				String courseId = userList.get(position).getCourseId();
 				productDAO.updateDownloadPercent(courseId, Float.valueOf(0));
 				Intent intent = new Intent();

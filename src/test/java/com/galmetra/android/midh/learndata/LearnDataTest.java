@@ -1,0 +1,84 @@
+package com.galmetra.android.midh.learndata;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import com.galmetra.android.midh.FirstPageActivity;
+import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.coursetest.CouseTestActivity;
+import com.galmetra.android.midh.productdata.CourseTestSupport;
+import com.galmetra.android.midh.productdata.ShadowTypingInputMethodManager;
+import com.galmetra.android.midh.testcentrum.TestLookAnserActivity;
+
+public class LearnDataTest extends CourseTestSupport {
+
+	static final String S201 = "销售沟通技巧", S202 = "医药法规基础", S203 = "时间管理";
+
+	@Test
+	public void theListShowsProgressScoreAndPassAndOpensTheAnswersTheQuizOrTheDownload() throws Exception {
+		quiz("s201", "B", "A");
+		FirstPageActivity page = open(3);
+		ListView list = page.itemLearn.getView().findViewById(R.id.learningdata_listvewid);
+		assertEquals(Arrays.asList(S203, S202, S201), names(list));
+		for (String id : new String[] {"s201", "s202"}) {
+			downloaded(id, id.substring(1));
+			studied(id);
+		}
+		pull(page, R.id.learningdata_listvewid);
+		View row = item(list, S201);
+		assertEquals("学习进度：100.00%", text(row, R.id.progress));
+		assertEquals("测试得分：100", text(row, R.id.scores));
+		assertEquals("通过", text(row, R.id.pass));
+		assertEquals(View.VISIBLE, item(list, S202).findViewById(R.id.learningdata_item_testbutton).getVisibility());
+
+		tap(list, S201);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent answers = shadowOf(page).getNextStartedActivity();
+		assertEquals(TestLookAnserActivity.class.getName(), answers.getComponent().getClassName());
+		assertEquals("s201", answers.getStringExtra("examid"));
+		tap(list, S202);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent quiz = shadowOf(page).getNextStartedActivity();
+		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
+		assertEquals(2, quiz.getIntExtra("tag", 0));
+		assertEquals("s202", quiz.getStringExtra("coursesid"));
+		tap(list, S203);
+		assertEquals("DOWNLOADING", stored("s203").getDownloadStatus());
+		assertEquals(DownLoadManageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = ShadowTypingInputMethodManager.class)
+	public void aFoundCourseOffersTheQuizUnderItsOwnName() throws Exception {
+		FirstPageActivity page = open(3);
+		downloaded("s202", "202");
+		studied("s202");
+		page.itemLearn.getView().findViewById(R.id.learningdata_serchid).performClick();
+		LearnSearchActivity search = follow(page, LearnSearchActivity.class).get();
+		EditText edit = search.findViewById(R.id.product_edit);
+		edit.setText("法规");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView names = search.findViewById(R.id.listview);
+		assertEquals(Collections.singletonList(S202), names(names));
+		tap(names, S202);
+		ListView found = search.findViewById(R.id.learn_listview);
+		tap(found, S202);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent quiz = shadowOf(search).getNextStartedActivity();
+		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
+		assertEquals(S202, quiz.getStringExtra("title"));
+	}
+}

@@ -1,0 +1,187 @@
+package com.galmetra.android.midh.productdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galmetra.android.midh.FirstPageActivity;
+import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.ServerTestBase;
+import com.galmetra.android.midh.ServiceFactory;
+import com.galmetra.android.midh.api.ExamService;
+import com.galmetra.android.midh.dao.impl.ProductDAOImpl;
+import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
+import com.galmetra.android.midh.model.Course;
+import com.galmetra.android.midh.model.UserExamDetail;
+import com.galmetra.android.midh.util.BaseView;
+import com.galmetra.android.midh.util.DatabaseHelper;
+
+import stubserver.ElnServer;
+
+/** What the product, study and download tests share: a fresh server, store and download folder, signed in. */
+public abstract class CourseTestSupport extends ServerTestBase {
+
+	@Before
+	public void freshServerAndStore() throws Exception {
+		server.stop();
+		server = ElnServer.start(0);
+		pointAtServer();
+		// one device: the same external storage for the whole run, as the DAO took it at its start
+		File external = new File(ProductDAOImpl.BASH_PATH).getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtils.deleteDirectory(new File(external, "midh"));
+		for (String table : new String[] {"course", "study_record", "user_exam", "user_exam_detail", "exam_question", "search_history"}) {
+			DatabaseHelper.getInstance(app()).getWritableDatabase().delete(table, null, null);
+		}
+		signIn();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens products (2) or study materials (3) as the home tile does; waits for the first sync. */
+	protected static FirstPageActivity open(int appIndex) throws Exception {
+		FirstPageActivity.appIndex = appIndex;
+		FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		View view = module(page).getView();
+		waitFor(() -> view.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		return page;
+	}
+
+	protected static BaseView module(FirstPageActivity page) {
+		return FirstPageActivity.appIndex == 2 ? page.itemProduct : page.itemLearn;
+	}
+
+	/** Pulls the page down and lets go; waits until the list has been rebuilt. */
+	protected static void pull(FirstPageActivity page, int listId) throws Exception {
+		View pull = module(page).getView().findViewById(R.id.main_pull_refresh_view);
+		AdapterView<?> list = module(page).getView().findViewById(listId);
+		Object before = list.getAdapter();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> list.getAdapter() != before);
+	}
+
+	/** The names the list or grid shows, in order. */
+	protected static List<String> names(AdapterView<?> list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			names.add(item instanceof Course ? ((Course) item).getName() : String.valueOf(item));
+		}
+		return names;
+	}
+
+	protected static View item(AdapterView<?> list, String name) {
+		int i = names(list).indexOf(name);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	protected static void tap(AdapterView<?> list, String name) {
+		int i = names(list).indexOf(name);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static void answerDialog(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the screen the given one asked for, with its Intent. */
+	protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	protected static Course stored(String courseId) {
+		return new ProductDAOImpl(app()).queryById(courseId);
+	}
+
+	protected static File folder(String file) {
+		return new File(Environment.getExternalStorageDirectory(), "midh/" + file);
+	}
+
+	/** A course downloaded and unpacked before (its page stands in for the zip's). */
+	protected static void downloaded(String courseId, String file) throws Exception {
+		new ProductDAOImpl(app()).updateDownloadPercent(courseId, 100);
+		FileUtils.writeStringToFile(new File(folder(file), file + ".html"), "<html>" + file + "</html>", "UTF-8");
+	}
+
+	/** An hour of study, more than any course asks for. */
+	protected static void studied(String courseId) {
+		new StudyRecordDAOImpl(app()).saveStudyRecord(courseId, 3600);
+	}
+
+	/** The user's course quiz, sent to the server with the given answers to its questions in order. */
+	protected static void quiz(String courseId, String... answers) {
+		List<UserExamDetail> sheet = new ArrayList<UserExamDetail>();
+		for (int i = 0; i < answers.length; i++) {
+			UserExamDetail detail = new UserExamDetail();
+			detail.setExamId(courseId);
+			detail.setExamQuestionId("c" + courseId.substring(1) + "-" + (i + 1));
+			detail.setUserAnswer(answers[i]);
+			sheet.add(detail);
+		}
+		ServiceFactory.getService(ExamService.class).submitCourseExam(sheet);
+	}
+
+	/** The server's own record of a course (the stand-in's state). */
+	protected static JSONObject serverCourse(String courseId) throws Exception {
+		for (JSONObject course : serverCourses()) {
+			if (courseId.equals(course.getString("courseId"))) {
+				return course;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static List<JSONObject> serverCourses() throws Exception {
+		return (List<JSONObject>) field(field(server, "state"), "courses");
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
