@@ -301,6 +301,7 @@ public class CouseTestActivity extends Activity{
 				time_text.setVisibility(View.VISIBLE);
 				Intent intent_service=new Intent();
 				intent_service.setAction("test_starttimeservice");
+				intent_service.setClass(this, TimeService.class);
 				intent_service.putExtra("title", title);
 				intent_service.putExtra("time", String.valueOf(Integer.parseInt(timelength)-1));
 				startService(intent_service);
@@ -703,6 +704,9 @@ public class CouseTestActivity extends Activity{
 							for(View button:button_view){
 								button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 							}
+							for(int k=0;k<linerlauout.getChildCount();k++){
+								linerlauout.getChildAt(k).setTag("0");
+							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
 							// The first character of the option text is its letter from abc, for
@@ -934,6 +938,9 @@ public class CouseTestActivity extends Activity{
 							for(View button:button_view){
 								button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 							}
+							for(int k=0;k<linerlauout.getChildCount();k++){
+								linerlauout.getChildAt(k).setTag("0");
+							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
 							// The option text starts with abc[i] followed by ".", so its first
@@ -1095,6 +1102,7 @@ public class CouseTestActivity extends Activity{
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 						view.setTag("1");
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
+						wrong_layout.setTag("0");
 						hash.put(questionid, "A");   
 					}else{
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
@@ -1112,6 +1120,7 @@ public class CouseTestActivity extends Activity{
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 						view.setTag("1");
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
+						correct_layout.setTag("0");
 						hash.put(questionid, "B"); 
 					}else{
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);

@@ -62,11 +62,10 @@ public class TimeService extends Service{
 						int _second = Integer.parseInt(dist[1]);
 						_second--;
 						int minate = Integer.parseInt(dist[0]);
-						// When the seconds reach 0, the minute drops and the seconds restart at
-						// 60. For example, "5,1" becomes "4,60".
+						// When the seconds reach 0, the label shows the minute once more with 0
+						// seconds; the next tick starts the minute below. "5,1" becomes "4,60".
 						if (_second == 0) {
-							minate--;
-							hash.put(title, String.valueOf(minate)+",60");
+							hash.put(title, String.valueOf(minate-1)+",60");
 						} else {
 							hash.put(title, String.valueOf(minate)+","+String.valueOf(_second));
 						}

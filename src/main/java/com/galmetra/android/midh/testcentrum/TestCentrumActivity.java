@@ -209,11 +209,12 @@ public class TestCentrumActivity extends BaseView {
 									 ArrayList< TestCentralityBeen> result) {
 								if(result.size()==0)
 							   {
-								    // With no rows, online users get a toast and offline users
-								    // just have the refresh indicator ended.
+								    // With no rows the refresh indicator is ended; online users
+								    // also get a toast.
 								    if(checkNetworkInfo())
 								    {
 								    	 Toast.makeText(context,"目前没有数据，请稍后再试", Toast.LENGTH_LONG).show();
+								    	 mylistview.onRefreshComplete();
 								    }else
 								    {
 								    	mylistview.onRefreshComplete();

@@ -51,7 +51,7 @@ public class TestLookanserInformationActivity extends Activity {
 	 * Option i is labelled and matched with abc[i], so a question can have at most as many options
 	 * as this array has entries.
 	 */
-	private String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "G",
+	private String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W" };
 	/**
 	 * One FinalBitmap instance serves every question and option image on this screen.
