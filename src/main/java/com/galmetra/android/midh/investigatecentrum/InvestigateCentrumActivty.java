@@ -208,13 +208,13 @@ public class InvestigateCentrumActivty extends BaseView{
 
 			@Override
 			protected void onPostExecute(ArrayList<TestCentralityBeen> result) {
-				// An empty result while online shows a toast. Offline, it only ends the refresh
-				// state.
+				// An empty result ends the refresh state; online it also shows a toast.
 				if(result.size()==0)
 				{
 					if(checkNetworkInfo())
 					{
 						Toast.makeText(context, "目前没有数据，请稍后再试", Toast.LENGTH_LONG).show();
+						mylistview.onRefreshComplete();
 					}else
 					{
 						mylistview.onRefreshComplete();

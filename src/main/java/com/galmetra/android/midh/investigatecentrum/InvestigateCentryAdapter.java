@@ -82,6 +82,7 @@ public class InvestigateCentryAdapter extends BaseAdapter{
 		}
 		holder.title.setText(arr.get(position).getTitle());
 		holder.time.setText(arr.get(position).getTime());
+		holder.sparestart_time.setVisibility(View.GONE);
 		// Only these five tag values set a label. The label chosen here is what the click handler
 		// matches on later. It is also sent as the "type" extra that InvestigateImtroduceActivity
 		// compares against, so all three places must use the same strings.

@@ -382,10 +382,10 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// "noanswe" is the "noanswer" marker after the cut above.
-				if ((s.length() == 1) || (s.equals("noanswe"))) {
+				if (s.equals("noanswe")) {
 				} else {
 					// Marks every option whose letter appears in the list. For example, "A,C"
-					// marks options 0 and 2.
+					// marks options 0 and 2, and "B" marks option 1.
 					String[] str = s.split(",");
 					for (int a = 0; a < str.length; a++) {
 						if (str[a].equals(abc[i])) {
