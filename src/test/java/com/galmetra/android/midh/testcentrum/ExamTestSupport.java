@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,12 @@ public abstract class ExamTestSupport extends ServerTestBase {
 			DatabaseHelper.getInstance(app()).getWritableDatabase().delete(table, null, null);
 		}
 		signIn();
+	}
+
+	/** The menu's module is a static; the next test class starts from the home page again. */
+	@After
+	public void homeAgain() {
+		FirstPageActivity.appIndex = 1;
 	}
 
 	protected static Application app() {
