@@ -599,15 +599,15 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 		listViewAdapter.notifyDataSetChanged();
 	}
 	/**
-	 * Background sync of the current list. It reports with message 3 or 4, which only hide the
-	 * loading views.
+	 * Background sync of all stored study materials. It reports with message 3 or 4, which only hide
+	 * the loading views.
 	 */
 	private void refreshListView(){
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						CourseService notService = ServiceFactory.getService(CourseService.class);
-						courseList = notService.syncStudyCourse(userList);
+						courseList = notService.syncStudyCourse(productDAO.queryAllStudy());
 						productDAO.syncStudy(courseList);
 						userList = productDAO.searchStudy(course, null);
 						handler.sendMessage(handler.obtainMessage(3));

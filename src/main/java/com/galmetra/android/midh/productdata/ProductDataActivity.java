@@ -841,9 +841,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					try {
 						CourseService notService = (CourseService) ServiceFactory
 						.getService(CourseService.class);
-						// Syncs against the list currently shown, then requeries with the current
-						// filter. It posts 3 or 4, which only hide the loading view.
-						courseList =  notService.syncProductCourse(userList);
+						// Syncs all stored products (the list shown may be filtered), then requeries
+						// with the current filter. It posts 3 or 4, which only hide the loading view.
+						courseList =  notService.syncProductCourse(productDAO.queryAllProduct());
 						productDAO.sync(courseList);
 						userList = productDAO.searchProduct(course, null);
 						handler.sendMessage(handler.obtainMessage(3));

@@ -62,7 +62,7 @@ public class LearnDataTest extends CourseTestSupport {
 
 	@Test
 	@Config(shadows = ShadowTypingInputMethodManager.class)
-	public void aFoundCourseOffersTheQuizUnderItsOwnName() throws Exception {
+	public void aCourseFoundAgainFromTheHistoryOffersTheQuizUnderItsOwnName() throws Exception {
 		FirstPageActivity page = open(3);
 		downloaded("s202", "202");
 		studied("s202");
@@ -73,7 +73,8 @@ public class LearnDataTest extends CourseTestSupport {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ListView names = search.findViewById(R.id.listview);
 		assertEquals(Collections.singletonList(S202), names(names));
-		tap(names, S202);
+		search.findViewById(R.id.clear_text).performClick();
+		tap(names, "法规");
 		ListView found = search.findViewById(R.id.learn_listview);
 		tap(found, S202);
 		answerDialog(AlertDialog.BUTTON_POSITIVE);

@@ -107,10 +107,13 @@ public class ProductDataTest extends CourseTestSupport {
 	}
 
 	@Test
-	public void filtersBySeriesDownloadedAndMonthAndSortsByNewest() throws Exception {
+	public void filtersBySeriesDownloadedAndMonthAndSortsByNewestAndSyncMeanwhile() throws Exception {
 		open(2);
 		downloaded("p102", "102");
 		FirstPageActivity page = open(2);
+		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
+		p104.put("courseId", "p104");
+		serverCourses().add(p104);
 		View view = page.itemProduct.getView();
 		GridView grid = view.findViewById(R.id.gridview);
 		view.findViewById(R.id.productdata_filterid).performClick();
@@ -118,12 +121,13 @@ public class ProductDataTest extends CourseTestSupport {
 		TextView first = popup.findViewById(R.id.series_p);
 		(first.getText().toString().equals("消化系列") ? first : popup.findViewById(R.id.series_s)).performClick();
 		assertEquals(Collections.singletonList(P103), names(grid));
+		waitFor(() -> stored("p104") != null);
 		popup.findViewById(R.id.hava_down).performClick();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.prompt).getVisibility());
 		popup.findViewById(R.id.all).performClick();
 		assertEquals(Collections.singletonList(P102), names(grid));
 		popup.findViewById(R.id.not_down).performClick();
-		assertEquals(Arrays.asList(P103, P101), names(grid));
+		assertEquals(Arrays.asList(P103, P101, P101), names(grid));
 		popup.findViewById(R.id.all_down).performClick();
 
 		Course p103 = stored("p103");
@@ -135,12 +139,12 @@ public class ProductDataTest extends CourseTestSupport {
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
 		popup.findViewById(R.id.all_years).performClick();
-		assertEquals(3, names(grid).size());
+		assertEquals(4, names(grid).size());
 
 		view.findViewById(R.id.prduct_sortid).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.learningdata_sort_popu_newsid).performClick();
-		assertEquals(Arrays.asList(P103, P102, P101), names(grid));
+		assertEquals(Arrays.asList(P103, P102, P101, P101), names(grid));
 	}
 
 	@Test
