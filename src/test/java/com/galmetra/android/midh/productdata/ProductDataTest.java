@@ -111,9 +111,6 @@ public class ProductDataTest extends CourseTestSupport {
 		open(2);
 		downloaded("p102", "102");
 		FirstPageActivity page = open(2);
-		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
-		p104.put("courseId", "p104");
-		serverCourses().add(p104);
 		View view = page.itemProduct.getView();
 		GridView grid = view.findViewById(R.id.gridview);
 		view.findViewById(R.id.productdata_filterid).performClick();
@@ -121,8 +118,12 @@ public class ProductDataTest extends CourseTestSupport {
 		TextView first = popup.findViewById(R.id.series_p);
 		(first.getText().toString().equals("消化系列") ? first : popup.findViewById(R.id.series_s)).performClick();
 		assertEquals(Collections.singletonList(P103), names(grid));
-		waitFor(() -> stored("p104") != null);
+		Thread.sleep(1000); // the sync that the tap started is done; then the server gets a new product
+		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
+		p104.put("courseId", "p104");
+		serverCourses().add(p104);
 		popup.findViewById(R.id.hava_down).performClick();
+		waitFor(() -> stored("p104") != null);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.prompt).getVisibility());
 		popup.findViewById(R.id.all).performClick();
 		assertEquals(Collections.singletonList(P102), names(grid));
