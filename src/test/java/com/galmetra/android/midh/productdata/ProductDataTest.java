@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +52,8 @@ public class ProductDataTest extends CourseTestSupport {
 		FirstPageActivity page = open(2);
 		GridView grid = page.itemProduct.getView().findViewById(R.id.gridview);
 		assertEquals(Arrays.asList(P103, P102, P101), names(grid));
+		ImageView cover = grid.getChildAt(0).findViewById(R.id.imageView1);
+		waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.produc_cover);
 		downloaded("p101", "101");
 		studied("p101");
 		pull(page, R.id.gridview);
