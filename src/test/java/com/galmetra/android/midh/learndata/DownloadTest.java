@@ -115,7 +115,7 @@ public class DownloadTest extends CourseTestSupport {
 			float paused = stored("s203").getPercent();
 			assertTrue(paused > 0 && paused < 100);
 			slow.go.countDown();
-			Thread.sleep(500);
+			Thread.sleep(1500); // longer than the rest of the file would take
 			assertEquals("DOWNLOADING", stored("s203").getDownloadStatus());
 
 			service.withIntent(press(downloading)).startCommand(0, 3);
