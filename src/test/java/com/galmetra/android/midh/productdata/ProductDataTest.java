@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +52,8 @@ public class ProductDataTest extends CourseTestSupport {
 		FirstPageActivity page = open(2);
 		GridView grid = page.itemProduct.getView().findViewById(R.id.gridview);
 		assertEquals(Arrays.asList(P103, P102, P101), names(grid));
+		ImageView cover = grid.getChildAt(0).findViewById(R.id.imageView1);
+		waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.produc_cover);
 		downloaded("p101", "101");
 		studied("p101");
 		pull(page, R.id.gridview);
@@ -107,7 +110,7 @@ public class ProductDataTest extends CourseTestSupport {
 	}
 
 	@Test
-	public void filtersBySeriesDownloadedAndMonthAndSortsByNewest() throws Exception {
+	public void filtersBySeriesDownloadedAndMonthAndSortsByNewestAndSyncMeanwhile() throws Exception {
 		open(2);
 		downloaded("p102", "102");
 		FirstPageActivity page = open(2);
@@ -118,12 +121,17 @@ public class ProductDataTest extends CourseTestSupport {
 		TextView first = popup.findViewById(R.id.series_p);
 		(first.getText().toString().equals("消化系列") ? first : popup.findViewById(R.id.series_s)).performClick();
 		assertEquals(Collections.singletonList(P103), names(grid));
+		Thread.sleep(1000); // the sync that the tap started is done; then the server gets a new product
+		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
+		p104.put("courseId", "p104");
+		serverCourses().add(p104);
 		popup.findViewById(R.id.hava_down).performClick();
+		waitFor(() -> stored("p104") != null);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.prompt).getVisibility());
 		popup.findViewById(R.id.all).performClick();
 		assertEquals(Collections.singletonList(P102), names(grid));
 		popup.findViewById(R.id.not_down).performClick();
-		assertEquals(Arrays.asList(P103, P101), names(grid));
+		assertEquals(Arrays.asList(P103, P101, P101), names(grid));
 		popup.findViewById(R.id.all_down).performClick();
 
 		Course p103 = stored("p103");
@@ -135,12 +143,12 @@ public class ProductDataTest extends CourseTestSupport {
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
 		popup.findViewById(R.id.all_years).performClick();
-		assertEquals(3, names(grid).size());
+		assertEquals(4, names(grid).size());
 
 		view.findViewById(R.id.prduct_sortid).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.learningdata_sort_popu_newsid).performClick();
-		assertEquals(Arrays.asList(P103, P102, P101), names(grid));
+		assertEquals(Arrays.asList(P103, P102, P101, P101), names(grid));
 	}
 
 	@Test
