@@ -98,6 +98,13 @@ public class ElnServer {
 		}
 	}
 
+	/** Changes a course on the server now: its modifyDate becomes the present time. */
+	public void updateCourse(String courseId) {
+		synchronized (state) {
+			ElnState.find(state.courses, "courseId", courseId).put("modifyDate", System.currentTimeMillis());
+		}
+	}
+
 	/** Registers an action under the last path segment and the method parameter ("" for none). */
 	void on(String segment, String method, Action action) {
 		actions.put(segment + "?" + method, action);
