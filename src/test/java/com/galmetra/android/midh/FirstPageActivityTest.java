@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,7 +42,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 	}
 
 	static MyMoveView moveView(FirstPageActivity activity) {
-		return (MyMoveView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return (MyMoveView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** The module that the page shows now. */
@@ -66,6 +68,9 @@ public class FirstPageActivityTest extends ServerTestBase {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(FirstPageDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("url").endsWith("/fileserver/notice/n1.html")); // showOrder 1 first
+		FirstPageDetailActivity page = Robolectric.buildActivity(FirstPageDetailActivity.class, detail).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webViewParent)).getChildAt(0);
+		assertEquals(detail.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
 		// without the server the notices come from the local table
 		Constants.HOST = "http://127.0.0.1:1";
