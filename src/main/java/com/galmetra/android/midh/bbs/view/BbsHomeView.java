@@ -35,8 +35,8 @@ public class BbsHomeView extends BbsBaseView {
 
 	private void initListView() {
 		PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
-		// No loading() call here. BbsIndexView loads this list only when it is the current tab, at
-		// start or on refresh().
+		// No loading() call here. BbsIndexView loads this list when it is the current tab at start,
+		// when it is first shown, or on refresh().
 		adapter = new BbsTopicAdapter(pullDownListView, "HOME_VIEW");
 		adapter.setPageEnable(true);
 		// The list body fills the screen minus the title and bottom bars. For example, a 1280 px
