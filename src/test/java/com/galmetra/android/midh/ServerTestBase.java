@@ -1,7 +1,16 @@
 package com.galmetra.android.midh;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -10,10 +19,16 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.galmetra.android.midh.api.LoginService;
 import com.galmetra.android.midh.model.User;
+import com.galmetra.android.midh.util.DatabaseHelper;
 
 import stubserver.ElnServer;
 
@@ -42,6 +57,55 @@ public abstract class ServerTestBase {
 		Constants.HOST = host;
 		Constants.CTX = "/eln3_asp";
 		Constants.FILE_SERVER_HOST = host;
+	}
+
+	/**
+	 * For a test that changes data: the server starts again from its data file, the given tables
+	 * of the local store are emptied, and the user signs in.
+	 */
+	protected void startAfresh(String... tables) {
+		server.stop();
+		server = ElnServer.start(0);
+		pointAtServer();
+		for (String table : tables) {
+			DatabaseHelper.getInstance(app()).getWritableDatabase().delete(table, null, null);
+		}
+		signIn();
+	}
+
+	/** The app's server address points where nothing answers. */
+	protected static void serverDown() {
+		Constants.HOST = "http://127.0.0.1:1";
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Mobile data (off: no network at all) as the screens' checkNetworkInfo reads it. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, on, state));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Starts the screen the given one asked for, with its Intent. */
+	protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup();
+	}
+
+	/** Taps the positive button of the dialog shown; returns that dialog. */
+	protected static AlertDialog confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
 	}
 
 	/** Signs in as the stand-in's user zhangsan, as MainActivity does: UserCache and the session are set. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.galmetra.android.midh.Constants;
@@ -57,8 +53,8 @@ public class DownloadTest extends CourseTestSupport {
 			DatabaseHelper.getInstance(app()).getWritableDatabase().execSQL("update course set fileName = ? where name = ?",
 					new Object[] {url, name});
 		}
-		manager = follow(page, DownLoadManageActivity.class);
-		return follow(manager.get(), DownLoadingActivity.class).get();
+		manager = start(page, DownLoadManageActivity.class);
+		return start(manager.get(), DownLoadingActivity.class).get();
 	}
 
 	private ActivityController<DownLoadManageActivity> manager;
@@ -93,10 +89,10 @@ public class DownloadTest extends CourseTestSupport {
 		assertEquals("已下载(1)", text(manager.get().findViewById(android.R.id.content), R.id.learningdata_downloadmanage_donwloadedtextid));
 
 		manager.get().findViewById(R.id.learningdata_downloadmanage_donwloadedtextid).performClick();
-		DownLoadedActivity downloaded = follow(manager.get(), DownLoadedActivity.class).get();
+		DownLoadedActivity downloaded = start(manager.get(), DownLoadedActivity.class).get();
 		ListView rows = downloaded.findViewById(R.id.learningdata_downloaded_listvewid);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.learningdata_downloadeditem_imgid).performClick();
-		LearnDetailActivity detail = follow(downloaded, LearnDetailActivity.class).get();
+		LearnDetailActivity detail = start(downloaded, LearnDetailActivity.class).get();
 		WebView web = (WebView) ((LinearLayout) detail.findViewById(R.id.webViewParent)).getChildAt(0);
 		assertEquals("file://" + new File(folder("203"), "203.html").getPath(), shadowOf(web).getLastLoadedUrl());
 	}
@@ -151,7 +147,7 @@ public class DownloadTest extends CourseTestSupport {
 		downloaded("s202", "202");
 		new ProductDAOImpl(app()).updateDownloadPercent("s203", 40);
 		page.itemLearn.getView().findViewById(R.id.download).performClick();
-		manager = follow(page, DownLoadManageActivity.class);
+		manager = start(page, DownLoadManageActivity.class);
 		View tabs = manager.get().findViewById(android.R.id.content);
 		assertEquals("下载中(1)", text(tabs, R.id.learningdata_downloadmanage_donwloadingtextid));
 		assertEquals("已下载(2)", text(tabs, R.id.learningdata_downloadmanage_donwloadedtextid));
@@ -159,7 +155,7 @@ public class DownloadTest extends CourseTestSupport {
 		tabs.findViewById(R.id.learningdata_downloadmanage_donwloadedtextid).performClick();
 		shadowOf(manager.get()).getNextStartedActivity();
 		tabs.findViewById(R.id.learningdata_serchid).performClick();
-		ActivityController<DownLoadedDeleteActivity> deleted = follow(manager.get(), DownLoadedDeleteActivity.class);
+		ActivityController<DownLoadedDeleteActivity> deleted = start(manager.get(), DownLoadedDeleteActivity.class);
 		View screen = deleted.get().findViewById(android.R.id.content);
 		ListView rows = screen.findViewById(R.id.learningdata_download_listvewid);
 		screen.findViewById(R.id.learningdata_downloadingdelete_allselectbuttonid).performClick();
@@ -178,7 +174,7 @@ public class DownloadTest extends CourseTestSupport {
 		tabs.findViewById(R.id.learningdata_downloadmanage_donwloadingtextid).performClick();
 		shadowOf(manager.get()).getNextStartedActivity();
 		tabs.findViewById(R.id.learningdata_serchid).performClick();
-		View queued = follow(manager.get(), DownLoadingDeleteActivity.class).get().findViewById(android.R.id.content);
+		View queued = start(manager.get(), DownLoadingDeleteActivity.class).get().findViewById(android.R.id.content);
 		queued.findViewById(R.id.learningdata_downloadingdelete_allselectbuttonid).performClick();
 		queued.findViewById(R.id.learningdata_downloadingdelete_deletebuttonid).performClick();
 		assertEquals("下载中(0)", text(queued, R.id.learningdata_downloadmanage_donwloadingtextid));
@@ -187,14 +183,6 @@ public class DownloadTest extends CourseTestSupport {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("下载中(0)", text(tabs, R.id.learningdata_downloadmanage_donwloadingtextid));
 		assertEquals("已下载(1)", text(tabs, R.id.learningdata_downloadmanage_donwloadedtextid));
-	}
-
-	private static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
-					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		}
 	}
 
 	/** Serves one file by parts: the first half of a part at once, the rest a byte at a time once go is released. */

@@ -3,7 +3,6 @@ package com.galmetra.android.midh.learndata;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,12 +44,12 @@ public class LearnDataTest extends CourseTestSupport {
 		assertEquals(View.VISIBLE, item(list, S202).findViewById(R.id.learningdata_item_testbutton).getVisibility());
 
 		tap(list, S201);
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		Intent answers = shadowOf(page).getNextStartedActivity();
 		assertEquals(TestLookAnserActivity.class.getName(), answers.getComponent().getClassName());
 		assertEquals("s201", answers.getStringExtra("examid"));
 		tap(list, S202);
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		Intent quiz = shadowOf(page).getNextStartedActivity();
 		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals(2, quiz.getIntExtra("tag", 0));
@@ -67,7 +66,7 @@ public class LearnDataTest extends CourseTestSupport {
 		downloaded("s202", "202");
 		studied("s202");
 		page.itemLearn.getView().findViewById(R.id.learningdata_serchid).performClick();
-		LearnSearchActivity search = follow(page, LearnSearchActivity.class).get();
+		LearnSearchActivity search = start(page, LearnSearchActivity.class).get();
 		EditText edit = search.findViewById(R.id.product_edit);
 		edit.setText("法规");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -77,7 +76,7 @@ public class LearnDataTest extends CourseTestSupport {
 		tap(names, "法规");
 		ListView found = search.findViewById(R.id.learn_listview);
 		tap(found, S202);
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		Intent quiz = shadowOf(search).getNextStartedActivity();
 		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals(S202, quiz.getStringExtra("title"));

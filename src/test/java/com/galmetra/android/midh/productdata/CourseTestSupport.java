@@ -1,12 +1,7 @@
 package com.galmetra.android.midh.productdata;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,9 +19,6 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,31 +32,18 @@ import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
 import com.galmetra.android.midh.model.Course;
 import com.galmetra.android.midh.model.UserExamDetail;
 import com.galmetra.android.midh.util.BaseView;
-import com.galmetra.android.midh.util.DatabaseHelper;
-
-import stubserver.ElnServer;
 
 /** What the product, study and download tests share: a fresh server, store and download folder, signed in. */
 public abstract class CourseTestSupport extends ServerTestBase {
 
 	@Before
 	public void freshServerAndStore() throws Exception {
-		server.stop();
-		server = ElnServer.start(0);
-		pointAtServer();
 		// one device: the same external storage for the whole run, as the DAO took it at its start
 		File external = new File(ProductDAOImpl.BASH_PATH).getParentFile();
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileUtils.deleteDirectory(new File(external, "midh"));
-		for (String table : new String[] {"course", "study_record", "user_exam", "user_exam_detail", "exam_question", "search_history"}) {
-			DatabaseHelper.getInstance(app()).getWritableDatabase().delete(table, null, null);
-		}
-		signIn();
-	}
-
-	protected static Application app() {
-		return RuntimeEnvironment.getApplication();
+		startAfresh("course", "study_record", "user_exam", "user_exam_detail", "exam_question", "search_history");
 	}
 
 	/** Opens products (2) or study materials (3) as the home tile does; waits for the first sync. */
@@ -115,21 +94,6 @@ public abstract class CourseTestSupport extends ServerTestBase {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static void answerDialog(int which) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Starts the screen the given one asked for, with its Intent. */
-	protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
 	}
 
 	protected static Course stored(String courseId) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -18,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galmetra.android.midh.Constants;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
@@ -60,7 +57,7 @@ public class ProductDataTest extends CourseTestSupport {
 		View cell = item(grid, P101);
 		assertEquals(R.drawable.nopass, shadowOf(cell.findViewById(R.id.passImageview).getBackground()).getCreatedFromResId());
 		tap(grid, P101);
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		Intent quiz = shadowOf(page).getNextStartedActivity();
 		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals(3, quiz.getIntExtra("tag", 0));
@@ -104,7 +101,7 @@ public class ProductDataTest extends CourseTestSupport {
 	@Test
 	public void withoutTheServerTheGridShowsWhatIsStored() throws Exception {
 		open(2);
-		Constants.HOST = "http://127.0.0.1:1";
+		serverDown();
 		FirstPageActivity page = open(2);
 		assertEquals(3, names((GridView) page.itemProduct.getView().findViewById(R.id.gridview)).size());
 	}
@@ -139,7 +136,7 @@ public class ProductDataTest extends CourseTestSupport {
 		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(p103.getPublishYear() - 2000);
 		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(p103.getPublishMonth());
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
 		popup.findViewById(R.id.all_years).performClick();
@@ -158,7 +155,7 @@ public class ProductDataTest extends CourseTestSupport {
 		new com.galmetra.android.midh.dao.impl.ProductDAOImpl(app()).updateDownloadStatus("p102",
 				com.galmetra.android.midh.dao.DownloadStatus.UPDATE);
 		page.itemProduct.getView().findViewById(R.id.learningdata_serchid).performClick();
-		ProductSearchActivity search = follow(page, ProductSearchActivity.class).get();
+		ProductSearchActivity search = start(page, ProductSearchActivity.class).get();
 		ListView list = search.findViewById(R.id.listview);
 		GridView grid = search.findViewById(R.id.gridview);
 		EditText edit = search.findViewById(R.id.product_edit);
@@ -190,7 +187,7 @@ public class ProductDataTest extends CourseTestSupport {
 		downloaded("p101", "101");
 		FirstPageActivity page = open(2);
 		tap((GridView) page.itemProduct.getView().findViewById(R.id.gridview), P101);
-		ActivityController<ProductDetailActivity> detail = follow(page, ProductDetailActivity.class);
+		ActivityController<ProductDetailActivity> detail = start(page, ProductDetailActivity.class);
 		WebView web = (WebView) ((LinearLayout) detail.get().findViewById(R.id.webViewParent)).getChildAt(0);
 		File html = new File(Environment.getExternalStorageDirectory(), "midh/101/101.html");
 		assertEquals("file://" + html.getPath(), shadowOf(web).getLastLoadedUrl());

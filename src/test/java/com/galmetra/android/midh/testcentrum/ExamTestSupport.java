@@ -1,17 +1,9 @@
 package com.galmetra.android.midh.testcentrum;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,60 +19,27 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import com.galmetra.android.midh.Constants;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.ServerTestBase;
-import com.galmetra.android.midh.util.DatabaseHelper;
-import com.j256.ormlite.table.TableUtils;
 
-import stubserver.ElnServer;
-
-/** What the exam and survey tests share: a fresh server and local store, the network, and the screens' parts. */
+/** What the exam and survey tests share: a fresh server and local store, and the screens' parts. */
 public abstract class ExamTestSupport extends ServerTestBase {
 
 	/** Each test starts from the server's data and an empty local store of exams and surveys, signed in. */
 	@Before
-	public void freshServerAndStore() throws Exception {
-		server.stop();
-		server = ElnServer.start(0);
-		pointAtServer();
-		for (String table : new String[] {"exam", "exam_question", "user_exam", "user_exam_detail",
-				"research", "research_question", "user_research", "user_research_detail"}) {
-			DatabaseHelper.getInstance(app()).getWritableDatabase().delete(table, null, null);
-		}
-		signIn();
+	public void freshServerAndStore() {
+		startAfresh("exam", "exam_question", "user_exam", "user_exam_detail",
+				"research", "research_question", "user_research", "user_research_detail");
 	}
 
 	/** The menu's module is a static; the next test class starts from the home page again. */
 	@After
 	public void homeAgain() {
 		FirstPageActivity.appIndex = 1;
-	}
-
-	protected static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Mobile data (off: no network at all) as the screens' checkNetworkInfo reads it. */
-	protected static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, on, state));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-	}
-
-	protected static void serverDown() {
-		Constants.HOST = "http://127.0.0.1:1";
 	}
 
 	/** Opens a module page as the left menu does: FirstPageActivity with appIndex set; waits until its list is loaded. */
@@ -137,13 +96,6 @@ public abstract class ExamTestSupport extends ServerTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	/** Starts the screen the given one asked for, with its Intent. */
-	protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup();
-	}
-
 	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		return start(from, screen).get();
 	}
@@ -158,14 +110,6 @@ public abstract class ExamTestSupport extends ServerTestBase {
 		for (int option : options) {
 			((android.view.ViewGroup) page(test).findViewById(listId)).getChildAt(option).performClick();
 		}
-	}
-
-	/** Taps the positive button of the dialog shown; returns that dialog. */
-	protected static AlertDialog confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	/** Waits for the next dialog after the given one; returns its message. */
