@@ -105,6 +105,41 @@ public class ElnServer {
 		}
 	}
 
+	/** A copy of the course as the server holds it (the data file's fields), or null. */
+	public JSONObject courseOf(String courseId) {
+		synchronized (state) {
+			JSONObject course = ElnState.find(state.courses, "courseId", courseId);
+			return course == null ? null : (JSONObject) course.clone();
+		}
+	}
+
+	/** Puts the course on the server in place of the one with its courseId, or adds it. */
+	public void putCourse(JSONObject course) {
+		synchronized (state) {
+			int i = state.courses.indexOf(ElnState.find(state.courses, "courseId", course.getString("courseId")));
+			if (i < 0) {
+				state.courses.add(course);
+			} else {
+				state.courses.set(i, course);
+			}
+		}
+	}
+
+	/** Takes the course off the server. */
+	public void removeCourse(String courseId) {
+		synchronized (state) {
+			state.courses.remove(ElnState.find(state.courses, "courseId", courseId));
+		}
+	}
+
+	/** The study time of the user's record of the course as last sent, or -1 if none was sent. */
+	public int studyTimeOf(String userId, String courseId) {
+		synchronized (state) {
+			JSONObject record = state.studyRecords.getOrDefault(userId, new HashMap<String, JSONObject>()).get(courseId);
+			return record == null ? -1 : record.getIntValue("studyTime");
+		}
+	}
+
 	/** Registers an action under the last path segment and the method parameter ("" for none). */
 	void on(String segment, String method, Action action) {
 		actions.put(segment + "?" + method, action);

@@ -84,7 +84,7 @@ public class DownloadTest extends CourseTestSupport {
 		assertTrue(new File(folder("203"), "203.html").exists());
 		assertFalse(new File(folder("203").getParentFile(), "203.zip").exists());
 		assertNull(row(downloading));
-		waitFor(() -> serverCourse("s203").getIntValue("downloadCount") == 1);
+		waitFor(() -> server.courseOf("s203").getIntValue("downloadCount") == 1);
 		assertEquals("下载中(0)", text(manager.get().findViewById(android.R.id.content), R.id.learningdata_downloadmanage_donwloadingtextid));
 		assertEquals("已下载(1)", text(manager.get().findViewById(android.R.id.content), R.id.learningdata_downloadmanage_donwloadedtextid));
 
@@ -134,7 +134,7 @@ public class DownloadTest extends CourseTestSupport {
 		assertEquals("文件已存在，不用下载啦", ShadowToast.getTextOfLatestToast());
 		assertTrue(folder("203").delete());
 
-		serverCourses().remove(serverCourse("s203"));
+		server.removeCourse("s203");
 		Robolectric.buildService(DownLoad_MyService.class, press(downloading)).create().startCommand(0, 1);
 		waitFor(() -> "下载出现异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("DOWNLOADING", stored("s203").getDownloadStatus());

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import com.alibaba.fastjson.JSONObject;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.ServerTestBase;
@@ -126,26 +124,5 @@ public abstract class CourseTestSupport extends ServerTestBase {
 			sheet.add(detail);
 		}
 		ServiceFactory.getService(ExamService.class).submitCourseExam(sheet);
-	}
-
-	/** The server's own record of a course (the stand-in's state). */
-	protected static JSONObject serverCourse(String courseId) throws Exception {
-		for (JSONObject course : serverCourses()) {
-			if (courseId.equals(course.getString("courseId"))) {
-				return course;
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static List<JSONObject> serverCourses() throws Exception {
-		return (List<JSONObject>) field(field(server, "state"), "courses");
-	}
-
-	protected static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

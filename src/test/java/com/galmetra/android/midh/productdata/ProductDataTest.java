@@ -72,15 +72,19 @@ public class ProductDataTest extends CourseTestSupport {
 		for (String id : new String[] {"p101", "p102", "p103"}) {
 			downloaded(id, id.substring(1));
 		}
-		serverCourse("p101").put("file", "101b");
-		serverCourse("p102").put("name", "降压片临床应用（新版）");
-		serverCourse("p102").put("modifyDate", System.currentTimeMillis());
-		JSONObject p104 = (JSONObject) serverCourse("p103").clone();
+		JSONObject p101 = server.courseOf("p101");
+		p101.put("file", "101b");
+		server.putCourse(p101);
+		JSONObject p102 = server.courseOf("p102");
+		p102.put("name", "降压片临床应用（新版）");
+		server.putCourse(p102);
+		server.updateCourse("p102");
+		JSONObject p104 = server.courseOf("p103");
 		p104.put("courseId", "p104");
 		p104.put("file", "104");
 		p104.put("name", "新品上市");
-		serverCourses().remove(serverCourse("p103"));
-		serverCourses().add(p104);
+		server.removeCourse("p103");
+		server.putCourse(p104);
 		pull(page, R.id.gridview);
 
 		assertEquals("UPDATE", stored("p101").getDownloadStatus());
@@ -119,9 +123,9 @@ public class ProductDataTest extends CourseTestSupport {
 		(first.getText().toString().equals("消化系列") ? first : popup.findViewById(R.id.series_s)).performClick();
 		assertEquals(Collections.singletonList(P103), names(grid));
 		Thread.sleep(1000); // the sync that the tap started is done; then the server gets a new product
-		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
+		JSONObject p104 = server.courseOf("p101");
 		p104.put("courseId", "p104");
-		serverCourses().add(p104);
+		server.putCourse(p104);
 		popup.findViewById(R.id.hava_down).performClick();
 		waitFor(() -> stored("p104") != null);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.prompt).getVisibility());
@@ -197,7 +201,7 @@ public class ProductDataTest extends CourseTestSupport {
 		detail.pause();
 		int studyTime = new StudyRecordDAOImpl(app()).queryAll().get(0).getStudyTime();
 		assertTrue(studyTime > 0);
-		waitFor(() -> studyTimeOnServer("p101") == studyTime);
+		waitFor(() -> server.studyTimeOf("u1001", "p101") == studyTime);
 
 		detail.resume();
 		detail.get().findViewById(R.id.ask).performClick();
@@ -206,13 +210,5 @@ public class ProductDataTest extends CourseTestSupport {
 		assertEquals(4, FirstPageActivity.appIndex);
 		assertEquals(P101, ask.getStringExtra("CATEGORYNAME"));
 		assertEquals("PRODUCT", ask.getStringExtra("TYPE"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static int studyTimeOnServer(String courseId) throws Exception {
-		java.util.Map<String, java.util.Map<String, JSONObject>> records =
-				(java.util.Map<String, java.util.Map<String, JSONObject>>) field(field(server, "state"), "studyRecords");
-		JSONObject record = records.containsKey("u1001") ? records.get("u1001").get(courseId) : null;
-		return record == null ? -1 : record.getIntValue("studyTime");
 	}
 }
