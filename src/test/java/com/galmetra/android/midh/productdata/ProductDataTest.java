@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -18,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galmetra.android.midh.Constants;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
@@ -60,7 +57,7 @@ public class ProductDataTest extends CourseTestSupport {
 		View cell = item(grid, P101);
 		assertEquals(R.drawable.nopass, shadowOf(cell.findViewById(R.id.passImageview).getBackground()).getCreatedFromResId());
 		tap(grid, P101);
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		Intent quiz = shadowOf(page).getNextStartedActivity();
 		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals(3, quiz.getIntExtra("tag", 0));
@@ -75,15 +72,19 @@ public class ProductDataTest extends CourseTestSupport {
 		for (String id : new String[] {"p101", "p102", "p103"}) {
 			downloaded(id, id.substring(1));
 		}
-		serverCourse("p101").put("file", "101b");
-		serverCourse("p102").put("name", "降压片临床应用（新版）");
-		serverCourse("p102").put("modifyDate", System.currentTimeMillis());
-		JSONObject p104 = (JSONObject) serverCourse("p103").clone();
+		JSONObject p101 = server.courseOf("p101");
+		p101.put("file", "101b");
+		server.putCourse(p101);
+		JSONObject p102 = server.courseOf("p102");
+		p102.put("name", "降压片临床应用（新版）");
+		server.putCourse(p102);
+		server.updateCourse("p102");
+		JSONObject p104 = server.courseOf("p103");
 		p104.put("courseId", "p104");
 		p104.put("file", "104");
 		p104.put("name", "新品上市");
-		serverCourses().remove(serverCourse("p103"));
-		serverCourses().add(p104);
+		server.removeCourse("p103");
+		server.putCourse(p104);
 		pull(page, R.id.gridview);
 
 		assertEquals("UPDATE", stored("p101").getDownloadStatus());
@@ -104,7 +105,7 @@ public class ProductDataTest extends CourseTestSupport {
 	@Test
 	public void withoutTheServerTheGridShowsWhatIsStored() throws Exception {
 		open(2);
-		Constants.HOST = "http://127.0.0.1:1";
+		serverDown();
 		FirstPageActivity page = open(2);
 		assertEquals(3, names((GridView) page.itemProduct.getView().findViewById(R.id.gridview)).size());
 	}
@@ -122,9 +123,9 @@ public class ProductDataTest extends CourseTestSupport {
 		(first.getText().toString().equals("消化系列") ? first : popup.findViewById(R.id.series_s)).performClick();
 		assertEquals(Collections.singletonList(P103), names(grid));
 		Thread.sleep(1000); // the sync that the tap started is done; then the server gets a new product
-		JSONObject p104 = (JSONObject) serverCourse("p101").clone();
+		JSONObject p104 = server.courseOf("p101");
 		p104.put("courseId", "p104");
-		serverCourses().add(p104);
+		server.putCourse(p104);
 		popup.findViewById(R.id.hava_down).performClick();
 		waitFor(() -> stored("p104") != null);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.prompt).getVisibility());
@@ -139,7 +140,7 @@ public class ProductDataTest extends CourseTestSupport {
 		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(p103.getPublishYear() - 2000);
 		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(p103.getPublishMonth());
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		confirm();
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
 		popup.findViewById(R.id.all_years).performClick();
@@ -158,7 +159,7 @@ public class ProductDataTest extends CourseTestSupport {
 		new com.galmetra.android.midh.dao.impl.ProductDAOImpl(app()).updateDownloadStatus("p102",
 				com.galmetra.android.midh.dao.DownloadStatus.UPDATE);
 		page.itemProduct.getView().findViewById(R.id.learningdata_serchid).performClick();
-		ProductSearchActivity search = follow(page, ProductSearchActivity.class).get();
+		ProductSearchActivity search = start(page, ProductSearchActivity.class).get();
 		ListView list = search.findViewById(R.id.listview);
 		GridView grid = search.findViewById(R.id.gridview);
 		EditText edit = search.findViewById(R.id.product_edit);
@@ -190,7 +191,7 @@ public class ProductDataTest extends CourseTestSupport {
 		downloaded("p101", "101");
 		FirstPageActivity page = open(2);
 		tap((GridView) page.itemProduct.getView().findViewById(R.id.gridview), P101);
-		ActivityController<ProductDetailActivity> detail = follow(page, ProductDetailActivity.class);
+		ActivityController<ProductDetailActivity> detail = start(page, ProductDetailActivity.class);
 		WebView web = (WebView) ((LinearLayout) detail.get().findViewById(R.id.webViewParent)).getChildAt(0);
 		File html = new File(Environment.getExternalStorageDirectory(), "midh/101/101.html");
 		assertEquals("file://" + html.getPath(), shadowOf(web).getLastLoadedUrl());
@@ -200,7 +201,7 @@ public class ProductDataTest extends CourseTestSupport {
 		detail.pause();
 		int studyTime = new StudyRecordDAOImpl(app()).queryAll().get(0).getStudyTime();
 		assertTrue(studyTime > 0);
-		waitFor(() -> studyTimeOnServer("p101") == studyTime);
+		waitFor(() -> server.studyTimeOf("u1001", "p101") == studyTime);
 
 		detail.resume();
 		detail.get().findViewById(R.id.ask).performClick();
@@ -209,13 +210,5 @@ public class ProductDataTest extends CourseTestSupport {
 		assertEquals(4, FirstPageActivity.appIndex);
 		assertEquals(P101, ask.getStringExtra("CATEGORYNAME"));
 		assertEquals("PRODUCT", ask.getStringExtra("TYPE"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static int studyTimeOnServer(String courseId) throws Exception {
-		java.util.Map<String, java.util.Map<String, JSONObject>> records =
-				(java.util.Map<String, java.util.Map<String, JSONObject>>) field(field(server, "state"), "studyRecords");
-		JSONObject record = records.containsKey("u1001") ? records.get("u1001").get(courseId) : null;
-		return record == null ? -1 : record.getIntValue("studyTime");
 	}
 }
