@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.galmetra.android.midh.qa.util.comp.GlobalProgressDialog;
 
 /**
- * An AsyncTask that shows GlobalProgressDialog over the activity while it runs. Back on the
- * dialog cancels the task. Subclasses that override onPostExecute call super to close the dialog.
+ * An AsyncTask that shows GlobalProgressDialog over the activity while it runs. Back closes the
+ * dialog and cancels the task. Subclasses that override onPostExecute call super to close the dialog.
  */
 public abstract class ProgressDialogAsyncTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Result> {
@@ -27,18 +27,7 @@ public abstract class ProgressDialogAsyncTask<Params, Progress, Result> extends
 
 	@Override
 	protected void onPostExecute(Result result) {
-		dismissDialog();
-	}
-
-	@Override
-	protected void onCancelled() {
-		dismissDialog();
-	}
-
-	private void dismissDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		progressDialog.dismiss();
 	}
 
 }
