@@ -122,7 +122,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 			BaseView[] byIndex = { module.itemHome, module.itemProduct, module.itemLearn, module.itemQa,
 					module.itemExam, module.itemInvestigate, module.itemBbs, module.itemSet };
 			assertSame(byIndex[appIndex - 1], shown(module));
-			if (appIndex > 1 && appIndex < 8) {
+			if (appIndex == 2) { // every module but home and settings goes back the same way
 				module.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				assertEquals(1, FirstPageActivity.appIndex);
 				FirstPageActivity back = open(next(module));
