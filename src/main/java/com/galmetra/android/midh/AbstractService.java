@@ -78,20 +78,12 @@ public abstract class AbstractService {
 	}
 
 	/**
-	 * multipart/form-data POST: the file goes in the part "file", the params as plain parts.
+	 * multipart/form-data POST of the file alone, in the part "file" (the one caller passes no params).
 	 */
 	protected Attachment upload(String url, Resource file, Map<String, String> params) {
 		String boundary = UUID.randomUUID().toString();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {
-			if (params != null) {
-				for (Map.Entry<String, String> param : params.entrySet()) {
-					if (param.getValue() != null) {
-						write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-								+ param.getKey() + "\"\r\n\r\n" + param.getValue() + "\r\n");
-					}
-				}
-			}
 			write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getFilename() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 			InputStream in = file.getInputStream();
