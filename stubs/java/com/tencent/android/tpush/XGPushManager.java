@@ -15,8 +15,6 @@ public class XGPushManager {
 
 	private static final String TOKEN = UUID.randomUUID().toString();
 
-	private static XGBasicPushNotificationBuilder notificationBuilder;
-
 	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
 		callback.onSuccess(TOKEN, 0);
 		Intent intent = feedback(context, XGPushBaseReceiver.TYPE_REGISTER);
@@ -30,7 +28,6 @@ public class XGPushManager {
 	}
 
 	public static void setPushNotificationBuilder(Context context, int builderId, XGBasicPushNotificationBuilder builder) {
-		notificationBuilder = builder;
 	}
 
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
