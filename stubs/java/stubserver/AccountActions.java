@@ -96,7 +96,7 @@ final class AccountActions {
 		List<JSONObject> notices = new ArrayList<JSONObject>(r.st.notices);
 		notices.sort(Comparator.comparing((JSONObject n) -> n.getIntValue("showOrder")));
 		for (JSONObject notice : notices) {
-			JSONObject view = ElnState.pick(notice, "id", "title", "content", "showOrder", "createTime");
+			JSONObject view = ElnState.pick(notice, "id", "showOrder");
 			view.put("imageUrl", r.base + "/fileserver/notice/" + notice.getString("id") + ".png");
 			view.put("linkUrl", r.base + "/fileserver/notice/" + notice.getString("id") + ".html");
 			reply.add(view);

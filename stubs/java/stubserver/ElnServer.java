@@ -115,7 +115,7 @@ public class ElnServer {
 			// The raw form keeps a doubled slash ("//eln3_asp/...") in the path.
 			String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "");
 			String last = path.substring(path.lastIndexOf('/') + 1);
-			Req r = new Req(state, ex, getPort());
+			Req r = new Req(state, ex);
 			Action action = actions.get(last + "?" + (last.endsWith(".do") ? r.param("method") : ""));
 			if (action != null) {
 				Object result;
@@ -173,14 +173,13 @@ public class ElnServer {
 			sendText(ex, 404, "文件不存在：" + file);
 			return;
 		}
-		// A downloader may fetch a part: "Range: bytes=from-[to]" or "bytes=-suffix".
+		// The downloader fetches each part as "Range: bytes=from-to".
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (range != null && range.matches("bytes=\\d*-\\d*") && range.length() > 7) {
-			String[] fromTo = range.substring(6).split("-", -1);
-			int from = fromTo[0].isEmpty() ? body.length - Integer.parseInt(fromTo[1]) : Integer.parseInt(fromTo[0]);
-			int to = fromTo[0].isEmpty() || fromTo[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(fromTo[1]), body.length - 1);
-			from = Math.min(Math.max(from, 0), body.length);
+		if (range != null && range.matches("bytes=\\d+-\\d+")) {
+			String[] fromTo = range.substring(6).split("-");
+			int from = Math.min(Integer.parseInt(fromTo[0]), body.length);
+			int to = Math.min(Integer.parseInt(fromTo[1]), body.length - 1);
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
 			send(ex, 206, type, Arrays.copyOfRange(body, from, Math.max(from, to + 1)));
 		} else {
@@ -198,13 +197,8 @@ public class ElnServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(code, -1);
-		} else {
-			ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
-		}
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		ex.getResponseBody().write(body);
 	}
 
 	static byte[] html(String title, String text) {

@@ -205,7 +205,6 @@ final class ElnState {
 		reply.put("pageNo", pageNo);
 		reply.put("pageSize", pageSize);
 		reply.put("autoPaging", autoPaging);
-		reply.put("totalCount", rows.size());
 		reply.put("hasNext", autoPaging && pageNo * pageSize < rows.size());
 		reply.put("rows", autoPaging ? rows.subList(Math.min((pageNo - 1) * pageSize, rows.size()),
 				Math.min(pageNo * pageSize, rows.size())) : rows);

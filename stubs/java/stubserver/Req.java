@@ -33,10 +33,9 @@ final class Req {
 	byte[] file;
 	private final Map<String, String> params = new HashMap<String, String>();
 
-	Req(ElnState st, HttpExchange ex, int port) throws IOException {
+	Req(ElnState st, HttpExchange ex) throws IOException {
 		this.st = st;
-		String host = ex.getRequestHeaders().getFirst("Host");
-		base = "http://" + (host != null ? host : "127.0.0.1:" + port);
+		base = "http://" + ex.getRequestHeaders().getFirst("Host");
 		parse(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -60,12 +59,11 @@ final class Req {
 		}
 	}
 
-	/** The bytes of the first part that carries a file name (else the first part). */
+	/** The bytes of the first part that carries a file name. */
 	private static byte[] filePart(byte[] body, String type) {
 		String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
 		String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
 		int part = text.indexOf("filename=");
-		part = part >= 0 ? part : text.indexOf(boundary);
 		int from = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
 		int to = from < 0 ? -1 : text.indexOf("\r\n" + boundary, from + 4);
 		if (to < 0) {
