@@ -48,10 +48,6 @@ public class Notice implements Serializable {
 		this.linkUrl = linkUrl;
 	}
 
-	public int getShowOrder() {
-		return showOrder;
-	}
-
 	public void setShowOrder(int showOrder) {
 		this.showOrder = showOrder;
 	}

@@ -101,10 +101,6 @@ public class UserExam implements Serializable {
 		this.submitCount = submitCount;
 	}
 
-	public long getRemainingTime() {
-		return remainingTime;
-	}
-
 	public void setRemainingTime(long remainingTime) {
 		this.remainingTime = remainingTime;
 	}
