@@ -24,10 +24,6 @@ public class Notice implements Serializable {
 	@DatabaseField
 	private int showOrder;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

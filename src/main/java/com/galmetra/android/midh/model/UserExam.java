@@ -45,10 +45,6 @@ public class UserExam implements Serializable {
 	/**服务器返回的答卷，不存库*/
 	private List<UserExamDetail> examDetailList;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -22,10 +22,6 @@ public class UserResearch implements Serializable {
 	@DatabaseField
 	private String status;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -38,16 +34,8 @@ public class UserResearch implements Serializable {
 		this.userId = userId;
 	}
 
-	public String getResearchId() {
-		return researchId;
-	}
-
 	public void setResearchId(String researchId) {
 		this.researchId = researchId;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {
