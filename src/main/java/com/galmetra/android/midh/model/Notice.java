@@ -24,10 +24,6 @@ public class Notice implements Serializable {
 	@DatabaseField
 	private int showOrder;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -46,10 +42,6 @@ public class Notice implements Serializable {
 
 	public void setLinkUrl(String linkUrl) {
 		this.linkUrl = linkUrl;
-	}
-
-	public int getShowOrder() {
-		return showOrder;
 	}
 
 	public void setShowOrder(int showOrder) {

@@ -45,10 +45,6 @@ public class UserExam implements Serializable {
 	/**服务器返回的答卷，不存库*/
 	private List<UserExamDetail> examDetailList;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -99,10 +95,6 @@ public class UserExam implements Serializable {
 
 	public void setSubmitCount(int submitCount) {
 		this.submitCount = submitCount;
-	}
-
-	public long getRemainingTime() {
-		return remainingTime;
 	}
 
 	public void setRemainingTime(long remainingTime) {
