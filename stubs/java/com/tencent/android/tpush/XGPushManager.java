@@ -15,6 +15,8 @@ public class XGPushManager {
 
 	private static final String TOKEN = UUID.randomUUID().toString();
 
+	private static XGBasicPushNotificationBuilder notificationBuilder;
+
 	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
 		callback.onSuccess(TOKEN, 0);
 		Intent intent = feedback(context, XGPushBaseReceiver.TYPE_REGISTER);
@@ -28,6 +30,7 @@ public class XGPushManager {
 	}
 
 	public static void setPushNotificationBuilder(Context context, int builderId, XGBasicPushNotificationBuilder builder) {
+		notificationBuilder = builder;
 	}
 
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
