@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -18,8 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -72,7 +67,7 @@ public class MainActivityTest extends ServerTestBase {
 		LoginLog log = new LoginLog();
 		log.setUserName("zhangsan");
 		log.setPeriod(180000);
-		LoginLogDAOImpl logs = new LoginLogDAOImpl(RuntimeEnvironment.getApplication());
+		LoginLogDAOImpl logs = new LoginLogDAOImpl(app());
 		logs.saveOrUpdateLoginLog(log);
 
 		logIn("zhangsan", "123456");
@@ -80,15 +75,14 @@ public class MainActivityTest extends ServerTestBase {
 		assertTrue(main.isFinishing());
 		assertTrue(opensHome());
 		assertEquals("u1001", MainActivity.userId);
-		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("123456", app.getSharedPreferences("midh", 0).getString("password", null));
+		assertEquals("123456", app().getSharedPreferences("midh", 0).getString("password", null));
 		List<JSONObject> logins = server.loginsOf("u1001");
 		assertEquals(180000L, logins.get(logins.size() - 1).getLongValue("period"));
 		assertNull(logs.queryByUserName("zhangsan").getUserName());
-		Intent registered = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		Intent registered = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("u1001", registered.getStringExtra("account"));
-		StudyRecordDAOImpl records = new StudyRecordDAOImpl(app);
+		StudyRecordDAOImpl records = new StudyRecordDAOImpl(app());
 		waitFor(() -> !records.queryAll().isEmpty());
 		assertEquals(300, records.queryAll().get(0).getStudyTime());
 	}
@@ -106,21 +100,12 @@ public class MainActivityTest extends ServerTestBase {
 	@Test
 	public void withoutTheServerTheSavedCredentialsOpenHome() throws Exception {
 		logIn("zhangsan", "123456"); // saved by a login with the server
-		// the network is up but the server cannot be reached: an I/O failure
-		java.net.ServerSocket socket = new java.net.ServerSocket(0);
-		Constants.HOST = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		serverDown(); // the network is up but the server cannot be reached: an I/O failure
 		logIn("zhangsan", "123456");
 		assertEquals("网络不可用，以离线状态登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(opensHome());
 
-		// no network at all
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		network(false); // no network at all
 		logIn("zhangsan", "123456");
 		assertTrue(opensHome());
 		logIn("zhangsan", "654321");
@@ -169,7 +154,7 @@ public class MainActivityTest extends ServerTestBase {
 	@Test
 	public void theMinutesInTheAppAddUpForTheUser() throws Exception {
 		signIn();
-		LoginLogDAOImpl logs = new LoginLogDAOImpl(RuntimeEnvironment.getApplication());
+		LoginLogDAOImpl logs = new LoginLogDAOImpl(app());
 		logs.deleteLoginlog();
 		org.robolectric.android.controller.ServiceController<LoginLogService> service =
 				Robolectric.buildService(LoginLogService.class).create();
