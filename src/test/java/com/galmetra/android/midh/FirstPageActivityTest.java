@@ -73,7 +73,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 		assertEquals(detail.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
 		// without the server the notices come from the local table
-		Constants.HOST = "http://127.0.0.1:1";
+		serverDown();
 		FirstPageActivity offline = open(null);
 		ViewPager kept = (ViewPager) offline.findViewById(R.id.vPager);
 		waitFor(() -> kept.getAdapter() != null);
@@ -103,8 +103,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 		assertEquals("正在刷新…", label.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("下拉刷新", label.getText().toString());
-		assertTrue(((TextView) pull.findViewById(R.id.pull_to_refresh_updated_at)).getText().toString()
-				.startsWith("更新时间:"));
+		assertTrue(text(pull, R.id.pull_to_refresh_updated_at).startsWith("更新时间:"));
 	}
 
 	@Test

@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +58,7 @@ public class SettingsTest extends ServerTestBase {
 	@Test
 	public void settingsShowTheUserAndQuitUnregistersPushAndClosesEverything() throws Exception {
 		FirstPageActivity settings = settingsOf("zhangsan", "123456");
-		assertEquals("姓名: zhangsan", ((TextView) settings.findViewById(R.id.set_name_textid)).getText().toString());
+		assertEquals("姓名: zhangsan", text(settings, R.id.set_name_textid));
 		ImageView avatar = (ImageView) settings.findViewById(R.id.set_imgid);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
@@ -74,7 +72,7 @@ public class SettingsTest extends ServerTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}));
 		assertTrue(settings.isFinishing());
-		Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		Intent last = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("unregister", last.getStringExtra("type"));
 	}
@@ -126,7 +124,7 @@ public class SettingsTest extends ServerTestBase {
 			server.publishApp("1.0.0");
 		}
 
-		Constants.HOST = "http://127.0.0.1:1";
+		serverDown();
 		tapRow(settings, 1);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("网络或服务不可用，请稍后再试", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +66,7 @@ public class BbsIndexTest extends ServerTestBase {
 	}
 
 	private static String title(BbsIndexView index) {
-		return ((TextView) index.getView().findViewById(R.id.bbs_title)).getText().toString();
+		return text(index.getView(), R.id.bbs_title);
 	}
 
 	@Test
@@ -77,8 +76,8 @@ public class BbsIndexTest extends ServerTestBase {
 		waitForRows(index.viewList.get(0).adapter, 2);
 		assertEquals("每天午休后学习二十分钟，一个月学完了全部产品资料。", texts(index.viewList.get(0).adapter).get(0));
 		View row = index.viewList.get(0).adapter.getView(1, null, list(index, 0));
-		assertEquals("李四", ((TextView) row.findViewById(R.id.topic_username)).getText().toString());
-		assertEquals("回复1/浏览12", ((TextView) row.findViewById(R.id.topic_count)).getText().toString());
+		assertEquals("李四", text(row, R.id.topic_username));
+		assertEquals("回复1/浏览12", text(row, R.id.topic_count));
 
 		index.getView().findViewById(R.id.plate_layout).performClick();
 		assertEquals("论坛版块", title(index));
@@ -127,7 +126,7 @@ public class BbsIndexTest extends ServerTestBase {
 		assertEquals(BbsTopicListActivity.class.getName(), intent.getComponent().getClassName());
 
 		BbsTopicListActivity topics = Robolectric.buildActivity(BbsTopicListActivity.class, intent).setup().get();
-		assertEquals("消化产品", ((TextView) topics.findViewById(R.id.title)).getText().toString());
+		assertEquals("消化产品", text(topics, R.id.title));
 		PullDownListView list = (PullDownListView) topics.findViewById(R.id.topic_list);
 		final PullDownListViewAdapter<?> adapter = (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitForRows(adapter, 10);

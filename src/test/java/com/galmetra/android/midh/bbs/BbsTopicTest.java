@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -35,7 +34,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,21 +90,6 @@ public class BbsTopicTest extends ServerTestBase {
 
 	private static int rowOf(PullDownListViewAdapter<?> adapter, String text) {
 		return BbsIndexTest.texts(adapter).indexOf(text);
-	}
-
-	/** Starts the screen that from asked for, as the framework would. */
-	private static <A extends Activity> A follow(Activity from, Class<A> type) {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void dialogButton(int which) {
@@ -221,7 +204,7 @@ public class BbsTopicTest extends ServerTestBase {
 		assertEquals("请选择版块！", ShadowToast.getTextOfLatestToast());
 
 		add.findViewById(R.id.topic_module_change).performClick();
-		ListView modules = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		ListView modules = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.course_type_list);
 		modules.performItemClick(null, 3, 0); // 学习园地, a parent: not a choice
 		assertEquals("请选择版块", text(add, R.id.topic_module_change));

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -88,10 +87,6 @@ public abstract class CourseTestSupport extends ServerTestBase {
 	protected static void tap(AdapterView<?> list, String name) {
 		int i = names(list).indexOf(name);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static Course stored(String courseId) {

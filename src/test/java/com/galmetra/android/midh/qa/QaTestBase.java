@@ -1,13 +1,11 @@
 package com.galmetra.android.midh.qa;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +52,7 @@ public abstract class QaTestBase extends ServerTestBase {
 
 	/** Starts the screen that the last click started from parent, and stops parent as the system does. */
 	protected static <T extends Activity> ActivityController<T> follow(ActivityController<? extends Activity> parent, Class<T> cls) {
-		Intent intent = shadowOf(parent.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> child = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> child = start(parent.get(), cls);
 		parent.pause().stop();
 		return child;
 	}
@@ -85,13 +81,5 @@ public abstract class QaTestBase extends ServerTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -82,22 +81,6 @@ public abstract class ExamTestSupport extends ServerTestBase {
 			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 		}
 		waitFor(() -> list.getAdapter() != before || "目前没有数据，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		return start(from, screen).get();
 	}
 
 	/** The question page the test screen shows. */
