@@ -30,15 +30,9 @@ import com.galmetra.android.midh.widget.PullToRefreshView;
 /** The home screen (notices, tiles, pull to refresh), the left menu and the back key. */
 public class FirstPageActivityTest extends ServerTestBase {
 
-	/** Shows FirstPageActivity as the app does: with appIndex set, or from the Intent a screen started. */
-	static FirstPageActivity open(Intent intent) {
-		return Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
-	}
-
-	static Intent next(android.app.Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(FirstPageActivity.class.getName(), next.getComponent().getClassName());
-		return next;
+	/** Shows FirstPageActivity as the app does, with appIndex set. */
+	static FirstPageActivity open() {
+		return Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 	}
 
 	static MyMoveView moveView(FirstPageActivity activity) {
@@ -60,7 +54,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 	public void homeShowsTheNoticesFromTheServerOrTheLocalTableAndOpensATappedOne() throws Exception {
 		signIn();
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		ViewPager banner = (ViewPager) home.findViewById(R.id.vPager);
 		waitFor(() -> banner.getAdapter() != null);
 		assertEquals(3, banner.getAdapter().getCount()); // the stand-in's three notices
@@ -74,7 +68,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 
 		// without the server the notices come from the local table
 		serverDown();
-		FirstPageActivity offline = open(null);
+		FirstPageActivity offline = open();
 		ViewPager kept = (ViewPager) offline.findViewById(R.id.vPager);
 		waitFor(() -> kept.getAdapter() != null);
 		assertEquals(3, kept.getAdapter().getCount());
@@ -83,13 +77,14 @@ public class FirstPageActivityTest extends ServerTestBase {
 	@Test
 	public void aTileOpensItsModuleAndAPullRefreshesTheHeader() throws Exception {
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		GridView tiles = (GridView) home.findViewById(R.id.gridview);
 		assertEquals(6, tiles.getAdapter().getCount());
 		int[] appIndexOfTile = { 2, 4, 5, 6, 3, 7 };
 		for (int tile = 0; tile < 6; tile++) {
 			tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
-			next(home);
+			assertEquals(FirstPageActivity.class.getName(),
+					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(appIndexOfTile[tile], FirstPageActivity.appIndex);
 		}
 
@@ -113,10 +108,10 @@ public class FirstPageActivityTest extends ServerTestBase {
 				R.id.leftmenu_item04Layout, R.id.leftmenu_item05Layout, R.id.leftmenu_item06Layout,
 				R.id.leftmenu_item07Layout, R.id.leftmenu_item08Layout };
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		for (int appIndex = 1; appIndex <= 8; appIndex++) {
 			home.findViewById(rows[appIndex - 1]).performClick();
-			FirstPageActivity module = open(next(home));
+			FirstPageActivity module = follow(home, FirstPageActivity.class);
 			assertEquals(appIndex, FirstPageActivity.appIndex);
 			BaseView[] byIndex = { module.itemHome, module.itemProduct, module.itemLearn, module.itemQa,
 					module.itemExam, module.itemInvestigate, module.itemBbs, module.itemSet };
@@ -124,7 +119,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 			if (appIndex == 2) { // every module but home and settings goes back the same way
 				module.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				assertEquals(1, FirstPageActivity.appIndex);
-				FirstPageActivity back = open(next(module));
+				FirstPageActivity back = follow(module, FirstPageActivity.class);
 				assertSame(back.itemHome, shown(back));
 			}
 			FirstPageActivity.appIndex = 1;
@@ -134,7 +129,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 	@Test
 	public void onHomeBackOpensTheMenuThenAsksToQuitAndQuittingClosesEverything() throws Exception {
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(1, moveView(home).getNowState());
@@ -143,7 +138,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 		assertTrue(quit.isShowing());
 		assertEquals("是否确认退出？", shadowOf(quit).getTitle().toString());
 
-		FirstPageActivity other = open(null);
+		FirstPageActivity other = open();
 		assertTrue(exits(() -> {
 			quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -34,8 +34,8 @@ public class MainActivityTest extends ServerTestBase {
 	private MainActivity main;
 
 	/** Starts the app at its launcher activity and logs in as a user would. */
-	private MainActivity logIn(String name, String password) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static MainActivity logIn(String name, String password) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.login_user_editid)).setText(name);
 		((EditText) main.findViewById(R.id.login_pass_editid)).setText(password);
 		ShadowToast.reset();
@@ -70,7 +70,7 @@ public class MainActivityTest extends ServerTestBase {
 		LoginLogDAOImpl logs = new LoginLogDAOImpl(app());
 		logs.saveOrUpdateLoginLog(log);
 
-		logIn("zhangsan", "123456");
+		main = logIn("zhangsan", "123456");
 
 		assertTrue(main.isFinishing());
 		assertTrue(opensHome());
@@ -89,11 +89,11 @@ public class MainActivityTest extends ServerTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAskForInput() throws Exception {
-		logIn("zhangsan", "wrong");
+		main = logIn("zhangsan", "wrong");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 
-		logIn("zhangsan", "");
+		main = logIn("zhangsan", "");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -101,14 +101,14 @@ public class MainActivityTest extends ServerTestBase {
 	public void withoutTheServerTheSavedCredentialsOpenHome() throws Exception {
 		logIn("zhangsan", "123456"); // saved by a login with the server
 		serverDown(); // the network is up but the server cannot be reached: an I/O failure
-		logIn("zhangsan", "123456");
+		main = logIn("zhangsan", "123456");
 		assertEquals("网络不可用，以离线状态登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(opensHome());
 
 		network(false); // no network at all
-		logIn("zhangsan", "123456");
+		main = logIn("zhangsan", "123456");
 		assertTrue(opensHome());
-		logIn("zhangsan", "654321");
+		main = logIn("zhangsan", "654321");
 		assertEquals("用户名密码有误或网络出现异常!", ShadowToast.getTextOfLatestToast());
 		assertFalse(opensHome());
 	}
@@ -147,7 +147,7 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
-		logIn("lisi", "abc789");
+		main = logIn("lisi", "abc789");
 		assertTrue(opensHome());
 	}
 

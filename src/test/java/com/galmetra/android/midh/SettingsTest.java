@@ -26,14 +26,9 @@ public class SettingsTest extends ServerTestBase {
 
 	/** Logs in on the login screen and opens Settings from the home screen's left menu. */
 	private static FirstPageActivity settingsOf(String name, String password) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.login_user_editid)).setText(name);
-		((EditText) main.findViewById(R.id.login_pass_editid)).setText(password);
-		main.findViewById(R.id.login_buttonid).performClick();
-		waitFor(() -> main.isFinishing());
-		FirstPageActivity home = FirstPageActivityTest.open(FirstPageActivityTest.next(main));
-		home.findViewById(R.id.leftmenu_item08Layout).performClick();
-		FirstPageActivity settings = FirstPageActivityTest.open(FirstPageActivityTest.next(home));
+		FirstPageActivity home = follow(MainActivityTest.logIn(name, password), FirstPageActivity.class);
+		click(home, R.id.leftmenu_item08Layout);
+		FirstPageActivity settings = follow(home, FirstPageActivity.class);
 		assertEquals(8, FirstPageActivity.appIndex);
 		return settings;
 	}
@@ -118,7 +113,7 @@ public class SettingsTest extends ServerTestBase {
 			// the home screen checks by itself
 			FirstPageActivity.appIndex = 1;
 			ShadowDialog.reset();
-			FirstPageActivityTest.open(null);
+			FirstPageActivityTest.open();
 			assertEquals("发现新版本 1.0.1，是否更新？", message());
 		} finally {
 			server.publishApp("1.0.0");
