@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
@@ -138,10 +136,7 @@ public class BbsIndexTest extends ServerTestBase {
 		assertEquals(11, new HashSet<String>(texts(adapter)).size());
 
 		service.addTopic("m12", "消化产品话题12", "", "话题12");
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		pullDown(list);
 		waitFor(() -> texts(adapter).size() == 10 && texts(adapter).get(0).equals("消化产品话题12")); // the newest
 	}
 }

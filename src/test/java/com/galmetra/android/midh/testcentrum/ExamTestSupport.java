@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -76,10 +74,7 @@ public abstract class ExamTestSupport extends ServerTestBase {
 		final ListView list = (ListView) page.findViewById(listId);
 		final Object before = list.getAdapter();
 		ShadowToast.reset();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}}) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
+		pullDown(list);
 		waitFor(() -> list.getAdapter() != before || "目前没有数据，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
