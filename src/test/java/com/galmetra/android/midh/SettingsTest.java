@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,12 +58,8 @@ public class SettingsTest extends ServerTestBase {
 		assertEquals(2, rows(settings).getAdapter().getCount());
 
 		settings.findViewById(R.id.set_quitbuttonid).performClick();
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否确认退出?", shadowOf(quit).getTitle().toString());
-		assertTrue(exits(() -> {
-			quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}));
+		assertEquals("是否确认退出?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(exits(() -> confirm()));
 		assertTrue(settings.isFinishing());
 		Intent last = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
@@ -103,9 +97,7 @@ public class SettingsTest extends ServerTestBase {
 		try {
 			tapRow(settings, 1);
 			assertEquals("发现新版本 1.0.1，是否更新？", message());
-			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			confirm();
 			Intent view = shadowOf(settings).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertTrue(view.getDataString().endsWith("/fileserver/app/midh-1.0.1.html"));

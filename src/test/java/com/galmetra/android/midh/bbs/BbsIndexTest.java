@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -126,7 +125,7 @@ public class BbsIndexTest extends ServerTestBase {
 		BbsTopicListActivity topics = Robolectric.buildActivity(BbsTopicListActivity.class, intent).setup().get();
 		assertEquals("消化产品", text(topics, R.id.title));
 		PullDownListView list = (PullDownListView) topics.findViewById(R.id.topic_list);
-		final PullDownListViewAdapter<?> adapter = (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		final PullDownListViewAdapter<?> adapter = BbsTopicTest.adapter(list);
 		waitForRows(adapter, 10);
 
 		final View footer = list.findViewById(R.id.xlistview_footer_content);

@@ -75,7 +75,7 @@ public class BbsTopicTest extends ServerTestBase {
 		return forum.get().itemBbs;
 	}
 
-	private static PullDownListViewAdapter<?> adapter(ListView list) {
+	static PullDownListViewAdapter<?> adapter(ListView list) {
 		return (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
