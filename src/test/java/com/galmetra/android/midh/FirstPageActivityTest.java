@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -30,15 +28,9 @@ import com.galmetra.android.midh.widget.PullToRefreshView;
 /** The home screen (notices, tiles, pull to refresh), the left menu and the back key. */
 public class FirstPageActivityTest extends ServerTestBase {
 
-	/** Shows FirstPageActivity as the app does: with appIndex set, or from the Intent a screen started. */
-	static FirstPageActivity open(Intent intent) {
-		return Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
-	}
-
-	static Intent next(android.app.Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(FirstPageActivity.class.getName(), next.getComponent().getClassName());
-		return next;
+	/** Shows FirstPageActivity as the app does, with appIndex set. */
+	static FirstPageActivity open() {
+		return Robolectric.buildActivity(FirstPageActivity.class).setup().get();
 	}
 
 	static MyMoveView moveView(FirstPageActivity activity) {
@@ -60,7 +52,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 	public void homeShowsTheNoticesFromTheServerOrTheLocalTableAndOpensATappedOne() throws Exception {
 		signIn();
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		ViewPager banner = (ViewPager) home.findViewById(R.id.vPager);
 		waitFor(() -> banner.getAdapter() != null);
 		assertEquals(3, banner.getAdapter().getCount()); // the stand-in's three notices
@@ -73,8 +65,8 @@ public class FirstPageActivityTest extends ServerTestBase {
 		assertEquals(detail.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
 		// without the server the notices come from the local table
-		Constants.HOST = "http://127.0.0.1:1";
-		FirstPageActivity offline = open(null);
+		serverDown();
+		FirstPageActivity offline = open();
 		ViewPager kept = (ViewPager) offline.findViewById(R.id.vPager);
 		waitFor(() -> kept.getAdapter() != null);
 		assertEquals(3, kept.getAdapter().getCount());
@@ -83,28 +75,24 @@ public class FirstPageActivityTest extends ServerTestBase {
 	@Test
 	public void aTileOpensItsModuleAndAPullRefreshesTheHeader() throws Exception {
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		GridView tiles = (GridView) home.findViewById(R.id.gridview);
 		assertEquals(6, tiles.getAdapter().getCount());
 		int[] appIndexOfTile = { 2, 4, 5, 6, 3, 7 };
 		for (int tile = 0; tile < 6; tile++) {
 			tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
-			next(home);
+			assertEquals(FirstPageActivity.class.getName(),
+					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 			assertEquals(appIndexOfTile[tile], FirstPageActivity.appIndex);
 		}
 
 		PullToRefreshView pull = (PullToRefreshView) home.findViewById(R.id.main_pull_refresh_view);
 		TextView label = (TextView) pull.findViewById(R.id.pull_to_refresh_text);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-		}
+		pullDown(pull);
 		assertEquals("正在刷新…", label.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("下拉刷新", label.getText().toString());
-		assertTrue(((TextView) pull.findViewById(R.id.pull_to_refresh_updated_at)).getText().toString()
-				.startsWith("更新时间:"));
+		assertTrue(text(pull, R.id.pull_to_refresh_updated_at).startsWith("更新时间:"));
 	}
 
 	@Test
@@ -114,10 +102,10 @@ public class FirstPageActivityTest extends ServerTestBase {
 				R.id.leftmenu_item04Layout, R.id.leftmenu_item05Layout, R.id.leftmenu_item06Layout,
 				R.id.leftmenu_item07Layout, R.id.leftmenu_item08Layout };
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		for (int appIndex = 1; appIndex <= 8; appIndex++) {
 			home.findViewById(rows[appIndex - 1]).performClick();
-			FirstPageActivity module = open(next(home));
+			FirstPageActivity module = follow(home, FirstPageActivity.class);
 			assertEquals(appIndex, FirstPageActivity.appIndex);
 			BaseView[] byIndex = { module.itemHome, module.itemProduct, module.itemLearn, module.itemQa,
 					module.itemExam, module.itemInvestigate, module.itemBbs, module.itemSet };
@@ -125,7 +113,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 			if (appIndex == 2) { // every module but home and settings goes back the same way
 				module.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				assertEquals(1, FirstPageActivity.appIndex);
-				FirstPageActivity back = open(next(module));
+				FirstPageActivity back = follow(module, FirstPageActivity.class);
 				assertSame(back.itemHome, shown(back));
 			}
 			FirstPageActivity.appIndex = 1;
@@ -135,7 +123,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 	@Test
 	public void onHomeBackOpensTheMenuThenAsksToQuitAndQuittingClosesEverything() throws Exception {
 		FirstPageActivity.appIndex = 1;
-		FirstPageActivity home = open(null);
+		FirstPageActivity home = open();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(1, moveView(home).getNowState());
@@ -144,7 +132,7 @@ public class FirstPageActivityTest extends ServerTestBase {
 		assertTrue(quit.isShowing());
 		assertEquals("是否确认退出？", shadowOf(quit).getTitle().toString());
 
-		FirstPageActivity other = open(null);
+		FirstPageActivity other = open();
 		assertTrue(exits(() -> {
 			quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,14 +24,9 @@ public class SettingsTest extends ServerTestBase {
 
 	/** Logs in on the login screen and opens Settings from the home screen's left menu. */
 	private static FirstPageActivity settingsOf(String name, String password) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.login_user_editid)).setText(name);
-		((EditText) main.findViewById(R.id.login_pass_editid)).setText(password);
-		main.findViewById(R.id.login_buttonid).performClick();
-		waitFor(() -> main.isFinishing());
-		FirstPageActivity home = FirstPageActivityTest.open(FirstPageActivityTest.next(main));
-		home.findViewById(R.id.leftmenu_item08Layout).performClick();
-		FirstPageActivity settings = FirstPageActivityTest.open(FirstPageActivityTest.next(home));
+		FirstPageActivity home = follow(MainActivityTest.logIn(name, password), FirstPageActivity.class);
+		click(home, R.id.leftmenu_item08Layout);
+		FirstPageActivity settings = follow(home, FirstPageActivity.class);
 		assertEquals(8, FirstPageActivity.appIndex);
 		return settings;
 	}
@@ -60,21 +51,17 @@ public class SettingsTest extends ServerTestBase {
 	@Test
 	public void settingsShowTheUserAndQuitUnregistersPushAndClosesEverything() throws Exception {
 		FirstPageActivity settings = settingsOf("zhangsan", "123456");
-		assertEquals("姓名: zhangsan", ((TextView) settings.findViewById(R.id.set_name_textid)).getText().toString());
+		assertEquals("姓名: zhangsan", text(settings, R.id.set_name_textid));
 		ImageView avatar = (ImageView) settings.findViewById(R.id.set_imgid);
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64); // the server's picture
 		assertEquals(2, rows(settings).getAdapter().getCount());
 
 		settings.findViewById(R.id.set_quitbuttonid).performClick();
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否确认退出?", shadowOf(quit).getTitle().toString());
-		assertTrue(exits(() -> {
-			quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}));
+		assertEquals("是否确认退出?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(exits(() -> confirm()));
 		assertTrue(settings.isFinishing());
-		Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		Intent last = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("unregister", last.getStringExtra("type"));
 	}
@@ -110,9 +97,7 @@ public class SettingsTest extends ServerTestBase {
 		try {
 			tapRow(settings, 1);
 			assertEquals("发现新版本 1.0.1，是否更新？", message());
-			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			confirm();
 			Intent view = shadowOf(settings).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertTrue(view.getDataString().endsWith("/fileserver/app/midh-1.0.1.html"));
@@ -120,13 +105,13 @@ public class SettingsTest extends ServerTestBase {
 			// the home screen checks by itself
 			FirstPageActivity.appIndex = 1;
 			ShadowDialog.reset();
-			FirstPageActivityTest.open(null);
+			FirstPageActivityTest.open();
 			assertEquals("发现新版本 1.0.1，是否更新？", message());
 		} finally {
 			server.publishApp("1.0.0");
 		}
 
-		Constants.HOST = "http://127.0.0.1:1";
+		serverDown();
 		tapRow(settings, 1);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("网络或服务不可用，请稍后再试", ShadowToast.getTextOfLatestToast());

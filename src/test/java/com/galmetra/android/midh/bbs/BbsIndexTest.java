@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +63,7 @@ public class BbsIndexTest extends ServerTestBase {
 	}
 
 	private static String title(BbsIndexView index) {
-		return ((TextView) index.getView().findViewById(R.id.bbs_title)).getText().toString();
+		return text(index.getView(), R.id.bbs_title);
 	}
 
 	@Test
@@ -77,8 +73,8 @@ public class BbsIndexTest extends ServerTestBase {
 		waitForRows(index.viewList.get(0).adapter, 2);
 		assertEquals("每天午休后学习二十分钟，一个月学完了全部产品资料。", texts(index.viewList.get(0).adapter).get(0));
 		View row = index.viewList.get(0).adapter.getView(1, null, list(index, 0));
-		assertEquals("李四", ((TextView) row.findViewById(R.id.topic_username)).getText().toString());
-		assertEquals("回复1/浏览12", ((TextView) row.findViewById(R.id.topic_count)).getText().toString());
+		assertEquals("李四", text(row, R.id.topic_username));
+		assertEquals("回复1/浏览12", text(row, R.id.topic_count));
 
 		index.getView().findViewById(R.id.plate_layout).performClick();
 		assertEquals("论坛版块", title(index));
@@ -127,9 +123,9 @@ public class BbsIndexTest extends ServerTestBase {
 		assertEquals(BbsTopicListActivity.class.getName(), intent.getComponent().getClassName());
 
 		BbsTopicListActivity topics = Robolectric.buildActivity(BbsTopicListActivity.class, intent).setup().get();
-		assertEquals("消化产品", ((TextView) topics.findViewById(R.id.title)).getText().toString());
+		assertEquals("消化产品", text(topics, R.id.title));
 		PullDownListView list = (PullDownListView) topics.findViewById(R.id.topic_list);
-		final PullDownListViewAdapter<?> adapter = (PullDownListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		final PullDownListViewAdapter<?> adapter = BbsTopicTest.adapter(list);
 		waitForRows(adapter, 10);
 
 		final View footer = list.findViewById(R.id.xlistview_footer_content);
@@ -139,10 +135,7 @@ public class BbsIndexTest extends ServerTestBase {
 		assertEquals(11, new HashSet<String>(texts(adapter)).size());
 
 		service.addTopic("m12", "消化产品话题12", "", "话题12");
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		pullDown(list);
 		waitFor(() -> texts(adapter).size() == 10 && texts(adapter).get(0).equals("消化产品话题12")); // the newest
 	}
 }

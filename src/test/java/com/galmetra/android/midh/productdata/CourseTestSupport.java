@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,10 +59,7 @@ public abstract class CourseTestSupport extends ServerTestBase {
 		View pull = module(page).getView().findViewById(R.id.main_pull_refresh_view);
 		AdapterView<?> list = module(page).getView().findViewById(listId);
 		Object before = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}}) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
-		}
+		pullDown(pull);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> list.getAdapter() != before);
 	}
@@ -88,10 +82,6 @@ public abstract class CourseTestSupport extends ServerTestBase {
 	protected static void tap(AdapterView<?> list, String name) {
 		int i = names(list).indexOf(name);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static Course stored(String courseId) {

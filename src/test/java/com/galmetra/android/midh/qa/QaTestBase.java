@@ -1,13 +1,9 @@
 package com.galmetra.android.midh.qa;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +50,7 @@ public abstract class QaTestBase extends ServerTestBase {
 
 	/** Starts the screen that the last click started from parent, and stops parent as the system does. */
 	protected static <T extends Activity> ActivityController<T> follow(ActivityController<? extends Activity> parent, Class<T> cls) {
-		Intent intent = shadowOf(parent.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> child = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<T> child = start(parent.get(), cls);
 		parent.pause().stop();
 		return child;
 	}
@@ -75,23 +69,5 @@ public abstract class QaTestBase extends ServerTestBase {
 	protected static void clickRow(ListView list, int i) {
 		int pos = i + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
-	/** The user pulls the list down past its header and lets go. */
-	protected static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 600; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -77,27 +74,8 @@ public abstract class ExamTestSupport extends ServerTestBase {
 		final ListView list = (ListView) page.findViewById(listId);
 		final Object before = list.getAdapter();
 		ShadowToast.reset();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}}) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
+		pullDown(list);
 		waitFor(() -> list.getAdapter() != before || "目前没有数据，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		return start(from, screen).get();
 	}
 
 	/** The question page the test screen shows. */
