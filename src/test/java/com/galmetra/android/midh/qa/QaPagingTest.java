@@ -1,8 +1,10 @@
 package com.galmetra.android.midh.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import java.util.List;
@@ -17,8 +19,15 @@ import com.galmetra.android.midh.model.Question;
 
 public class QaPagingTest extends QaTestBase {
 
+	/** Lays the list out as a screen would; the height of its first child, the refresh header. */
+	private static int headerHeight(ListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(0).getHeight();
+	}
+
 	@Test
-	public void theEndLoadsTheNextPageAndAPullDownRestartsAtPageOne() throws Exception {
+	public void theEndLoadsTheNextPageAndAPullDownShowsTheHeaderWhileItRestartsAtPageOne() throws Exception {
 		QuestionService service = ServiceFactory.getService(QuestionService.class);
 		for (int i = 1; i <= 9; i++) {
 			Question q = new Question();
@@ -40,8 +49,11 @@ public class QaPagingTest extends QaTestBase {
 		assertEquals("心脑通胶囊的服用周期是多久？", title(rows, 11));
 		waitFor(() -> more.getVisibility() == View.GONE); // no page after the second
 
+		assertEquals(0, headerHeight(list)); // idle: no header
 		pullDown(list);
+		assertTrue(headerHeight(list) > 0);
 		waitFor(() -> rows.size() == 10);
+		waitFor(() -> headerHeight(list) == 0);
 		assertEquals("问题9", title(rows, 0));
 		waitFor(() -> more.getVisibility() == View.VISIBLE);
 	}

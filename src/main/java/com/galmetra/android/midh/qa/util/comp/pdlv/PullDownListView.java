@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,7 +61,7 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		mHeaderViewContent.measure(spec, spec);
 		mHeaderViewHeight = mHeaderViewContent.getMeasuredHeight();
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		setVisibleHeight(0);
 		addHeaderView(mHeaderView);
 
 		View footerView = inflater.inflate(R.layout.pulldown_listview_footer, null);
@@ -126,14 +127,15 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 		}
 	}
 
+	/** The header's content takes this height; a ListView measures a header of height 0 at its natural height. */
 	private int getVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderViewContent.getLayoutParams().height;
 	}
 
 	private void setVisibleHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderViewContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderViewContent.setLayoutParams(lp);
 	}
 
 	private void setHeaderState(int state) {
