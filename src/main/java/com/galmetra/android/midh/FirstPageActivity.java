@@ -392,6 +392,7 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 		if(type != null || categoryStr != null){
 			String category = null;
 			if(type != null){
+				itemQa.setFilterType(type);
 				if("PRODUCT".equals(type)){
 					// Any type other than "PRODUCT" is labelled as study data.
 					itemQa.category.setText(getResources().getString(R.string.product_data));
@@ -401,6 +402,7 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 			}else if(categoryStr != null){
 				CategoryStatistics categoryStatistics = JSON.parseObject(categoryStr, CategoryStatistics.class);
 				category = categoryStatistics.getCategoryName();
+				itemQa.setFilterType(categoryStatistics.getType());
 				if(category != null){
 					if("PRODUCT".equals(categoryStatistics.getType())){
 						itemQa.category.setText(getResources().getString(R.string.type_product,category));

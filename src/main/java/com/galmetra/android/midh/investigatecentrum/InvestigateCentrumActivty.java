@@ -25,6 +25,7 @@ import com.galmetra.android.midh.util.BaseView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -340,8 +341,6 @@ public class InvestigateCentrumActivty extends BaseView{
 	{
 		String hour_timed;
 		String minute_timed;
-		String data_timeed;
-		String data_timeing;
 		String hour_timeing;
 		String minute_timeing;
 		String result = null;
@@ -365,26 +364,12 @@ public class InvestigateCentrumActivty extends BaseView{
 			minute_timed=time5[1];
 		}
 
-		if(time1[2].startsWith("0"))
-		{
-			data_timeed=time1[2].substring(1);
-		}else
-		{
-			data_timeed=time1[2];
-		}
 		//当前时间
 		SimpleDateFormat df=new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String time2=df.format(new Date());
 		String[] time3=time2.split(" ");
 		String[] time4=time3[0].split("/");
 
-		if(time4[2].startsWith("0"))
-		{
-			data_timeing=time4[2].substring(1);
-		}else
-		{
-			data_timeing=time4[2];
-		}
 		String[] time6=time3[1].split(":");
 		if(time6[0].startsWith("0"))
 		{
@@ -405,9 +390,9 @@ public class InvestigateCentrumActivty extends BaseView{
 
 		int minute_time=0;
 
-		// Only the day-of-month is compared. Start day 15 and today 12 gives "3天"; a start in a
-		// later month with a smaller day number gives "0".
-		int day_time=Integer.parseInt(data_timeed)-Integer.parseInt(data_timeing);
+		// The whole days between the start date and today's date (rounded: a day may have 23 or 25 hours).
+		int day_time=Math.round((new GregorianCalendar(Integer.parseInt(time1[0]), Integer.parseInt(time1[1])-1, Integer.parseInt(time1[2])).getTimeInMillis()
+				-new GregorianCalendar(Integer.parseInt(time4[0]), Integer.parseInt(time4[1])-1, Integer.parseInt(time4[2])).getTimeInMillis())/86400000f);
 		if(day_time>=1)
 		{
 			result=String.valueOf(day_time)+"天";

@@ -167,11 +167,6 @@ public class LearnDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destoryTime=System.currentTimeMillis();
-		studyTime = (int)((destoryTime-startTime) / 1000);
-		studyRecordDAO.saveStudyRecord(courseId,studyTime);
-		// 数据上传到服务器
-		studyService();
 		
 		webView.removeAllViews();
 		if (webView != null) {

@@ -181,10 +181,6 @@ public class ProductDetailActivity extends Activity {
 	protected void onDestroy() {
 		Log.i(TAG, "ONDESTORY");
 		super.onDestroy();
-		destoryTime = System.currentTimeMillis();
-		studyTime = (int) ((destoryTime - startTime) / 1000);
-		studyRecordDAO.saveStudyRecord(courseId, studyTime);
-		studyService();
 		this.webView.removeAllViews();
 		if (this.webView != null) {
 			this.webView.setVisibility(View.GONE);

@@ -54,6 +54,8 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	RelativeLayout serachLayout;
 	InputMethodManager imm;
 	String categoryName;
+	/** The type chosen in the filter, or the chosen category's; a new question is asked under it. */
+	String filterType;
 
 	public QaActivity(Context context) {
 		this.context = context;
@@ -159,7 +161,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, QaNewQuestionActivity.class);
-				intent.putExtra("TYPE",loadCategoryFlag);
+				intent.putExtra("TYPE",filterType != null ? filterType : loadCategoryFlag);
 				intent.putExtra("CATEGORYNAME",categoryName);
 				((Activity) context).startActivityForResult(intent, 101);
 			}	
@@ -298,6 +300,10 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 
 	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
+	}
+
+	public void setFilterType(String filterType) {
+		this.filterType = filterType;
 	}
 
 	@Override

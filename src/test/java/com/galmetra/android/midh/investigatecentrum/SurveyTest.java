@@ -37,7 +37,7 @@ import com.galmetra.android.midh.testcentrum.PreviewActivity;
 
 /**
  * The surveys (appIndex 6), against the stand-in's r401 and r402 (open; lisi answered r401 with A; A,C),
- * r403 (expired) and r404 (waiting), for the two users zhangsan and lisi.
+ * r403 (expired) and r404 (waiting, starts in 40 days), for the two users zhangsan and lisi.
  */
 public class SurveyTest extends ExamTestSupport {
 
@@ -123,6 +123,7 @@ public class SurveyTest extends ExamTestSupport {
 		ListView list = (ListView) page.findViewById(LIST);
 		View waiting = rows(page, LIST).get(0);
 		assertEquals(View.VISIBLE, waiting.findViewById(R.id.test_start_timeid).getVisibility());
+		assertEquals("剩余开始时间:40天", text(waiting, R.id.test_start_timeid)); // whole days, across months
 		View recycled = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(3, waiting, list);
 		assertEquals(View.GONE, recycled.findViewById(R.id.test_start_timeid).getVisibility());
 	}

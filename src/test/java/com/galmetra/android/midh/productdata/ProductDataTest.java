@@ -198,17 +198,14 @@ public class ProductDataTest extends CourseTestSupport {
 		assertTrue(html.exists());
 
 		Thread.sleep(1100);
-		detail.pause();
-		int studyTime = new StudyRecordDAOImpl(app()).queryAll().get(0).getStudyTime();
-		assertTrue(studyTime > 0);
-		waitFor(() -> server.studyTimeOf("u1001", "p101") == studyTime);
-
-		detail.resume();
 		detail.get().findViewById(R.id.ask).performClick();
 		Intent ask = shadowOf(detail.get()).getNextStartedActivity();
 		assertEquals(FirstPageActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals(4, FirstPageActivity.appIndex);
 		assertEquals(P101, ask.getStringExtra("CATEGORYNAME"));
 		assertEquals("PRODUCT", ask.getStringExtra("TYPE"));
+		detail.pause().stop().destroy();
+		assertEquals(1, new StudyRecordDAOImpl(app()).queryAll().get(0).getStudyTime()); // a second of reading, counted once
+		waitFor(() -> server.studyTimeOf("u1001", "p101") == 1);
 	}
 }

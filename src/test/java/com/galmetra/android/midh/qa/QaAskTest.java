@@ -97,6 +97,24 @@ public class QaAskTest extends QaTestBase {
 	}
 
 	@Test
+	public void askedAfterAStudyCategoryFilterItGoesAsStudy() throws Exception {
+		ActivityController<FirstPageActivity> fc = openQa(null);
+		FirstPageActivity qa = fc.get();
+		qa.itemQa.category.performClick();
+		ActivityController<QaCategoryActivity> cc = follow(fc, QaCategoryActivity.class);
+		assertEquals("法规政策", pick(categories(cc), 3).getCategoryName()); // a study category no other test counts
+		back(cc, fc);
+		waitLoaded(qa.itemQa.viewList.get(0).adapter);
+
+		click(qa, R.id.quiz);
+		ActivityController<QaNewQuestionActivity> nc = follow(fc, QaNewQuestionActivity.class);
+		((EditText) nc.get().findViewById(R.id.qa_question_et_content)).setText("处方药可以做网络推广吗？");
+		click(nc.get(), R.id.btn_qa_new_question_submit);
+		back(nc, fc);
+		assertEquals("STUDY", rows(qa, 0).get(0).getType());
+	}
+
+	@Test
 	public void askedFromAStudyMaterialItGoesAsStudy() throws Exception {
 		Intent course = new Intent().putExtra("fileName", "201.zip").putExtra("name", "销售沟通技巧").putExtra("courseId", "s201");
 		LearnDetailActivity learn = Robolectric.buildActivity(LearnDetailActivity.class, course).setup().get();
