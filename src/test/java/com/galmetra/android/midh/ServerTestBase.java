@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -27,8 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.galmetra.android.midh.api.LoginService;
 import com.galmetra.android.midh.model.User;
@@ -41,6 +47,7 @@ import stubserver.ElnServer;
  * Constants at it after the app has started (MainApplication sets its own address first).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServerTestBase.ShadowPackageManagerWithoutSdkSandbox.class)
 public abstract class ServerTestBase {
 
 	protected static ElnServer server;
@@ -61,6 +68,27 @@ public abstract class ServerTestBase {
 		Constants.HOST = host;
 		Constants.CTX = "/eln3_asp";
 		Constants.FILE_SERVER_HOST = host;
+	}
+
+	/**
+	 * An ActivityGroup (the download manager) starts its pages through LocalActivityManager, which
+	 * reaches the ActivityThread's system context; Robolectric's has none.
+	 */
+	@Before
+	public void giveTheActivityThreadASystemContext() {
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app().getBaseContext());
+	}
+
+	/**
+	 * LocalActivityManager launches through ActivityThread.performLaunchActivity, which asks whether
+	 * the intent names the SDK sandbox's package; Robolectric's package manager cannot answer.
+	 */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class ShadowPackageManagerWithoutSdkSandbox extends ShadowApplicationPackageManager {
+		@Implementation
+		protected String getSdkSandboxPackageName() {
+			return "no.sdk.sandbox";
+		}
 	}
 
 	/**

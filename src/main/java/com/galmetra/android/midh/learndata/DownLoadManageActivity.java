@@ -1,6 +1,7 @@
 package com.galmetra.android.midh.learndata;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -20,19 +22,22 @@ import com.galmetra.android.midh.dao.OrderBy;
 import com.galmetra.android.midh.dao.ProductDAO;
 import com.galmetra.android.midh.dao.impl.ProductDAOImpl;
 import com.galmetra.android.midh.model.Course;
+import com.galmetra.android.midh.qa.ctrl.TabPagerAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 
 /**
- * 下载管理: the tabs "下载中(n)" and "已下载(n)" open the two download lists, and the delete button
- * opens the delete screen of the tab chosen last. With the extra tag 2 it opens the downloading
- * list at once. While it is open it removes the unpacked folders of the downloads that the delete
- * screen has cleared, so that they can be downloaded again.
+ * 下载管理: its pages are the two download lists, DownLoadingActivity and DownLoadedActivity, run
+ * in this group so that they live while it is open; the tabs "下载中(n)" and "已下载(n)" show them, and
+ * the delete button opens the delete screen of the page shown. It opens on the downloading page,
+ * which the extra tag 2 asks for. While it is open it removes the unpacked folders of the downloads
+ * that the delete screen has cleared, so that they can be downloaded again.
  */
-public class DownLoadManageActivity extends Activity {
+public class DownLoadManageActivity extends ActivityGroup {
 	/**
 	 * Relabels the tabs: message 1 carries the number of downloading courses and message 2 the
 	 * number of downloaded ones, both as Strings.
@@ -42,8 +47,8 @@ public class DownLoadManageActivity extends Activity {
 	private TextView downing_text;
 	private TextView downed_text;
 	private ProductDAO productDAO;
-	/** 0 for the downloading tab, 1 for the downloaded one. */
-	private int page;
+	/** Page 0 is the downloading list, page 1 the downloaded one. */
+	private ViewPager pager;
 
 	/** The delete screen sends the folders ("key_doucumentname") with the EDIT action. */
 	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
@@ -77,6 +82,9 @@ public class DownLoadManageActivity extends Activity {
 					downing_text.setText("下载中(" + msg.obj + ")");
 				} else if (msg.what == 2) {
 					downed_text.setText("已下载(" + msg.obj + ")");
+					// the completed courses may have changed: a download has finished, or the delete
+					// screen has cleared some
+					((DownLoadedActivity) getLocalActivityManager().getActivity(DownLoadedActivity.class.getName())).inite();
 				}
 			}
 		};
@@ -90,26 +98,43 @@ public class DownLoadManageActivity extends Activity {
 		downing_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(0, DownLoadingActivity.class);
+				pager.setCurrentItem(0);
 			}
 		});
 		downed_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(1, DownLoadedActivity.class);
+				pager.setCurrentItem(1);
 			}
 		});
 		findViewById(R.id.learningdata_serchid).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(page, page == 0 ? DownLoadingDeleteActivity.class : DownLoadedDeleteActivity.class);
+				if (pager.getCurrentItem() == 0) {
+					startActivityForResult(new Intent(DownLoadManageActivity.this, DownLoadingDeleteActivity.class), 0);
+				} else {
+					startActivity(new Intent(DownLoadManageActivity.this, DownLoadedDeleteActivity.class));
+				}
 			}
 		});
 
+		pager = (ViewPager) findViewById(R.id.learningdata_download_viewpagerid);
+		pager.setAdapter(new TabPagerAdapter(Arrays.asList(page(DownLoadingActivity.class), page(DownLoadedActivity.class))));
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int page) {
+				colourTab(page);
+			}
+		});
+		colourTab(0);
 		registerReceiver(deleteReceiver, new IntentFilter("android.intent.action.EDIT"));
-		if (getIntent().getIntExtra("tag", 0) == 2) {
-			open(0, DownLoadingActivity.class);
-		}
+	}
+
+	/** The downloading list's delete screen has closed: the list is built again from the store. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		((DownLoadingActivity) getLocalActivityManager().getActivity(DownLoadingActivity.class.getName())).inite();
 	}
 
 	@Override
@@ -132,10 +157,13 @@ public class DownLoadManageActivity extends Activity {
 		return productDAO.search(course, OrderBy.NEW, null).size();
 	}
 
-	private void open(int page, Class<? extends Activity> screen) {
-		this.page = page;
+	/** Starts the list in this group; its window is the page. */
+	private View page(Class<? extends Activity> screen) {
+		return getLocalActivityManager().startActivity(screen.getName(), new Intent(this, screen)).getDecorView();
+	}
+
+	private void colourTab(int page) {
 		downing_text.setTextColor(page == 0 ? Color.RED : Color.BLACK);
 		downed_text.setTextColor(page == 1 ? Color.RED : Color.BLACK);
-		startActivity(new Intent(this, screen));
 	}
 }

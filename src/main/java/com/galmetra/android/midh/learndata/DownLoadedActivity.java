@@ -84,13 +84,16 @@ public class DownLoadedActivity extends BaseActivity {
 			arr.add(been);
 		}
 
-		// With no completed courses, the list is hidden and the no-download layout stays visible.
+		// With no completed courses, the list is hidden and the no-download layout shown. The
+		// manager builds the list again when the completed count changes.
 		if (arr.size() != 0 && arr != null) {
 			nodownloadlayout.setVisibility(View.GONE);
+			downed_listview.setVisibility(View.VISIBLE);
 			DownLoadedAdapter aadapter = new DownLoadedAdapter(this, arr, fb,options,imageLoader);
 			downed_listview.setAdapter(aadapter);
 		} else {
 			downed_listview.setVisibility(View.GONE);
+			nodownloadlayout.setVisibility(View.VISIBLE);
 		}
 
 	}

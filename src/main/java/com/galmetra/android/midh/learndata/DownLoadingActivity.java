@@ -260,6 +260,7 @@ public class DownLoadingActivity extends BaseActivity {
 	
 		} else {
 					downing_listview.setVisibility(View.GONE);
+					nodownloadlayout.setVisibility(View.VISIBLE);
 					hint_text.setText("暂无下载中资料");
 				
 				}

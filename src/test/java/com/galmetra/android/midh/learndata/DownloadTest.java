@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,10 +58,15 @@ public class DownloadTest extends CourseTestSupport {
 					new Object[] {url, name});
 		}
 		manager = start(page, DownLoadManageActivity.class);
-		return start(manager.get(), DownLoadingActivity.class).get();
+		return page(DownLoadingActivity.class);
 	}
 
 	private ActivityController<DownLoadManageActivity> manager;
+
+	/** One of the manager's pages: the list that runs in its group. */
+	private <T extends Activity> T page(Class<T> list) {
+		return list.cast(manager.get().getLocalActivityManager().getActivity(list.getName()));
+	}
 
 	private static View row(DownLoadingActivity screen) {
 		ListView rows = screen.findViewById(R.id.learningdata_download_listvewid);
@@ -80,17 +89,23 @@ public class DownloadTest extends CourseTestSupport {
 		DownLoadingActivity downloading = queue(LearnDataTest.S203);
 		assertEquals("下    载", state(downloading));
 		Robolectric.buildService(DownLoad_MyService.class, press(downloading)).create().startCommand(0, 1);
+		// the user turns to 已下载 while it runs; the downloading list goes on behind it
+		View tabs = manager.get().findViewById(android.R.id.content);
+		TextView downloadedTab = tabs.findViewById(R.id.learningdata_downloadmanage_donwloadedtextid);
+		downloadedTab.performClick();
+		assertEquals(1, ((ViewPager) tabs.findViewById(R.id.learningdata_download_viewpagerid)).getCurrentItem());
+		assertEquals(Color.RED, downloadedTab.getCurrentTextColor());
 		waitFor(() -> "COMPLETE".equals(stored("s203").getDownloadStatus()));
 		assertTrue(new File(folder("203"), "203.html").exists());
 		assertFalse(new File(folder("203").getParentFile(), "203.zip").exists());
 		assertNull(row(downloading));
 		waitFor(() -> server.courseOf("s203").getIntValue("downloadCount") == 1);
-		assertEquals("下载中(0)", text(manager.get().findViewById(android.R.id.content), R.id.learningdata_downloadmanage_donwloadingtextid));
-		assertEquals("已下载(1)", text(manager.get().findViewById(android.R.id.content), R.id.learningdata_downloadmanage_donwloadedtextid));
+		assertEquals("下载中(0)", text(tabs, R.id.learningdata_downloadmanage_donwloadingtextid));
+		assertEquals("已下载(1)", downloadedTab.getText().toString());
 
-		manager.get().findViewById(R.id.learningdata_downloadmanage_donwloadedtextid).performClick();
-		DownLoadedActivity downloaded = start(manager.get(), DownLoadedActivity.class).get();
+		DownLoadedActivity downloaded = page(DownLoadedActivity.class);
 		ListView rows = downloaded.findViewById(R.id.learningdata_downloaded_listvewid);
+		assertEquals(View.VISIBLE, rows.getVisibility());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.learningdata_downloadeditem_imgid).performClick();
 		LearnDetailActivity detail = start(downloaded, LearnDetailActivity.class).get();
 		WebView web = (WebView) ((LinearLayout) detail.findViewById(R.id.webViewParent)).getChildAt(0);
@@ -153,7 +168,6 @@ public class DownloadTest extends CourseTestSupport {
 		assertEquals("已下载(2)", text(tabs, R.id.learningdata_downloadmanage_donwloadedtextid));
 
 		tabs.findViewById(R.id.learningdata_downloadmanage_donwloadedtextid).performClick();
-		shadowOf(manager.get()).getNextStartedActivity();
 		tabs.findViewById(R.id.learningdata_serchid).performClick();
 		ActivityController<DownLoadedDeleteActivity> deleted = start(manager.get(), DownLoadedDeleteActivity.class);
 		View screen = deleted.get().findViewById(android.R.id.content);
@@ -170,19 +184,28 @@ public class DownloadTest extends CourseTestSupport {
 		assertFalse(folder("202").exists());
 		assertTrue(folder("201").exists());
 		deleted.pause().stop().destroy();
+		manager.pause().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView downloaded = page(DownLoadedActivity.class).findViewById(R.id.learningdata_downloaded_listvewid);
+		assertEquals(1, downloaded.getAdapter().getCount()); // the page is built again
 
 		tabs.findViewById(R.id.learningdata_downloadmanage_donwloadingtextid).performClick();
-		shadowOf(manager.get()).getNextStartedActivity();
 		tabs.findViewById(R.id.learningdata_serchid).performClick();
+		Intent opened = shadowOf(manager.get()).peekNextStartedActivityForResult().intent;
 		View queued = start(manager.get(), DownLoadingDeleteActivity.class).get().findViewById(android.R.id.content);
 		queued.findViewById(R.id.learningdata_downloadingdelete_allselectbuttonid).performClick();
 		queued.findViewById(R.id.learningdata_downloadingdelete_deletebuttonid).performClick();
 		assertEquals("下载中(0)", text(queued, R.id.learningdata_downloadmanage_donwloadingtextid));
 		assertEquals("NOT_START", stored("s203").getDownloadStatus());
-		manager.pause().resume();
+		manager.pause();
+		shadowOf(manager.get()).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		manager.resume();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("下载中(0)", text(tabs, R.id.learningdata_downloadmanage_donwloadingtextid));
 		assertEquals("已下载(1)", text(tabs, R.id.learningdata_downloadmanage_donwloadedtextid));
+		DownLoadingActivity emptied = page(DownLoadingActivity.class); // built again
+		assertEquals(View.GONE, emptied.findViewById(R.id.learningdata_download_listvewid).getVisibility());
+		assertEquals(View.VISIBLE, emptied.findViewById(R.id.learningdata_nodownloadlayoutid).getVisibility());
 	}
 
 	/** Serves one file by parts: the first half of a part at once, the rest a byte at a time once go is released. */
