@@ -115,6 +115,7 @@ public class MainActivityTest extends ServerTestBase {
 
 	@Test
 	public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
+		network(true); // on a wifi-only tablet
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.login_memore_textid).performClick();
 		FindPasswordActivity find = Robolectric

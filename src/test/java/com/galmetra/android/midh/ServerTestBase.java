@@ -114,15 +114,17 @@ public abstract class ServerTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Mobile data (off: no network at all) as the screens' checkNetworkInfo reads it. */
+	/**
+	 * Wifi (off: no network at all) as the screens' checkNetworkInfo reads it, on a device with no
+	 * mobile radio, such as a wifi-only tablet: its mobile network info is null.
+	 */
 	protected static void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, on, state));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, on, state));
 	}
 
 	/** Starts the screen the given one asked for, with its Intent. */

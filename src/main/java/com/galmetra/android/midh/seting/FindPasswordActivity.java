@@ -85,8 +85,9 @@ public class FindPasswordActivity extends Activity {
 	public boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// 检查网络连接，如果无网络可用，就不需要进行连网操作等
-		android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// 没有移动网络的设备（如只有wifi的平板）上为null
+		android.net.NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 		// Mobile is checked before wifi, and CONNECTING counts as online, so true does not

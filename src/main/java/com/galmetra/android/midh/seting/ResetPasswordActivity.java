@@ -136,8 +136,9 @@ public class ResetPasswordActivity extends Activity {
 		// CONNECTING counts as available.
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// 检查网络连接，如果无网络可用，就不需要进行连网操作等
-		android.net.NetworkInfo.State mobile = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// 没有移动网络的设备（如只有wifi的平板）上为null
+		android.net.NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		android.net.NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
 		if (mobile == android.net.NetworkInfo.State.CONNECTED

@@ -270,9 +270,9 @@ public class TestCentrumActivity extends BaseView {
     	boolean connected = false;
     	ConnectivityManager conMan = (ConnectivityManager) context 
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-    // 获取3G网络状态
-    	NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        .getState();
+    // 获取3G网络状态（没有移动网络的设备上为null）
+    	NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 //  获取WIFI网络状态
     NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         .getState();
