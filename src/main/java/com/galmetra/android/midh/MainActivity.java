@@ -28,6 +28,7 @@ import com.galmetra.android.midh.dao.impl.ResearchDAOImpl;
 import com.galmetra.android.midh.model.LoginLog;
 import com.galmetra.android.midh.model.User;
 import com.galmetra.android.midh.seting.FindPasswordActivity;
+import com.galmetra.android.midh.util.MD5Generator;
 import com.galmetra.android.midh.widget.LoadingDialog;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -126,7 +127,7 @@ public class MainActivity extends Activity
 						String user_name=read_preferences.getString("user_name", "");
 						String password=read_preferences.getString("password", "");
 						
-						if(user_edit.getText().toString().equals(user_name)&&pass_edite.getText().toString().equals(password))
+						if(user_edit.getText().toString().equals(user_name)&&MD5Generator.getHexMD5(user_name+pass_edite.getText().toString()).equals(password))
 						{
 							FirstPageActivity.appIndex = 1;
 							Intent in=new Intent();
@@ -168,9 +169,7 @@ public class MainActivity extends Activity
 	{
 		SharedPreferences read_preferences=getSharedPreferences("midh", Context.MODE_PRIVATE);
 		String user_name=read_preferences.getString("user_name", "");
-		String password=read_preferences.getString("password", "");
 		user_edit.setText(user_name);
-		pass_edite.setText(password);
 	   loginLogDAOImpl = new LoginLogDAOImpl(this);
 	   examdaoimp = new ExamDAOImpl(this);
 	   researchdao = new ResearchDAOImpl(this);
@@ -226,7 +225,7 @@ public class MainActivity extends Activity
 				SharedPreferences write_preferences=getSharedPreferences("midh", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=write_preferences.edit();
 				editor.putString("user_name", username);
-				editor.putString("password", pass);
+				editor.putString("password", MD5Generator.getHexMD5(username+pass));
 				editor.commit();
 				   
 					FirstPageActivity.appIndex = 1;
@@ -304,7 +303,7 @@ public class MainActivity extends Activity
 		SharedPreferences read_preferences=getSharedPreferences("midh", Context.MODE_PRIVATE);
 		String user_name=read_preferences.getString("user_name", "");
 		String password=read_preferences.getString("password", "");
-		if(user_edit.getText().toString().equals(user_name)&&pass_edite.getText().toString().equals(password))
+		if(user_edit.getText().toString().equals(user_name)&&MD5Generator.getHexMD5(user_name+pass_edite.getText().toString()).equals(password))
 		{
 			return true;
 		}

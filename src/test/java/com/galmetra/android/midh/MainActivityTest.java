@@ -75,7 +75,8 @@ public class MainActivityTest extends ServerTestBase {
 		assertTrue(main.isFinishing());
 		assertTrue(opensHome());
 		assertEquals("u1001", MainActivity.userId);
-		assertEquals("123456", app().getSharedPreferences("midh", 0).getString("password", null));
+		assertEquals("zhangsan", app().getSharedPreferences("midh", 0).getString("user_name", null));
+		assertFalse(app().getSharedPreferences("midh", 0).getAll().containsValue("123456")); // not in plain text
 		List<JSONObject> logins = server.loginsOf("u1001");
 		assertEquals(180000L, logins.get(logins.size() - 1).getLongValue("period"));
 		assertNull(logs.queryByUserName("zhangsan").getUserName());
