@@ -40,7 +40,7 @@ public class MidhPushReceiver extends XGPushBaseReceiver {
 		} else {
 			text = message + "注册失败，错误码：" + errorCode;
 		}
-		Log.d(LogTag, message.getAccount());
+		Log.d(LogTag, text);
 	}
 
 	@Override

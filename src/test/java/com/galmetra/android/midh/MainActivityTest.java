@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -83,6 +84,7 @@ public class MainActivityTest extends ServerTestBase {
 		Intent registered = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("u1001", registered.getStringExtra("account"));
+		assertTrue(ShadowLog.getLogsForTag(MidhPushReceiver.LogTag).stream().anyMatch(l -> l.msg.endsWith("注册成功")));
 		StudyRecordDAOImpl records = new StudyRecordDAOImpl(app());
 		waitFor(() -> !records.queryAll().isEmpty());
 		assertEquals(300, records.queryAll().get(0).getStudyTime());
