@@ -115,7 +115,7 @@ public class MainActivity extends Activity
 								catch (Exception e)
 								{
 									System.out.println("e.getMessage()=="+e.getMessage());
-									han.sendMessage(han.obtainMessage(1, e.getMessage()));
+									han.sendMessage(han.obtainMessage(1, e.getMessage() != null ? e.getMessage() : e.toString()));
 								}
 							}
 						}).start();
