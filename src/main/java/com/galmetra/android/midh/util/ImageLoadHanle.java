@@ -88,7 +88,9 @@ public class ImageLoadHanle {
 		Bitmap map = imageCache.get(imageurl + width + height);
 		if (map != null) {
 			uiCallBack.RequestCallBack(map, 0, true);
-			callbackmap.remove(imageurl);
+			synchronized (obj) {
+				callbackmap.remove(imageurl);
+			}
 		} else {
 			if (HandlerImageUtil.ExistSDCard()) {
 				requestImage(imageurl, width, height);
@@ -179,14 +181,19 @@ public class ImageLoadHanle {
 			}
 			Log.e("ImageLoadHandle", callbackmap.get(url) + "--imagetask--\u7f03\u6220\u7cb6\u9354\u72ba\u6d47\u9365\u5267\u5896-bitmap != null->" + (bitmap != null));
 			// The callback runs on this pool thread, not the UI thread. The URL is removed from
-			// the pending map whether or not decoding succeeded.
+			// the pending map under the lock whether or not decoding succeeded; when another download
+			// of the same URL has already taken its callback, there is none left to call.
+			UICallBackInterface callBack;
+			synchronized (obj) {
+				callBack = callbackmap.remove(url);
+			}
 			if (bitmap != null) {
 				imageCache.put(url + width + height, bitmap);
-				callbackmap.get(url).RequestCallBack(bitmap, 0, true);
-				callbackmap.remove(url);
-			} else {
-				callbackmap.get(url).RequestCallBack(null, 0, false);
-				callbackmap.remove(url);
+				if (callBack != null) {
+					callBack.RequestCallBack(bitmap, 0, true);
+				}
+			} else if (callBack != null) {
+				callBack.RequestCallBack(null, 0, false);
 			}
 		}
 	}
