@@ -122,7 +122,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 	 * @throws IOException
 	 */
 	public void createDataBase() throws IOException{
-		// Runs only when the file cannot be opened read-only. getReadableDatabase lets the open
+		// Runs only when the file cannot be opened read-only or is empty. getReadableDatabase lets the open
 		// helper create it and run onCreate, then the asset copy overwrites it. Failures of either
 		// step are printed and swallowed.
 		boolean dbExist = checkDataBase();
@@ -146,12 +146,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
 		try {
-			// Any open failure, including a missing file, counts as "does not exist".
+			// Any open failure, including a missing file, counts as "does not exist", and so does the
+			// empty file that checkDatabase creates, which SQLite opens as a valid empty database.
 			checkDB = SQLiteDatabase.openDatabase(DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) { }
 		if (checkDB != null)
 			checkDB.close();
-		return checkDB == null ? false : true;
+		return checkDB == null || new File(DB_NAME).length() == 0 ? false : true;
 	}
 
 	@Override
@@ -189,8 +190,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			ConnectionSource connectionSource, int oldVersion,
 			int newVersion) {
 		// Steps are cumulative and run in ascending order, so a version-1 database goes through
-		// every block. The first SQLException skips all remaining steps and is only logged; since
-		// the method still returns normally, the stored version still advances.
+		// every block. The first SQLException skips all remaining steps; it is logged and thrown on,
+		// so the open helper rolls the upgrade back and the stored version does not advance.
 		try {
 			Dao<Course, String> courseDao = DaoManager.createDao(connectionSource, Course.class);
 			if(oldVersion < 2){
@@ -267,6 +268,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			}
 		} catch (SQLException e) {
 			Log.e("ormlite", "upgrade failed" );
+			throw new RuntimeException(e);
 		}
 	}
 
