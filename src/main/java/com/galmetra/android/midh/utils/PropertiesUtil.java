@@ -20,8 +20,10 @@ public class PropertiesUtil {
 			in = Thread.currentThread().getContextClassLoader().getResourceAsStream(fileName);
 			properties = new Properties();
 			// If an IOException occurs, the Properties created so far is still returned and
-			// cached.
-			properties.load(in);
+			// cached. A file that is not on the class path gives empty Properties.
+			if (in != null) {
+				properties.load(in);
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
