@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every FirstPageActivity instance adds itself to this list in onCreate; nothing shown here
- * removes entries.
+ * Every FirstPageActivity instance adds itself to this list in onCreate and removes itself in
+ * onDestroy.
  */
 public class AllActivitys {
 	public static List<Activity> allActivityList = new ArrayList<Activity>();

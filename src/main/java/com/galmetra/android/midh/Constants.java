@@ -75,8 +75,8 @@ public class Constants {
 	
 	//返回相对链接的服务器完整地址，如果uri为别的域名，则直接返回该uri		
 		public static String getFixedLink(String uri) {
-			//不为空或者不是http://资源地址，则进行转换
-			if (StringUtils.isEmpty(uri)||uri.startsWith("http://")) {
+			//不为空或者不是http://、https://资源地址，则进行转换
+			if (StringUtils.isEmpty(uri)||uri.startsWith("http://")||uri.startsWith("https://")) {
 				return uri;
 			} else if(uri.startsWith(CTX)){
 				return HOST+uri;

@@ -224,6 +224,7 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(badgeUpdateReceiver);
+		AllActivitys.allActivityList.remove(this);
 	}
 
 	protected void onPause() {

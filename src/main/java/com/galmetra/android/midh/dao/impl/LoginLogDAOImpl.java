@@ -65,6 +65,7 @@ public class LoginLogDAOImpl extends AbstractDAO implements LoginLogDAO {
 	public boolean deleteLoginlog() {
 		try {
 			TableUtils.clearTable(connectionSource, LoginLog.class);
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.e("ormlite",
