@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -75,13 +76,15 @@ public class MainActivityTest extends ServerTestBase {
 		assertTrue(main.isFinishing());
 		assertTrue(opensHome());
 		assertEquals("u1001", MainActivity.userId);
-		assertEquals("123456", app().getSharedPreferences("midh", 0).getString("password", null));
+		assertEquals("zhangsan", app().getSharedPreferences("midh", 0).getString("user_name", null));
+		assertFalse(app().getSharedPreferences("midh", 0).getAll().containsValue("123456")); // not in plain text
 		List<JSONObject> logins = server.loginsOf("u1001");
 		assertEquals(180000L, logins.get(logins.size() - 1).getLongValue("period"));
 		assertNull(logs.queryByUserName("zhangsan").getUserName());
 		Intent registered = shadowOf(app()).getBroadcastIntents().stream()
 				.filter(i -> XGPushBaseReceiver.ACTION_FEEDBACK.equals(i.getAction())).reduce((a, b) -> b).get();
 		assertEquals("u1001", registered.getStringExtra("account"));
+		assertTrue(ShadowLog.getLogsForTag(MidhPushReceiver.LogTag).stream().anyMatch(l -> l.msg.endsWith("注册成功")));
 		StudyRecordDAOImpl records = new StudyRecordDAOImpl(app());
 		waitFor(() -> !records.queryAll().isEmpty());
 		assertEquals(300, records.queryAll().get(0).getStudyTime());
