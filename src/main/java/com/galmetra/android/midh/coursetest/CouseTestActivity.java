@@ -77,7 +77,7 @@ public class CouseTestActivity extends Activity{
 	private ArrayList<String> arr_investigateanser=new ArrayList<String>();
 	private ResearchDAOImpl researchdao=new ResearchDAOImpl(this);
 	private List<ResearchQuestion> arr_serachqustion;
-	List<ExamStatistics> arr_corseresoult; 
+	List<ExamStatistics> arr_corseresoult=new ArrayList<ExamStatistics>(); 
 	private ArrayList<String> arr_courseanser=new ArrayList<String>();
 	AlertDialog.Builder builder;
 	private ProgressBar progressBar;

@@ -93,6 +93,14 @@ public class CourseQuizTest extends ExamTestSupport {
 	}
 
 	@Test
+	public void thePreviewOpensBeforeTheQuestionsHaveCome() throws Exception {
+		serverDown();
+		Intent open = new Intent(app(), CouseTestActivity.class).putExtra("tag", 2)
+				.putExtra("coursesid", "p101").putExtra("title", "心脑通胶囊产品知识");
+		assertEquals("尚有0题未回答", unanswered(Robolectric.buildActivity(CouseTestActivity.class, open).setup().get()));
+	}
+
+	@Test
 	public void aQuizSubmittedOfflineKeepsItsAnswersUntilItIsSentAgain() throws Exception {
 		CouseTestActivity quiz = openQuiz(2);
 		network(false);
