@@ -150,11 +150,11 @@ public class TestIntroduceActivity extends Activity {
 		timelegth_text.setText(timelegth + "分钟");
 		endtime_text.setText(str[1]);
 		// The pass line is total * passrate / 100, with the ratio rounded half-up to 2 places. For
-		// total "100" and passrate 60 the ratio is "0.60" and the result is "60.0".
-		String passline = String.valueOf(Integer.parseInt(total) * Double.parseDouble(divide(String.valueOf(passrate), "100", 2, BigDecimal.ROUND_HALF_UP)));
-		// The last two characters are cut, which removes the ".0" of a whole result: "60.0"
-		// becomes "60".
-		String pass_line = passline.subSequence(0, passline.length() - 2).toString();
+		// total "100" and passrate 60 the ratio is "0.60" and the result is "60.00".
+		String passline = new BigDecimal(total).multiply(new BigDecimal(divide(String.valueOf(passrate), "100", 2, BigDecimal.ROUND_HALF_UP))).toString();
+		// Trailing zeros are dropped: "60.00" becomes "60" and "58.50" (total 90, passrate 65)
+		// becomes "58.5".
+		String pass_line = new BigDecimal(passline).stripTrailingZeros().toPlainString();
 		credit_text.setText(pass_line + "分");
 		total_text.setText(total + "分");
 		nature_text.setText(descreption);
@@ -214,8 +214,8 @@ public class TestIntroduceActivity extends Activity {
 					return;
 				}
 				if (type.equals("通过") || type.equals("未过")) { // 已通过或者未通过
-					// Tag "0", set in inite, blocks the answer view.
-					if (!view.getTag().toString().equals("0")) {
+					// Tag "0", set in inite, blocks the answer view; islookanser "100" sets no tag.
+					if (!"0".equals(view.getTag())) {
 						Intent in = new Intent();
 						in.putExtra("examid", examid);
 						in.putExtra("title", title);

@@ -140,6 +140,9 @@ public class ExamTest extends ExamTestSupport {
 		serverDown();
 		TestIntroduceActivity again = Robolectric.buildActivity(TestIntroduceActivity.class, intro.getIntent()).setup().get();
 		assertEquals("4", text(again, R.id.test_number_contenttextid));
+		Intent ninety = new Intent(intro.getIntent()).putExtra("total", "90").putExtra("passrate", 65);
+		TestIntroduceActivity fractional = Robolectric.buildActivity(TestIntroduceActivity.class, ninety).setup().get();
+		assertEquals("58.5分", text(fractional, R.id.test_credit_contenttextid));
 	}
 
 	@Test
@@ -265,6 +268,10 @@ public class ExamTest extends ExamTestSupport {
 		TestLookanserInformationActivity review = follow(sheet, TestLookanserInformationActivity.class);
 		assertEquals("进度: 2/4", text(review, R.id.cousetest_prograss_textid));
 		assertEquals("正确答案: A,B,D", text(page(review), R.id.correct_textid));
+		Intent viewable = new Intent(intro.getIntent()).putExtra("islookanser", "100");
+		TestIntroduceActivity again = Robolectric.buildActivity(TestIntroduceActivity.class, viewable).setup().get();
+		click(again, NEXT);
+		follow(again, TestLookAnserActivity.class);
 	}
 
 	@Test
