@@ -292,6 +292,7 @@ public class ExamTest extends ExamTestSupport {
 		text.setText("");
 		controller.pause().stop();
 		assertEquals(Arrays.asList("A", "A,D,", "A", null), answers("e301"));
+		assertEquals(Arrays.asList("YES", "YES", "YES", "NO"), new ExamDAOImpl(app()).loadAnswerStatistics("e301"));
 	}
 
 	@Test

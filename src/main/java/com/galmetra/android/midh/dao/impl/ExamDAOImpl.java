@@ -147,9 +147,9 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 		sql.append(" case when ued.id is null then 'NO' else 'YES' end as 'result'");
 		sql.append(" from exam_question eq ");
 		sql.append(" left join user_exam_detail ued ");
-		sql.append(" on eq.questionId = ued.examQuestionId and eq.examId= ued.examId ");
-		// Yields one YES/NO value per row, ordered by question index.
-		sql.append(" where ued.userId = ? and eq.examId = ? ");
+		sql.append(" on eq.questionId = ued.examQuestionId and eq.examId= ued.examId and ued.userId = ? ");
+		// Yields one YES/NO value per question, ordered by question index.
+		sql.append(" where eq.examId = ? ");
 		sql.append(" order by ");
 		sql.append(" eq.\"index\" ");
 
@@ -176,6 +176,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 		while (cursor.moveToNext()) {
 			result.add(ExamStatistics.createFromCursor(cursor));
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -185,8 +186,9 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 	 */
 	private List<String> queryRow(String sql, String... params) {
 		List<String> answers = new ArrayList<String>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.rawQuery(sql, params);
+			cursor = database.rawQuery(sql, params);
 			while (cursor.moveToNext()) {
 				answers.add(cursor.getString(0));
 			}
@@ -194,6 +196,10 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			e.printStackTrace();
 			Log.e("ormlite",
 					"error when  execute sql : \n " + sql, e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return answers;
@@ -404,6 +410,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 	@Override
 	public List<UserExamDetail> loadExamDetail(String examId) {
 		List<UserExamDetail> result = new ArrayList<UserExamDetail>();
+		Cursor cursor = null;
 		try {
 			StringBuilder sql = new StringBuilder();
 			// No ORDER BY here. Each question yields one row, with a null userAnswer if
@@ -414,7 +421,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			sql.append("on eq.questionId = ued.examQuestionId and eq.examId= ued.examId ");
 			sql.append("where eq.examId = ? ");
 
-			Cursor cursor = database.rawQuery(sql.toString(), new String[] {
+			cursor = database.rawQuery(sql.toString(), new String[] {
 					getUserId(), examId });
 			while (cursor.moveToNext()) {
 				UserExamDetail detail = createExamDetailFromCursor(cursor);
@@ -423,6 +430,10 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 
 		} catch (Exception e) {
 			Log.e("ormlite", "error when loadExamDetailList", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
