@@ -30,8 +30,8 @@ import java.util.List;
 public class TestCentrumActivity extends BaseView {
 	private Button leftButton;
 	/**
-	 * Shared by the first-load task and the what==1 handler branch. Both append to it and neither
-	 * clears it.
+	 * Filled by the what==1 handler branch, which appends to it and never clears it. The first-load
+	 * task builds a list of its own.
 	 */
 	private ArrayList<TestCentralityBeen> arr = new ArrayList<TestCentralityBeen>();
 	private Context context;
@@ -104,13 +104,19 @@ public class TestCentrumActivity extends BaseView {
 			new AsyncTask<Void, Void, ArrayList< TestCentralityBeen>>() {
 				@Override
 				protected ArrayList<TestCentralityBeen> doInBackground(Void... params) {
+					// A new list on every load, so refresh() does not append to the shown one.
+					ArrayList<TestCentralityBeen> arr = new ArrayList<TestCentralityBeen>();
 					try {
 						 ExamService examservice=ServiceFactory.getService(ExamService.class);
 					     // The upload, local sync and reload run in this order, so the list built
 					     // below reflects the merged server result rather than the stale local
-					     // rows.
+					     // rows. A failed sync is reported and the local rows are still shown.
+					     try {
 					     SyncResult<Exam> syncResult=examservice.syncExam(examdaoimp.queryAll());
 					    	examdaoimp.sync(syncResult);
+					     } catch (Exception e) {
+					    	han.sendMessage(han.obtainMessage(2,e.getMessage()));
+					     }
 					    	List<Exam> arr_exam = examdaoimp.loadExamList();
 							for (Exam exam : arr_exam) {
 								TestCentralityBeen been = new TestCentralityBeen();
@@ -135,9 +141,9 @@ public class TestCentrumActivity extends BaseView {
 							}
 						
 					} catch (Exception e) {
-						// Any failure in the sync chain ends here and is reported through the
-						// handler on its own thread. The rows added before the failure are still
-						// returned and shown.
+						// A failure after the sync ends here and is reported through the handler
+						// on its own thread. The rows added before the failure are still returned
+						// and shown.
 						han.sendMessage(han.obtainMessage(2,e.getMessage()));
 					}
 					return arr;

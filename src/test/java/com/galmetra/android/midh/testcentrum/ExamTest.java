@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,13 +107,19 @@ public class ExamTest extends ExamTestSupport {
 		kept.setAddList(Arrays.asList(dropped));
 		new ExamDAOImpl(app()).sync(kept);
 
-		List<View> rows = rows(openExams(), LIST);
+		final FirstPageActivity page = openExams();
+		List<View> rows = rows(page, LIST);
 		assertEquals(3, rows.size());
 		assertEquals("四月销售技能考试", text(rows.get(0), R.id.item_titletextid));
 		assertEquals("等待", text(rows.get(0), R.id.test_itempasstextid));
 		assertTrue(text(rows.get(0), R.id.test_start_timeid).startsWith("剩余开始时间:"));
 		assertEquals("开考", text(rows.get(1), R.id.test_itempasstextid));
 		assertEquals("过期", text(rows.get(2), R.id.test_itempasstextid));
+		final ListView list = (ListView) page.findViewById(LIST);
+		final Object before = list.getAdapter();
+		page.itemExam.refresh();
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(3, rows(page, LIST).size());
 	}
 
 	@Test
@@ -127,6 +134,8 @@ public class ExamTest extends ExamTestSupport {
 		pointAtServer();
 		pull(page, LIST);
 		assertEquals(3, rows(page, LIST).size());
+		serverDown();
+		assertEquals(3, rows(openExams(), LIST).size());
 	}
 
 	@Test
