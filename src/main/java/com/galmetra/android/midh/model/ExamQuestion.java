@@ -78,8 +78,9 @@ public class ExamQuestion implements Serializable {
 	 * @return 题干
 	 */
 	public String getTitle(){
-		// Each call appends every img and image-input src to titleImgList without clearing it
-		// first. It then removes those elements and strips all remaining tags to plain text.
+		// Each call fills titleImgList afresh with every img and image-input src. It then removes
+		// those elements and strips all remaining tags to plain text.
+		titleImgList.clear();
 		Document document = Jsoup.parse(titleContent);
 		Elements imgs = document.select("img");
 		Elements inputImgs = document.select("input[type=image]");

@@ -305,6 +305,15 @@ public class ExamTest extends ExamTestSupport {
 	}
 
 	@Test
+	public void aTitleReadTwiceListsItsImagesOnce() {
+		ExamQuestion question = new ExamQuestion();
+		question.setTitleContent("看图<img src=\"a.png\">");
+		question.getTitle();
+		question.getTitle();
+		assertEquals(Arrays.asList("a.png"), question.getTitleImgList());
+	}
+
+	@Test
 	public void theAnswerReviewLabelsTheTenthOptionJ() throws Exception {
 		ExamQuestion question = new ExamQuestion();
 		question.setExamId("e900");
