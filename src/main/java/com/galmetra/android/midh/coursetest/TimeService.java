@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -14,6 +15,7 @@ import java.util.HashMap;
 public class TimeService extends Service{
 
 	private HashMap<String,String> hash = new HashMap<String,String>();
+	private ArrayList<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 	
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -23,6 +25,9 @@ public class TimeService extends Service{
 		super.onCreate();
 	}
 	public void onDestroy() {
+		for (CountDownTimer timer : timers) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -42,7 +47,7 @@ public class TimeService extends Service{
 				
 				// Runs for one extra minute. For example, "30" gives 31*60*1000 = 1,860,000 ms,
 				// ticking every 1000 ms.
-				new CountDownTimer((minate+1)*60*1000,1000){
+				timers.add(new CountDownTimer((minate+1)*60*1000,1000){
 
 					@Override
 					public void onFinish() {
@@ -76,7 +81,7 @@ public class TimeService extends Service{
 						sendBroadcast(sendIntent);
 					}
 					
-				}.start();
+				}.start());
 			}
 		}
 	}
