@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,13 +107,19 @@ public class ExamTest extends ExamTestSupport {
 		kept.setAddList(Arrays.asList(dropped));
 		new ExamDAOImpl(app()).sync(kept);
 
-		List<View> rows = rows(openExams(), LIST);
+		final FirstPageActivity page = openExams();
+		List<View> rows = rows(page, LIST);
 		assertEquals(3, rows.size());
 		assertEquals("四月销售技能考试", text(rows.get(0), R.id.item_titletextid));
 		assertEquals("等待", text(rows.get(0), R.id.test_itempasstextid));
 		assertTrue(text(rows.get(0), R.id.test_start_timeid).startsWith("剩余开始时间:"));
 		assertEquals("开考", text(rows.get(1), R.id.test_itempasstextid));
 		assertEquals("过期", text(rows.get(2), R.id.test_itempasstextid));
+		final ListView list = (ListView) page.findViewById(LIST);
+		final Object before = list.getAdapter();
+		page.itemExam.refresh();
+		waitFor(() -> list.getAdapter() != before);
+		assertEquals(3, rows(page, LIST).size());
 	}
 
 	@Test
@@ -127,6 +134,8 @@ public class ExamTest extends ExamTestSupport {
 		pointAtServer();
 		pull(page, LIST);
 		assertEquals(3, rows(page, LIST).size());
+		serverDown();
+		assertEquals(3, rows(openExams(), LIST).size());
 	}
 
 	@Test
@@ -140,6 +149,9 @@ public class ExamTest extends ExamTestSupport {
 		serverDown();
 		TestIntroduceActivity again = Robolectric.buildActivity(TestIntroduceActivity.class, intro.getIntent()).setup().get();
 		assertEquals("4", text(again, R.id.test_number_contenttextid));
+		Intent ninety = new Intent(intro.getIntent()).putExtra("total", "90").putExtra("passrate", 65);
+		TestIntroduceActivity fractional = Robolectric.buildActivity(TestIntroduceActivity.class, ninety).setup().get();
+		assertEquals("58.5分", text(fractional, R.id.test_credit_contenttextid));
 	}
 
 	@Test
@@ -265,6 +277,10 @@ public class ExamTest extends ExamTestSupport {
 		TestLookanserInformationActivity review = follow(sheet, TestLookanserInformationActivity.class);
 		assertEquals("进度: 2/4", text(review, R.id.cousetest_prograss_textid));
 		assertEquals("正确答案: A,B,D", text(page(review), R.id.correct_textid));
+		Intent viewable = new Intent(intro.getIntent()).putExtra("islookanser", "100");
+		TestIntroduceActivity again = Robolectric.buildActivity(TestIntroduceActivity.class, viewable).setup().get();
+		click(again, NEXT);
+		follow(again, TestLookAnserActivity.class);
 	}
 
 	@Test
@@ -285,6 +301,16 @@ public class ExamTest extends ExamTestSupport {
 		text.setText("");
 		controller.pause().stop();
 		assertEquals(Arrays.asList("A", "A,D,", "A", null), answers("e301"));
+		assertEquals(Arrays.asList("YES", "YES", "YES", "NO"), new ExamDAOImpl(app()).loadAnswerStatistics("e301"));
+	}
+
+	@Test
+	public void aTitleReadTwiceListsItsImagesOnce() {
+		ExamQuestion question = new ExamQuestion();
+		question.setTitleContent("看图<img src=\"a.png\">");
+		question.getTitle();
+		question.getTitle();
+		assertEquals(Arrays.asList("a.png"), question.getTitleImgList());
 	}
 
 	@Test
