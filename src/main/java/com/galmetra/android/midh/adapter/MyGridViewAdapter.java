@@ -42,6 +42,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	public MyGridViewAdapter(Context context, List<Course> courseList, FinalBitmap fb) {
 		this.context = context;
 		this.courseList = courseList;
+		this.imageLoader = ImageLoader.getInstance();
 	}
 	
 	public MyGridViewAdapter(Context context, List<Course> courseList,
@@ -58,6 +59,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	public MyGridViewAdapter(Context context, SyncResult<Course> synList) {
 		this.context = context;
 		this.courseList = synList.getAddList();
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	public void setListData(List<Course> courseList) {
@@ -91,17 +93,17 @@ public class MyGridViewAdapter extends BaseAdapter {
 			_vh.teView = (TextView) convertView.findViewById(R.id.imageView2);
 			_vh.textView2 = (TextView) convertView.findViewById(R.id.textview);
 			_vh.passTextView = (TextView) convertView.findViewById(R.id.passImageview);	
-			_vh.course = courseList.get(position);
 			convertView.setTag(_vh);
 		} else {
 			_vh = (ViewHolder) convertView.getTag();
 		}
+		// a reused cell shows, and opens, the course now at its position
+		_vh.course = courseList.get(position);
 		
 		_vh.textView2.setText(courseList.get(position).getName());
 		// the load finishes later, so keep this item's image view rather than the shared holder
 		final ImageView coverView = _vh.imageView;
-		// imageLoader and options are set only by the four-argument constructor, and this call
-		// needs them.
+		// Without options (the three-argument and sync-result constructors) the loader's defaults apply.
 		imageLoader.displayImage(courseList.get(position).getThumbnail(),
 				_vh.imageView, options,new SimpleImageLoadingListener() {
 					@Override
@@ -114,7 +116,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 				});
 		
 		// The download status is compared with enum names, so it must be non-null. Completed
-		// courses are fully opaque, while update and other states are dimmed to alpha 100.
+		// courses are fully opaque, while update and other states are dimmed to alpha 100. A reused
+		// cell drops the pass mark of the course it showed before.
+		_vh.passTextView.setVisibility(View.GONE);
 		if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
 			_vh.imageView.setAlpha(255);
 			_vh.teView.setVisibility(View.GONE);
@@ -163,9 +167,11 @@ public class MyGridViewAdapter extends BaseAdapter {
 			}
 		} else if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.UPDATE.name())) {
 			_vh.imageView.setAlpha(100);
+			_vh.teView.setVisibility(View.VISIBLE);
 			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_update_select);
 		} else {
 			_vh.imageView.setAlpha(100);
+			_vh.teView.setVisibility(View.VISIBLE);
 			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_download_select);
 		}
 		return convertView;

@@ -28,14 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.tsz.afinal.FinalBitmap;
+
 import com.alibaba.fastjson.JSONObject;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.adapter.MyGridViewAdapter;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
 import com.galmetra.android.midh.dao.impl.ExamDAOImpl;
 import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
 import com.galmetra.android.midh.learndata.DownLoadManageActivity;
 import com.galmetra.android.midh.model.Course;
+import com.galmetra.android.midh.model.SyncResult;
 import com.galmetra.android.midh.model.UserExam;
 import com.galmetra.android.midh.widget.WheelView;
 
@@ -63,6 +67,39 @@ public class ProductDataTest extends CourseTestSupport {
 		assertEquals(3, quiz.getIntExtra("tag", 0));
 		assertEquals("p101", quiz.getStringExtra("coursesid"));
 		assertEquals(P101, quiz.getStringExtra("title"));
+	}
+
+	@Test
+	public void aCellScrolledOnToAnotherCourseShowsAndOpensThatCourse() throws Exception {
+		quiz("p101", "B", "A,");
+		FirstPageActivity page = open(2);
+		downloaded("p101", "101");
+		downloaded("p102", "102");
+		studied("p101");
+		pull(page, R.id.gridview);
+		GridView grid = page.itemProduct.getView().findViewById(R.id.gridview);
+		View cell = item(grid, P101); // a failed quiz: its mark and the retake badge
+		grid.getAdapter().getView(names(grid).indexOf(P102), cell, grid); // downloaded, not read: neither
+		assertEquals(View.GONE, cell.findViewById(R.id.passImageview).getVisibility());
+		int p103 = names(grid).indexOf(P103);
+		grid.getAdapter().getView(p103, cell, grid); // not downloaded: the download badge
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.imageView2).getVisibility());
+		grid.performItemClick(cell, p103, p103);
+		assertEquals(DownLoadManageActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGridAdapterDrawsItsCellsWhicheverWayItIsMade() {
+		Course course = new Course();
+		course.setName(P101);
+		course.setDownloadStatus("NOT_START");
+		SyncResult<Course> sync = new SyncResult<Course>();
+		sync.setAddList(Collections.singletonList(course));
+		GridView grid = new GridView(app());
+		assertEquals(P101, text(new MyGridViewAdapter(app(), sync).getView(0, null, grid), R.id.textview));
+		assertEquals(P101, text(new MyGridViewAdapter(app(), sync.getAddList(), FinalBitmap.create(app()))
+				.getView(0, null, grid), R.id.textview));
 	}
 
 	@Test
