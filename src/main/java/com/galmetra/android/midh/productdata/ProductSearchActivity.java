@@ -151,7 +151,10 @@ public class ProductSearchActivity extends BaseActivity {
 				listView.setVisibility(View.VISIBLE);
 				refresh();
 				break;
-
+			case R.id.search_text:
+				// the search button searches as the Enter key does
+				mOnKeyListener.onKey(editText, KeyEvent.KEYCODE_ENTER, null);
+				break;
 			}
 
 		}
@@ -162,37 +165,39 @@ public class ProductSearchActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			fileName = userList.get(position).getFileName();
-			name = userList.get(position).getName();
-			courseId = userList.get(position).getCourseId();
+			// the course the grid shows there: a later search may have replaced userList
+			Course item = (Course) parent.getItemAtPosition(position);
+			fileName = item.getFileName();
+			name = item.getName();
+			courseId = item.getCourseId();
 			// not yet downloaded, or to be downloaded again (UPDATE): queue it, as the lists do
-			if (!userList.get(position).getDownloadStatus().equals(DownloadStatus.DOWNLOADING.name())
-					&& !userList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
-				String courseId = userList.get(position).getCourseId();
+			if (!item.getDownloadStatus().equals(DownloadStatus.DOWNLOADING.name())
+					&& !item.getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
+				String courseId = item.getCourseId();
 				productDAO.updateDownloadPercent(courseId, Float.valueOf(0));
 				Intent intent = new Intent();
 				intent.putExtra("tag", 2);
 				intent.setClass(context, DownLoadManageActivity.class);
 				context.startActivity(intent);
 			} else {
-				if (userList.get(position).getDownloadStatus()
+				if (item.getDownloadStatus()
 						.equals(DownloadStatus.COMPLETE.name())) {
-					if (userList.get(position).getStudyPercent() == 100.0f) {
-						if (userList.get(position).getNeedExam() != null) {
-							if (userList.get(position).getSubmitCount() == 1) {
-								if (userList.get(position).examPassed()) {
+					if (item.getStudyPercent() == 100.0f) {
+						if (item.getNeedExam() != null) {
+							if (item.getSubmitCount() == 1) {
+								if (item.examPassed()) {
 									dialogchakan();
 								} else {
 									dialogbukao();
 								}
-							} else if (userList.get(position).getSubmitCount() == 2) {
+							} else if (item.getSubmitCount() == 2) {
 								dialogchakan();
-							} else if (userList.get(position).getNeedExam()
+							} else if (item.getNeedExam()
 									.equals("1")) {
 								toItent();
 
-							} else if (userList.get(position).getDidSubmit() == null
-									|| userList.get(position).getDidSubmit() == false) {
+							} else if (item.getDidSubmit() == null
+									|| item.getDidSubmit() == false) {
 								dialog();
 							}
 							else{

@@ -223,6 +223,26 @@ public class ProductDataTest extends CourseTestSupport {
 	}
 
 	@Test
+	@Config(shadows = ShadowTypingInputMethodManager.class)
+	public void theSearchButtonSearchesAndTheGridOpensTheCourseItShows() throws Exception {
+		FirstPageActivity page = open(2);
+		page.itemProduct.getView().findViewById(R.id.learningdata_serchid).performClick();
+		ProductSearchActivity search = start(page, ProductSearchActivity.class).get();
+		ListView list = search.findViewById(R.id.listview);
+		GridView grid = search.findViewById(R.id.gridview);
+		EditText edit = search.findViewById(R.id.product_edit);
+		edit.setText("降压");
+		search.findViewById(R.id.search_text).performClick();
+		assertEquals(Collections.singletonList(P102), names(list));
+		tap(list, P102);
+		edit.setText("产品"); // a new search while the grid still shows 降压片
+		search.findViewById(R.id.search_text).performClick();
+		assertEquals(Arrays.asList(P103, P101), names(list));
+		tap(grid, P102);
+		assertEquals("DOWNLOADING", stored("p102").getDownloadStatus());
+	}
+
+	@Test
 	public void aDownloadedProductShowsItsPageSavesAndSendsTheStudyTimeAndAsks() throws Exception {
 		open(2);
 		downloaded("p101", "101");
