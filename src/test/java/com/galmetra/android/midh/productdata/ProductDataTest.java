@@ -180,6 +180,12 @@ public class ProductDataTest extends CourseTestSupport {
 		confirm();
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
+		popup.findViewById(R.id.auto_years).performClick(); // December of the year before: all are later
+		picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(stored("p101").getPublishYear() - 2001);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(11);
+		confirm();
+		assertEquals(4, names(grid).size());
 		popup.findViewById(R.id.all_years).performClick();
 		assertEquals(4, names(grid).size());
 

@@ -212,7 +212,10 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 					where.and().ge("publishYear", course.getPublishYear());
 				}
 				if (course.getPublishMonth() != null) {
-					where.and().ge("publishMonth",course.getPublishMonth() - 1);
+					// the month counts within the chosen year only: a later year passes with any month
+					where.or(where.ge("publishMonth",course.getPublishMonth() - 1),
+							where.gt("publishYear", course.getPublishYear()));
+					where.and(2);
 				}
 
 				if (StringUtils.isNotEmpty(course.getDownloadStatus())) {
