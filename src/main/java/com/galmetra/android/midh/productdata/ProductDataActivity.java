@@ -451,6 +451,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					 .getService(CourseService.class);
 					result =  notService.syncProductCourse( productDAO.queryAllProduct());
 				} catch (Exception e) {
+					Log.e("HeadAsycTask", "refresh failed", e);
 				}
 				return result;
 			}
