@@ -38,7 +38,7 @@ public class ImageCache {
 		// logged and swallowed.
 		Bitmap bitMap = null;
 		try {
-			if (StringUtils.isNotBlank(imgUrl) || StringUtils.isNotBlank(imageCachePath)) {
+			if (StringUtils.isNotBlank(imgUrl) && StringUtils.isNotBlank(imageCachePath)) {
 				// The cache key is the MD5 of the whole URL, so URLs that differ only in their
 				// query string get separate files.
 				String imgPath = imageCachePath + MD5Generator.getHexMD5(imgUrl) + imgSuffix;
