@@ -28,14 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.tsz.afinal.FinalBitmap;
+
 import com.alibaba.fastjson.JSONObject;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.adapter.MyGridViewAdapter;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
 import com.galmetra.android.midh.dao.impl.ExamDAOImpl;
 import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
 import com.galmetra.android.midh.learndata.DownLoadManageActivity;
 import com.galmetra.android.midh.model.Course;
+import com.galmetra.android.midh.model.SyncResult;
 import com.galmetra.android.midh.model.UserExam;
 import com.galmetra.android.midh.widget.WheelView;
 
@@ -63,6 +67,39 @@ public class ProductDataTest extends CourseTestSupport {
 		assertEquals(3, quiz.getIntExtra("tag", 0));
 		assertEquals("p101", quiz.getStringExtra("coursesid"));
 		assertEquals(P101, quiz.getStringExtra("title"));
+	}
+
+	@Test
+	public void aCellScrolledOnToAnotherCourseShowsAndOpensThatCourse() throws Exception {
+		quiz("p101", "B", "A,");
+		FirstPageActivity page = open(2);
+		downloaded("p101", "101");
+		downloaded("p102", "102");
+		studied("p101");
+		pull(page, R.id.gridview);
+		GridView grid = page.itemProduct.getView().findViewById(R.id.gridview);
+		View cell = item(grid, P101); // a failed quiz: its mark and the retake badge
+		grid.getAdapter().getView(names(grid).indexOf(P102), cell, grid); // downloaded, not read: neither
+		assertEquals(View.GONE, cell.findViewById(R.id.passImageview).getVisibility());
+		int p103 = names(grid).indexOf(P103);
+		grid.getAdapter().getView(p103, cell, grid); // not downloaded: the download badge
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.imageView2).getVisibility());
+		grid.performItemClick(cell, p103, p103);
+		assertEquals(DownLoadManageActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGridAdapterDrawsItsCellsWhicheverWayItIsMade() {
+		Course course = new Course();
+		course.setName(P101);
+		course.setDownloadStatus("NOT_START");
+		SyncResult<Course> sync = new SyncResult<Course>();
+		sync.setAddList(Collections.singletonList(course));
+		GridView grid = new GridView(app());
+		assertEquals(P101, text(new MyGridViewAdapter(app(), sync).getView(0, null, grid), R.id.textview));
+		assertEquals(P101, text(new MyGridViewAdapter(app(), sync.getAddList(), FinalBitmap.create(app()))
+				.getView(0, null, grid), R.id.textview));
 	}
 
 	@Test
@@ -143,6 +180,12 @@ public class ProductDataTest extends CourseTestSupport {
 		confirm();
 		assertTrue(names(grid).contains(P103));
 		assertFalse(names(grid).contains(P101));
+		popup.findViewById(R.id.auto_years).performClick(); // December of the year before: all are later
+		picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(stored("p101").getPublishYear() - 2001);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(11);
+		confirm();
+		assertEquals(4, names(grid).size());
 		popup.findViewById(R.id.all_years).performClick();
 		assertEquals(4, names(grid).size());
 
@@ -183,6 +226,26 @@ public class ProductDataTest extends CourseTestSupport {
 		Intent manager = shadowOf(search).getNextStartedActivity();
 		assertEquals(DownLoadManageActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals(2, manager.getIntExtra("tag", 0));
+	}
+
+	@Test
+	@Config(shadows = ShadowTypingInputMethodManager.class)
+	public void theSearchButtonSearchesAndTheGridOpensTheCourseItShows() throws Exception {
+		FirstPageActivity page = open(2);
+		page.itemProduct.getView().findViewById(R.id.learningdata_serchid).performClick();
+		ProductSearchActivity search = start(page, ProductSearchActivity.class).get();
+		ListView list = search.findViewById(R.id.listview);
+		GridView grid = search.findViewById(R.id.gridview);
+		EditText edit = search.findViewById(R.id.product_edit);
+		edit.setText("降压");
+		search.findViewById(R.id.search_text).performClick();
+		assertEquals(Collections.singletonList(P102), names(list));
+		tap(list, P102);
+		edit.setText("产品"); // a new search while the grid still shows 降压片
+		search.findViewById(R.id.search_text).performClick();
+		assertEquals(Arrays.asList(P103, P101), names(list));
+		tap(grid, P102);
+		assertEquals("DOWNLOADING", stored("p102").getDownloadStatus());
 	}
 
 	@Test
