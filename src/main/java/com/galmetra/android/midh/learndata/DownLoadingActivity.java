@@ -97,6 +97,13 @@ public class DownLoadingActivity extends BaseActivity {
 		imageLoader.stop();
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
 	
 	public void inite() {
 		fmap = FinalBitmap.create(this);
@@ -149,7 +156,8 @@ public class DownLoadingActivity extends BaseActivity {
 					downing_listview.setAdapter(adapter);
 					
 					
-		 mReceiver=new BroadcastReceiver() {
+		 // Made once: the receiver registered in onCreate also serves a list built again.
+		 if (mReceiver == null) mReceiver=new BroadcastReceiver() {
 			
 
 			@Override

@@ -110,6 +110,8 @@ public class DownloadTest extends CourseTestSupport {
 		LearnDetailActivity detail = start(downloaded, LearnDetailActivity.class).get();
 		WebView web = (WebView) ((LinearLayout) detail.findViewById(R.id.webViewParent)).getChildAt(0);
 		assertEquals("file://" + new File(folder("203"), "203.html").getPath(), shadowOf(web).getLastLoadedUrl());
+		manager.pause().stop().destroy(); // the user leaves the manager: its lists stop listening
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("prograss")));
 	}
 
 	@Test
