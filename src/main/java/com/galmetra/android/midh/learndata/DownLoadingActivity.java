@@ -290,20 +290,26 @@ public class DownLoadingActivity extends BaseActivity {
 			desDir.mkdirs();
 			}
 			ZipFile zf = new ZipFile(zipFile);
+			try {
 			Enumeration<?> entries = zf.entries();
 			while (entries.hasMoreElements()) {
 			ZipEntry entry = ((ZipEntry) entries.nextElement());
 			InputStream in = zf.getInputStream(entry);
 			
+		// The entry's name as the zip gives it, already decoded.
 		String str=folderPath + File.separator +entry.getName();
 		
 		
-	// Takes the path's characters as ISO-8859-1 bytes and decodes those bytes as GB2312.
-	String str1=new String(str.getBytes( "8859_1"),"GB2312");
-			Log.i("路径", str1);
-			File desFile = new File(str1);
+			Log.i("路径", str);
+			File desFile = new File(str);
 			// 跳过解压目录之外的条目
 			if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator)) {
+			in.close();
+			continue;
+			}
+			// A directory entry is made as a folder, for the entries inside it.
+			if (entry.isDirectory()) {
+			desFile.mkdirs();
 			in.close();
 			continue;
 			}
@@ -317,14 +323,21 @@ public class DownLoadingActivity extends BaseActivity {
 			desFile.createNewFile();  
 			}
 			OutputStream out = new FileOutputStream(desFile);
+			try {
 			// Copies in 1 KB chunks; read returns -1 at end of stream, which ends the loop.
 			byte buffer[] = new byte[1024];
 			int realLength;
 			while ((realLength = in.read(buffer)) > 0) {
 			out.write(buffer, 0, realLength);
 			}
+			} finally {
 			in.close();
 			out.close();
+			}
+			}
+			} finally {
+			// Also closes the entry stream of an entry that failed.
+			zf.close();
 			}
 			}
 

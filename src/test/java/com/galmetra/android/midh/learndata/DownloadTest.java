@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -112,6 +115,32 @@ public class DownloadTest extends CourseTestSupport {
 		assertEquals("file://" + new File(folder("203"), "203.html").getPath(), shadowOf(web).getLastLoadedUrl());
 		manager.pause().stop().destroy(); // the user leaves the manager: its lists stop listening
 		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("prograss")));
+	}
+
+	@Test
+	public void aZipWithFoldersAndChineseNamesIsUnpackedWhole() throws Exception {
+		String[] names = {"203.html", "图片/", "图片/第一章.html", "图片/第二章.html"};
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(name.endsWith("/") ? new byte[0] : name.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		SlowFileServer files = new SlowFileServer(zip.toByteArray());
+		files.go.countDown();
+		try {
+			DownLoadingActivity downloading = queue(LearnDataTest.S203,
+					"http://127.0.0.1:" + files.http.getAddress().getPort() + "/part/courseinfo/203.zip");
+			Robolectric.buildService(DownLoad_MyService.class, press(downloading)).create().startCommand(0, 1);
+			waitFor(() -> "COMPLETE".equals(stored("s203").getDownloadStatus()));
+			for (String name : new String[] {names[2], names[3]}) {
+				assertEquals(name, FileUtils.readFileToString(new File(folder("203"), name), StandardCharsets.UTF_8));
+			}
+			assertFalse(new File(folder("203").getParentFile(), "203.zip").exists());
+		} finally {
+			files.http.stop(0);
+		}
 	}
 
 	@Test
