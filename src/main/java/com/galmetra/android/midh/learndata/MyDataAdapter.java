@@ -101,7 +101,13 @@ public class MyDataAdapter extends BaseAdapter {
 				});
 
 		// Only complete downloads show progress and exam state. UPDATE shows the update button,
-		// and any other status shows the download button.
+		// and any other status shows the download button. A recycled row first hides all of them,
+		// as the layout has them.
+		viewHolder.button.setVisibility(View.GONE);
+		viewHolder.testButton.setVisibility(View.GONE);
+		viewHolder.passTextView.setVisibility(View.GONE);
+		viewHolder.scoresTextView.setVisibility(View.GONE);
+		viewHolder.progressTextView.setVisibility(View.GONE);
 		if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
 			if (courseList.get(position).getStudyPercent() != null) {
 				float studyPercent = courseList.get(position).getStudyPercent();

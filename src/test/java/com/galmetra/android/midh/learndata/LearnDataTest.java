@@ -42,6 +42,13 @@ public class LearnDataTest extends CourseTestSupport {
 		assertEquals("测试得分：100", text(row, R.id.scores));
 		assertEquals("通过", text(row, R.id.pass));
 		assertEquals(View.VISIBLE, item(list, S202).findViewById(R.id.learningdata_item_testbutton).getVisibility());
+		// a row scrolled out and bound again shows only its new course's state
+		View again = list.getAdapter().getView(names(list).indexOf(S203), row, list);
+		for (int id : new int[] {R.id.progress, R.id.scores, R.id.pass, R.id.learningdata_item_testbutton}) {
+			assertEquals(View.GONE, again.findViewById(id).getVisibility());
+		}
+		again = list.getAdapter().getView(names(list).indexOf(S202), again, list);
+		assertEquals(View.GONE, again.findViewById(R.id.learningdata_item_buttonid).getVisibility());
 
 		tap(list, S201);
 		confirm();
