@@ -107,24 +107,25 @@ public class LearnSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Any Enter key returns true, so the EditText never receives it. A search runs only while the
-	 * input method is active.
+	 * Any Enter key returns true, so the EditText never receives it. A search runs once a press,
+	 * on its key-down, and only while the input method is active.
 	 */
 	private View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm.isActive()) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					searchText = editText.getText().toString();
-					// Cleared before batchData so that nameList positions match userList
-					// positions, which the mode 2 item click relies on.
-					nameList.clear();
-					sign = 2;
 					listView.setVisibility(View.VISIBLE);
-					// Empty text neither queries nor saves history. userList keeps its previous
-					// contents, so the prompt below reflects the earlier list.
+					// Empty text neither queries nor saves history, and the list and its mode stay
+					// as they were. userList keeps its previous contents, so the prompt below
+					// reflects the earlier list.
 					if (searchText.length() != 0) {
+						// Cleared before batchData so that nameList positions match userList
+						// positions, which the mode 2 item click relies on.
+						nameList.clear();
+						sign = 2;
 						course.setName(searchText);
 						userList = productDAO.searchStudy(course, null);
 						batchData();

@@ -79,7 +79,10 @@ public class LearnDataTest extends CourseTestSupport {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		ListView names = search.findViewById(R.id.listview);
 		assertEquals(Collections.singletonList(S202), names(names));
+		edit.setText("管理");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		search.findViewById(R.id.clear_text).performClick();
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // on no text: the history stays
 		tap(names, "法规");
 		ListView found = search.findViewById(R.id.learn_listview);
 		tap(found, S202);
