@@ -285,10 +285,12 @@ delete_number.setOnClickListener(new 	View.OnClickListener() {
 
 			notifyDataSetChanged();
 
-			// Once the broadcast is sent, the counter and all three selection lists are reset.
+			// Once the broadcast is sent, the counter, the select-all toggle and all three
+			// selection lists are reset.
 			downed_text.setText("已下载("+arr.size()+")");
 			delete_number.setText("删除");
 			selectedCount=0;
+			allSelectToggle=1;
 			arr_posion.clear();
 			arr_coserid.clear();
 			file_name.clear();

@@ -210,6 +210,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 					downing_text.setText("下载中("+arr.size()+")");
 					delete_number.setText("删除");
 					selectedCount=0;
+					selectAllToggle=1;
 					arr_posion.clear();
 					arr_coserid.clear();
 					file_name.clear();
