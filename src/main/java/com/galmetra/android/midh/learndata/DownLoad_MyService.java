@@ -13,7 +13,9 @@ import com.galmetra.android.midh.download.DownloadListener;
 import com.galmetra.android.midh.download.DownloadService;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Started service that downloads course files. Each start intent either begins a download (tag
@@ -22,9 +24,9 @@ import java.util.HashMap;
 public class DownLoad_MyService extends Service {
 	/**
 	 * Running downloads keyed by course id. Download threads and the main thread both read and
-	 * write this map.
+	 * write this map, so it is synchronized.
 	 */
-	private HashMap<String, DownloadService> map = new HashMap<String, DownloadService>();
+	private Map<String, DownloadService> map = Collections.synchronizedMap(new HashMap<String, DownloadService>());
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -95,7 +97,12 @@ public class DownLoad_MyService extends Service {
 											}
 										});
 									}else{
-										Toast.makeText(DownLoad_MyService.this, "下载地址有异常，请稍后再试", Toast.LENGTH_LONG).show();
+										// Shown on the main thread: this one has no looper for a toast.
+										han.post(new Runnable() {
+											public void run() {
+												Toast.makeText(DownLoad_MyService.this, "下载地址有异常，请稍后再试", Toast.LENGTH_LONG).show();
+											}
+										});
 									}
 								} catch (Exception e) {
 									Log.e(getClass().getName(), "下载文件（" + download_url + "）出错！", e);
