@@ -608,7 +608,13 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 						CourseService notService = ServiceFactory.getService(CourseService.class);
 						courseList = notService.syncStudyCourse(productDAO.queryAllStudy());
 						productDAO.syncStudy(courseList);
-						userList = productDAO.searchStudy(course, null);
+						// set on the main thread, so that it never lands between a click's own
+						// query and the list it shows
+						handler.post(new Runnable() {
+							public void run() {
+								userList = productDAO.searchStudy(course, null);
+							}
+						});
 						handler.sendMessage(handler.obtainMessage(3));
 					} catch (Exception e) {
 						Log.e("initGridView", "init grid view failed", e);
