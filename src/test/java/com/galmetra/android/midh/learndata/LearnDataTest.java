@@ -11,16 +11,22 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
+import com.galmetra.android.midh.ServiceFactory;
+import com.galmetra.android.midh.api.StudyRecordService;
+import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
+import com.galmetra.android.midh.model.StudyRecord;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
 import com.galmetra.android.midh.productdata.CourseTestSupport;
 import com.galmetra.android.midh.productdata.ShadowTypingInputMethodManager;
 import com.galmetra.android.midh.testcentrum.TestLookAnserActivity;
+import com.galmetra.android.midh.util.DatabaseHelper;
 
 public class LearnDataTest extends CourseTestSupport {
 
@@ -90,5 +96,18 @@ public class LearnDataTest extends CourseTestSupport {
 		Intent quiz = shadowOf(search).getNextStartedActivity();
 		assertEquals(CouseTestActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals(S202, quiz.getStringExtra("title"));
+	}
+
+	@Test
+	public void studyRecordsFromTheServerAreKeptForACourseWithoutAMinimumTime() throws Exception {
+		open(3);
+		DatabaseHelper.getInstance(app()).getWritableDatabase().execSQL("update course set minStudyTime = null where courseId = 's203'");
+		StudyRecord record = new StudyRecord();
+		record.setCourseId("s203");
+		record.setStudyTime(300);
+		record.setLastModifyTime(new Date());
+		ServiceFactory.getService(StudyRecordService.class).synRecord(Arrays.asList(record));
+		ServiceFactory.getService(StudyRecordService.class).downloadRecord();
+		assertEquals(300, new StudyRecordDAOImpl(app()).queryAll().get(0).getStudyTime());
 	}
 }

@@ -145,7 +145,8 @@ public class StudyRecordDAOImpl  extends AbstractDAO implements StudyRecordDAO{
                     for (StudyRecord studyRecord : studyRecordList) {
                         //更新课程最小学习时长和最小学习完成度
                         Course course = courseMap.get(studyRecord.getCourseId());
-                        if(course != null){
+                        // A course without a minimum study time leaves the record as the server sent it.
+                        if(course != null && course.getMinStudyTime() != null){
                             studyRecord.setMinStudyTime(course.getMinStudyTime());
                             // Capped at 100: studyTime 5400 with minStudyTime 60 gives 150, stored
                             // as 100.
