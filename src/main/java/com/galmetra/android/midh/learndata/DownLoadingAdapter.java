@@ -342,61 +342,61 @@ public class DownLoadingAdapter extends BaseAdapter {
 		File baseDir = new File(folderPath + File.separator);
 
 		try {
-			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
+			ZipEntry entry = ((ZipEntry) entries.nextElement());
 
-				InputStream in = zf.getInputStream(entry);
+			InputStream in = zf.getInputStream(entry);
 
-				// The entry's name as the zip gives it, already decoded.
-				String path = folderPath + File.separator + entry.getName();
+			// The entry's name as the zip gives it, already decoded.
+			String path = folderPath + File.separator + entry.getName();
 
-				Log.i("路径", path);
-				File desFile = new File(path);
+			Log.i("路径", path);
+			File desFile = new File(path);
 
-				// An entry that resolves outside the target folder stops the whole extraction.
-				// Entries written before it remain on disk. Both the entry stream and the zip are
-				// closed before the throw.
-				if (!isInsideFolder(baseDir, desFile)) {
-					in.close();
-					zf.close();
-					throw new ZipException("Entry is outside of the target dir: "
-							+ entry.getName());
-				}
-
-				// A directory entry is made as a folder, for the entries inside it.
-				if (entry.isDirectory()) {
-					desFile.mkdirs();
-					in.close();
-					continue;
-				}
-
-				// Existing files are not skipped; FileOutputStream truncates and rewrites them.
-				if (!desFile.exists()) {
-
-					File fileParentDir = desFile.getParentFile();
-
-					if (!fileParentDir.exists()) {
-						fileParentDir.mkdirs();
-					}
-
-					desFile.createNewFile();
-				}
-
-				OutputStream out = new FileOutputStream(desFile);
-				try {
-					byte[] buffer = new byte[1024];
-					int realLength;
-
-					// read returns -1 at end of stream; the loop also stops on 0.
-					while ((realLength = in.read(buffer)) > 0) {
-						out.write(buffer, 0, realLength);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
+			// An entry that resolves outside the target folder stops the whole extraction.
+			// Entries written before it remain on disk. Both the entry stream and the zip are
+			// closed before the throw.
+			if (!isInsideFolder(baseDir, desFile)) {
+				in.close();
+				zf.close();
+				throw new ZipException("Entry is outside of the target dir: "
+						+ entry.getName());
 			}
+
+			// A directory entry is made as a folder, for the entries inside it.
+			if (entry.isDirectory()) {
+				desFile.mkdirs();
+				in.close();
+				continue;
+			}
+
+			// Existing files are not skipped; FileOutputStream truncates and rewrites them.
+			if (!desFile.exists()) {
+
+				File fileParentDir = desFile.getParentFile();
+
+				if (!fileParentDir.exists()) {
+					fileParentDir.mkdirs();
+				}
+
+				desFile.createNewFile();
+			}
+
+			OutputStream out = new FileOutputStream(desFile);
+			try {
+			byte[] buffer = new byte[1024];
+			int realLength;
+
+			// read returns -1 at end of stream; the loop also stops on 0.
+			while ((realLength = in.read(buffer)) > 0) {
+				out.write(buffer, 0, realLength);
+			}
+			} finally {
+			in.close();
+			out.close();
+			}
+		}
 		} finally {
 			// Also closes the entry stream of an entry that failed.
 			zf.close();
