@@ -26,15 +26,19 @@ public class QaPagingTest extends QaTestBase {
 		return list.getChildAt(0).getHeight();
 	}
 
-	@Test
-	public void theEndLoadsTheNextPageAndAPullDownShowsTheHeaderWhileItRestartsAtPageOne() throws Exception {
+	private static void ask(int from, int to) {
 		QuestionService service = ServiceFactory.getService(QuestionService.class);
-		for (int i = 1; i <= 9; i++) {
+		for (int i = from; i <= to; i++) {
 			Question q = new Question();
 			q.setTitle("问题" + i);
 			q.setCategoryName("消化系列");
 			service.ask(q, "PRODUCT");
 		}
+	}
+
+	@Test
+	public void theEndLoadsTheNextPageAndAPullDownShowsTheHeaderWhileItRestartsAtPageOne() throws Exception {
+		ask(1, 9);
 		FirstPageActivity qa = openQa(null).get();
 		final List<Question> rows = rows(qa, 0);
 		ListView list = (ListView) qa.findViewById(R.id.newestList);
@@ -56,5 +60,17 @@ public class QaPagingTest extends QaTestBase {
 		waitFor(() -> headerHeight(list) == 0);
 		assertEquals("问题9", title(rows, 0));
 		waitFor(() -> more.getVisibility() == View.VISIBLE);
+
+		ask(10, 18); // 21 rows: a third page, which fails to load once
+		final View hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		more.performClick();
+		waitFor(() -> rows.size() == 20 && hint.getVisibility() == View.VISIBLE);
+		serverDown();
+		more.performClick();
+		waitFor(() -> hint.getVisibility() == View.VISIBLE);
+		pointAtServer();
+		more.performClick();
+		waitFor(() -> rows.size() > 20);
+		assertEquals(21, rows.size()); // the third page, not the second again
 	}
 }

@@ -131,6 +131,7 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 	 * @param refreshOrloadMore
 	 */
 	private void updatePageData(final boolean refreshOrloadMore){
+		OpenPage<T> loaded = null;
 		try {
 			if(page==null)page = new OpenPage<T>();
 			if(refreshOrloadMore){
@@ -140,8 +141,9 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 			}else{
 				page.setPageNo(page.getPageNo()+1);
 			}
-			page = loadPageDatas(page);
-			final List<T> rows = page != null ? page.getRows() : null;
+			loaded = loadPageDatas(page);
+			final List<T> rows = loaded != null ? loaded.getRows() : null;
+			if(loaded != null) page = loaded;
 			// The rows change on the UI thread, together with the notification the list needs.
 			mHandler.post(new Runnable() {
 				@Override
@@ -160,8 +162,10 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			// When loadPageDatas returns null, the load-more switch keeps its previous state.
-			if(page!=null )
+			// A failed load (null or an exception) keeps the page and the load-more switch as they
+			// were; load-more steps back, so that trying again asks for the same page.
+			if(loaded == null && !refreshOrloadMore) page.setPageNo(page.getPageNo()-1);
+			if(loaded!=null )
 				mHandler.sendEmptyMessage(loadMoreFlag);
 		}
 	}
