@@ -123,13 +123,14 @@ public class QaDetailActivity extends Activity {
 			protected void onPostExecute(Question result) {
 				super.onPostExecute(result);
 				// On a null result the title, reply list and header are never built, so
-				// replyAdapter and replyCountView stay unset.
+				// replyAdapter and replyCountView stay unset, and there is no question to reply to.
 				question = result;
 				if (question != null) {
 					initTitle();
 					initReplyList();
 				} else {
 					Toast.makeText(QaDetailActivity.this, "无法获取问答详情", 0).show();
+					findViewById(R.id.replyBtn).setEnabled(false);
 				}
 
 			}

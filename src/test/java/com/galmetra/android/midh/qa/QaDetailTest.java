@@ -95,6 +95,16 @@ public class QaDetailTest extends QaTestBase {
 	}
 
 	@Test
+	public void aDetailThatCannotLoadOffersNoReply() throws Exception {
+		ActivityController<FirstPageActivity> fc = openQa(null);
+		clickRow((ListView) fc.get().findViewById(R.id.newestList), 0);
+		serverDown();
+		QaDetailActivity d = follow(fc, QaDetailActivity.class).get();
+		waitFor(() -> "无法获取问答详情".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(d.findViewById(R.id.replyBtn).isEnabled()); // it had no question to reply to
+	}
+
+	@Test
 	public void pullingTheRepliesDownShowsNewAnswersAndARefusedCollectChangesNothing() throws Exception {
 		ActivityController<FirstPageActivity> fc = openQa(null);
 		final QaDetailActivity d = openDetail(fc, 1).get();
