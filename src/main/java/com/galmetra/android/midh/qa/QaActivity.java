@@ -333,6 +333,11 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	 * 刷新当前标签页数据
 	 */
 	public void refresh() {
+		// The me tab has no list: its counts are loaded again.
+		if(viewList.get(currentTab).adapter == null) {
+			((MeView) viewList.get(currentTab)).updateMyQuestionStatistics();
+			return;
+		}
 		viewList.get(currentTab).adapter.loading();
 		viewList.get(currentTab).adapter.notifyDataSetChanged();
 	}

@@ -3,6 +3,7 @@ package com.galmetra.android.midh.qa;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -34,6 +35,9 @@ public class QaListTest extends QaTestBase {
 
 		click(qa, R.id.meLayout);
 		final View me = qa.itemQa.viewList.get(2);
+		waitFor(() -> text(me, R.id.myQuestion).endsWith("2"));
+		((TextView) me.findViewById(R.id.myQuestion)).setText("");
+		qa.itemQa.refresh(); // the me tab has no list: a refresh loads its counts again
 		waitFor(() -> text(me, R.id.myQuestion).endsWith("2"));
 		assertEquals(View.GONE, qa.findViewById(R.id.searchLayout).getVisibility());
 	}
