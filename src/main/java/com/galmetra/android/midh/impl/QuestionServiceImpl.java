@@ -156,7 +156,9 @@ public class QuestionServiceImpl extends AbstractService implements
 		// in the list returned for PRODUCT.
 		if(StringUtils.isEmpty(type)){
 			result = loadProductCategoryStatistics();
-			result.addAll(loadStudyCategoryStatistics());
+			// Either list is null when the server returns no data for it.
+			List<CategoryStatistics> studyList = loadStudyCategoryStatistics();
+			if(result == null) result = studyList; else if(studyList != null) result.addAll(studyList);
 		}
 		else if ("PRODUCT".equals(type)){
 			result = loadProductCategoryStatistics();
