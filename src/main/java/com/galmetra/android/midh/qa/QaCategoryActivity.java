@@ -223,16 +223,15 @@ public class QaCategoryActivity  extends Activity{
 				blankTopLlparams.height = blanTopkHeight;
 				blankTopLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 				blankTopLl.setLayoutParams(blankTopLlparams);
-		
-				LinearLayout.LayoutParams blankBottreomLlparams = (LinearLayout.LayoutParams) blankBottreomLl.getLayoutParams();
-				// No divider term here. For example, 4 study rows at 60 each give 180. This spacer
-				// is only resized when there is more than one product, and otherwise keeps its
-				// layout height.
-				int blankBottreomkHeight=itemHeight*(studyListSize-1);
-				blankBottreomLlparams.height = blankBottreomkHeight;
-				blankBottreomLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-				blankBottreomLl.setLayoutParams(blankBottreomLlparams);
 			}
+		
+			LinearLayout.LayoutParams blankBottreomLlparams = (LinearLayout.LayoutParams) blankBottreomLl.getLayoutParams();
+			// No divider term here. For example, 4 study rows at 60 each give 180. This spacer
+			// follows the study rows whatever the number of products.
+			int blankBottreomkHeight=itemHeight*(studyListSize-1);
+			blankBottreomLlparams.height = blankBottreomkHeight;
+			blankBottreomLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			blankBottreomLl.setLayoutParams(blankBottreomLlparams);
 		}
 
 		
