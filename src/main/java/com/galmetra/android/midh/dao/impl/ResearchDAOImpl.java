@@ -157,17 +157,20 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	@Override
 	public List<Research> loadResearchList() {
 		List<Research> result = new ArrayList<Research>();
+		Cursor cursor = null;
 		try{
 			// The left join keeps every research even when the current user has no user_research
 			// row; status is then null. Rows come newest start time first. An error yields an
 			// empty or partial list.
 			String sql = "select r.id,r.name,r.startTime,r.endTime,r.description,r.lastModifyTime,ur.status from research r left join (select * from user_research where userId = ?) ur on r.id = ur.researchId  order by r.startTime desc ";
-			Cursor cursor = database.rawQuery(sql, new String[]{getUserId()});
+			cursor = database.rawQuery(sql, new String[]{getUserId()});
 			while(cursor.moveToNext()){
 				result.add(createResearchFromCursor(cursor));
 			}
 		}catch(Exception e){
 			Log.e("ormlite", "error when loadResearchList", e);
+		}finally{
+			if(cursor != null) cursor.close();
 		}
 		Log.i("ormlite", "loadResearchList result size :"+result.size());
 		return result;
@@ -251,6 +254,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		while(cursor.moveToNext()){
 			result.add(createFromCursor(cursor));
 		}
+		cursor.close();
 		return result;
 	}
 
