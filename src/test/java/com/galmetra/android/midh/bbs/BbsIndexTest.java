@@ -130,8 +130,15 @@ public class BbsIndexTest extends ServerTestBase {
 
 		final View footer = list.findViewById(R.id.xlistview_footer_content);
 		waitFor(() -> footer.getVisibility() == View.VISIBLE); // there is a next page
+		serverDown(); // a load-more that fails adds nothing, and is asked again
+		final View hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		footer.performClick();
+		waitFor(() -> hint.getVisibility() == View.VISIBLE);
+		assertEquals(10, texts(adapter).size());
+		pointAtServer();
 		footer.performClick();
 		waitFor(() -> footer.getVisibility() == View.GONE);
+		assertEquals(11, texts(adapter).size());
 		assertEquals(11, new HashSet<String>(texts(adapter)).size());
 
 		service.addTopic("m12", "消化产品话题12", "", "话题12");

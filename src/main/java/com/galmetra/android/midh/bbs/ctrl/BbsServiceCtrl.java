@@ -78,13 +78,14 @@ public class BbsServiceCtrl {
 	 * @return
 	 */
 	public static OpenPage<Reply> loadReply(OpenPage<Reply> page, Topic topic) {
-		// On any exception, including a null topic, the page passed in is returned as it was. The
-		// following page loaders behave the same way.
+		// On any exception, including a null topic, null is returned, as QaOnlineCtrl does, so the
+		// list keeps its rows and its page. The following page loaders behave the same way.
 		try {
 			DiscussService service = ServiceFactory.getService(DiscussService.class);
 			page = service.loadReply(page, topic.getTopicId());
 		} catch (Exception e) {
 			Log.e(TAG, "error load question", e);
+			return null;
 		}
 		
 		return page;
@@ -102,6 +103,7 @@ public class BbsServiceCtrl {
 			page = service.loadRecommendTopic(page);
 		} catch (Exception e) {
 			Log.e(TAG, "error load question", e);
+			return null;
 		}
 		
 		return page;
@@ -121,6 +123,7 @@ public class BbsServiceCtrl {
 			page = service.loadUserTopic(page, userId);
 		} catch (Exception e) {
 			Log.e(TAG, "error load question", e);
+			return null;
 		}
 		
 		return page;
@@ -139,6 +142,7 @@ public class BbsServiceCtrl {
 			page = service.loadMyReplyTopic(page);
 		} catch (Exception e) {
 			Log.e(TAG, "error load question", e);
+			return null;
 		}
 	
 		return page;
@@ -157,6 +161,7 @@ public class BbsServiceCtrl {
 			page = service.loadTopicByModule(page, moduleId);
 		} catch (Exception e) {
 			Log.e(TAG, "error load question", e);
+			return null;
 		}
 		
 		return page;
