@@ -286,10 +286,10 @@ public class QaCategoryActivity  extends Activity{
 				
 			} else{
 				// Both calls share one try block, so a failure on the product call also skips the
-				// study call.
+				// study call. A product list that is null (no data) is left out, as in initWidget.
 				try {
 					categoryList = questionService.loadCategoryStatistics(QaCategoryType.PRODUCT.name());
-					map.put(QaCategoryType.PRODUCT.name(), categoryList);
+					if(categoryList != null) map.put(QaCategoryType.PRODUCT.name(), categoryList);
 					categoryList = questionService.loadCategoryStatistics(QaCategoryType.STUDY.name());
 					map.put(QaCategoryType.STUDY.name(), categoryList);
 					
