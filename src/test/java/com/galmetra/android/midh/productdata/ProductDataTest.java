@@ -219,6 +219,9 @@ public class ProductDataTest extends CourseTestSupport {
 		search.findViewById(R.id.clear_text).performClick();
 		list.getOnItemLongClickListener().onItemLongClick(list, item(list, "降压"), 0, 0);
 		assertEquals(View.GONE, list.getVisibility());
+		edit.setText("产品"); // the search button, while the grid still shows 降压片
+		search.findViewById(R.id.search_text).performClick();
+		assertEquals(Arrays.asList(P103, P101), names(list));
 
 		// a course whose file has changed is downloaded again
 		tap(grid, P102);
@@ -226,26 +229,6 @@ public class ProductDataTest extends CourseTestSupport {
 		Intent manager = shadowOf(search).getNextStartedActivity();
 		assertEquals(DownLoadManageActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals(2, manager.getIntExtra("tag", 0));
-	}
-
-	@Test
-	@Config(shadows = ShadowTypingInputMethodManager.class)
-	public void theSearchButtonSearchesAndTheGridOpensTheCourseItShows() throws Exception {
-		FirstPageActivity page = open(2);
-		page.itemProduct.getView().findViewById(R.id.learningdata_serchid).performClick();
-		ProductSearchActivity search = start(page, ProductSearchActivity.class).get();
-		ListView list = search.findViewById(R.id.listview);
-		GridView grid = search.findViewById(R.id.gridview);
-		EditText edit = search.findViewById(R.id.product_edit);
-		edit.setText("降压");
-		search.findViewById(R.id.search_text).performClick();
-		assertEquals(Collections.singletonList(P102), names(list));
-		tap(list, P102);
-		edit.setText("产品"); // a new search while the grid still shows 降压片
-		search.findViewById(R.id.search_text).performClick();
-		assertEquals(Arrays.asList(P103, P101), names(list));
-		tap(grid, P102);
-		assertEquals("DOWNLOADING", stored("p102").getDownloadStatus());
 	}
 
 	@Test
