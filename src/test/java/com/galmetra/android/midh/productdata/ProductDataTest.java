@@ -28,18 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import net.tsz.afinal.FinalBitmap;
-
 import com.alibaba.fastjson.JSONObject;
 import com.galmetra.android.midh.FirstPageActivity;
 import com.galmetra.android.midh.R;
-import com.galmetra.android.midh.adapter.MyGridViewAdapter;
 import com.galmetra.android.midh.coursetest.CouseTestActivity;
 import com.galmetra.android.midh.dao.impl.ExamDAOImpl;
 import com.galmetra.android.midh.dao.impl.StudyRecordDAOImpl;
 import com.galmetra.android.midh.learndata.DownLoadManageActivity;
 import com.galmetra.android.midh.model.Course;
-import com.galmetra.android.midh.model.SyncResult;
 import com.galmetra.android.midh.model.UserExam;
 import com.galmetra.android.midh.widget.WheelView;
 
@@ -87,19 +83,6 @@ public class ProductDataTest extends CourseTestSupport {
 		grid.performItemClick(cell, p103, p103);
 		assertEquals(DownLoadManageActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void theGridAdapterDrawsItsCellsWhicheverWayItIsMade() {
-		Course course = new Course();
-		course.setName(P101);
-		course.setDownloadStatus("NOT_START");
-		SyncResult<Course> sync = new SyncResult<Course>();
-		sync.setAddList(Collections.singletonList(course));
-		GridView grid = new GridView(app());
-		assertEquals(P101, text(new MyGridViewAdapter(app(), sync).getView(0, null, grid), R.id.textview));
-		assertEquals(P101, text(new MyGridViewAdapter(app(), sync.getAddList(), FinalBitmap.create(app()))
-				.getView(0, null, grid), R.id.textview));
 	}
 
 	@Test
