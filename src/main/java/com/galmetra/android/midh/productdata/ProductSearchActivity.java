@@ -153,7 +153,7 @@ public class ProductSearchActivity extends BaseActivity {
 				break;
 			case R.id.search_text:
 				// the search button searches as the Enter key does
-				mOnKeyListener.onKey(editText, KeyEvent.KEYCODE_ENTER, null);
+				mOnKeyListener.onKey(editText, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 				break;
 			}
 
@@ -268,14 +268,16 @@ public class ProductSearchActivity extends BaseActivity {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				InputMethodManager imm = (InputMethodManager) v.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm.isActive()) {
+				// once a press, on its key-down
+				if (event.getAction() == KeyEvent.ACTION_DOWN && imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 							0);
 					str = editText.getText().toString();
-					strList.clear();
-					sign = 2;
 					listView.setVisibility(View.VISIBLE);
+					// on no text the list and its mode stay as they were
 					if (str.length() != 0) {
+						strList.clear();
+						sign = 2;
 						course.setName(str);
 						userList = productDAO.searchProduct(course, null);
 						batchData();

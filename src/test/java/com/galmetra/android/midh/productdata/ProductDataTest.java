@@ -212,6 +212,10 @@ public class ProductDataTest extends CourseTestSupport {
 		Intent manager = shadowOf(search).getNextStartedActivity();
 		assertEquals(DownLoadManageActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals(2, manager.getIntExtra("tag", 0));
+		search.findViewById(R.id.clear_text).performClick();
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // on no text: the history stays
+		tap(list, "产品");
+		assertEquals(Arrays.asList(P103, P101), names(grid));
 	}
 
 	@Test
