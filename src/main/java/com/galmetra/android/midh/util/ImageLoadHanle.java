@@ -28,7 +28,7 @@ public class ImageLoadHanle {
 
 	private static ImageLoadHanle instance = null;
 	private Context context;
-	private Object obj = new Object();
+	private Object lock = new Object();
 	/**
 	 * Holds at most one pending callback per URL. A newer callback for the same URL replaces the
 	 * older one, which is then never called.
@@ -73,7 +73,7 @@ public class ImageLoadHanle {
 	public void displayImage(String imageurl, UICallBackInterface uiCallBack, int width, int height) {
 		if (imageurl == null || imageurl.trim().length() == 0)
 			return;
-		synchronized (obj) {
+		synchronized (lock) {
 			// The same URL is already pending with the same callback, so the duplicate request is
 			// skipped.
 			if (callbackmap.containsKey(imageurl)) {
@@ -85,10 +85,10 @@ public class ImageLoadHanle {
 		}
 		// The key joins URL, width and height with no separator, so each requested size is cached
 		// separately.
-		Bitmap map = imageCache.get(imageurl + width + height);
-		if (map != null) {
-			uiCallBack.RequestCallBack(map, 0, true);
-			synchronized (obj) {
+		Bitmap bitmap = imageCache.get(imageurl + width + height);
+		if (bitmap != null) {
+			uiCallBack.RequestCallBack(bitmap, 0, true);
+			synchronized (lock) {
 				callbackmap.remove(imageurl);
 			}
 		} else {
@@ -96,7 +96,7 @@ public class ImageLoadHanle {
 				requestImage(imageurl, width, height);
 			} else {
 				Toast.makeText(context.getApplicationContext(), "没有储存卡!",
-						1);
+						Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -106,15 +106,15 @@ public class ImageLoadHanle {
 			pool = Executors.newFixedThreadPool(5);
 		}
 		Connet connet = new Connet(imageurl, width, height);
-		task t = new task(connet);
+		DownloadTask task = new DownloadTask(connet);
 		Log.e("ImageLoadHandle", "imagetask--requestImage-->");
-		pool.execute(t);
+		pool.execute(task);
 	}
 
-	class task extends Thread {
+	class DownloadTask extends Thread {
 		Connet connet;
 
-		public task(Connet connet) {
+		public DownloadTask(Connet connet) {
 			this.connet = connet;
 		}
 
@@ -184,7 +184,7 @@ public class ImageLoadHanle {
 			// the pending map under the lock whether or not decoding succeeded; when another download
 			// of the same URL has already taken its callback, there is none left to call.
 			UICallBackInterface callBack;
-			synchronized (obj) {
+			synchronized (lock) {
 				callBack = callbackmap.remove(url);
 			}
 			if (bitmap != null) {
