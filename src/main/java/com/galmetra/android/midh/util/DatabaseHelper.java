@@ -125,7 +125,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 		// Runs only when the file cannot be opened read-only or is empty. getReadableDatabase lets the open
 		// helper create it and run onCreate, then the asset copy overwrites it. Failures of either
 		// step are printed and swallowed.
-		boolean dbExist = checkDataBase();
+		boolean dbExist = dataBaseExists();
 		if (!dbExist) {
 			try {
 				this.getReadableDatabase();
@@ -143,7 +143,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 	/**
 	 * 检查数据库是否存在
 	 */
-	private boolean checkDataBase() {
+	private boolean dataBaseExists() {
 		SQLiteDatabase checkDB = null;
 		try {
 			// Any open failure, including a missing file, counts as "does not exist", and so does the
@@ -152,7 +152,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 		} catch (SQLiteException e) { }
 		if (checkDB != null)
 			checkDB.close();
-		return checkDB == null || new File(DB_NAME).length() == 0 ? false : true;
+		return checkDB != null && new File(DB_NAME).length() != 0;
 	}
 
 	@Override
@@ -239,8 +239,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 				userExamDao.updateRaw(sql);
 			}
 			if(oldVersion < 4){
-				String passCountSql = "ALTER TABLE course ADD COLUMN 'passScore' int(4) ;";
-				courseDao.executeRawNoArgs(passCountSql);
+				String passScoreSql = "ALTER TABLE course ADD COLUMN 'passScore' int(4) ;";
+				courseDao.executeRawNoArgs(passScoreSql);
 			}
 			if(oldVersion < 5){
 				// Turns a 0/0 year and month pair into nulls. A row where only one of them is 0 is
