@@ -14,7 +14,6 @@ public class AppUpdateUtil {
 	 * */
 	
 	public static boolean isNeedUpdate (String currentVersion , String serverVersion){
-		boolean flag = false;
 		if(currentVersion == null || serverVersion == null)
 			return false;
 		String [] currentV = currentVersion.split("\\."); 
@@ -47,10 +46,7 @@ public class AppUpdateUtil {
 		
 		int currentV2 = Integer.parseInt(currentV[i]);
 		int serverV2 = Integer.parseInt(serverV[i]);
-		if(currentV2 < serverV2)
-			flag = true;
-		
-		return flag;
+		return currentV2 < serverV2;
 	}
 	
 

@@ -45,7 +45,7 @@ public class Util {
 		return df.format(new Date());
 	}
 	
-	public static String getSystemDateHesayDate(String date){
+	public static String getSystemDateddmmyyyyDate(String date){
 		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 		// The input is epoch seconds as a decimal string. Appending "000" turns it into
 		// milliseconds, so "1500000000" becomes 1500000000000. Non-numeric text throws
@@ -158,12 +158,7 @@ public class Util {
 		return util;
 	}
 	public boolean hasSDCard(){
-		boolean b = false;
-		String str = Environment.getExternalStorageState();
-		if(Environment.MEDIA_MOUNTED.equals(str)){
-			b = true;
-		}
-		return b;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	/**
@@ -179,8 +174,7 @@ public class Util {
 	}
 	
 	public String getPackagePath(Activity mActivity) {
-		String str = mActivity.getFilesDir().toString();
-		return str;
+		return mActivity.getFilesDir().toString();
 	}
 	
 	
