@@ -136,14 +136,14 @@ public class MainActivity extends Activity
 						}
 						else
 						{
-							Toast.makeText(MainActivity.this, "用户名密码有误或网络出现异常!", 0).show();
+							Toast.makeText(MainActivity.this, "用户名密码有误或网络出现异常!", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
 				}
 				else
 				{
-					Toast.makeText(MainActivity.this, "请输入内容", 0).show();
+					Toast.makeText(MainActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class MainActivity extends Activity
 					
 					if(isFirstLogin())
 					{
-						Toast.makeText(MainActivity.this, "网络不可用，以离线状态登录", 1).show();
+						Toast.makeText(MainActivity.this, "网络不可用，以离线状态登录", Toast.LENGTH_LONG).show();
 						FirstPageActivity.appIndex = 1;
 						Intent in=new Intent();
 						in.setClass(MainActivity.this, FirstPageActivity.class);
@@ -204,17 +204,17 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						Toast.makeText(MainActivity.this, "网络不可用，请检查网络", 0).show();
+						Toast.makeText(MainActivity.this, "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
 				else if(message.startsWith("500"))
 				{
-					Toast.makeText(MainActivity.this, "服务器异常", 0).show();
+					Toast.makeText(MainActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toast.makeText(MainActivity.this, message, 0).show();
+					Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -235,7 +235,7 @@ public class MainActivity extends Activity
 					
 					if(count_examp >0 || count_reserach >0 )
 					{
-						Toast.makeText(MainActivity.this, "您还有考试或调查问卷尚未提交，请进入相应功能模块进行处理", 1).show();
+						Toast.makeText(MainActivity.this, "您还有考试或调查问卷尚未提交，请进入相应功能模块进行处理", Toast.LENGTH_LONG).show();
 					}
 					new AsyncTask<Void, Void, Boolean>() 
 					{
@@ -257,7 +257,7 @@ public class MainActivity extends Activity
 							super.onPostExecute(result);
 							if(result==false)
 							{
-								Toast.makeText(MainActivity.this, "同步失败", 1).show();
+								Toast.makeText(MainActivity.this, "同步失败", Toast.LENGTH_LONG).show();
 							}
 						}
 						
