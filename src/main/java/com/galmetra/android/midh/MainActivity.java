@@ -194,7 +194,7 @@ public class MainActivity extends Activity
 				if(message.startsWith("I/O")||message.startsWith("404"))
 				{
 					
-					if(isFirstLogin())
+					if(matchesSavedLogin())
 					{
 						Toast.makeText(MainActivity.this, "网络不可用，以离线状态登录", Toast.LENGTH_LONG).show();
 						FirstPageActivity.appIndex = 1;
@@ -298,7 +298,7 @@ public class MainActivity extends Activity
 	    pass_edite=(EditText) findViewById(R.id.login_pass_editid);
 	}
 	
-	 public boolean isFirstLogin()
+	 public boolean matchesSavedLogin()
 	 {
 		SharedPreferences read_preferences=getSharedPreferences("midh", Context.MODE_PRIVATE);
 		String user_name=read_preferences.getString("user_name", "");
