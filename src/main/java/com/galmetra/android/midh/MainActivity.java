@@ -54,7 +54,7 @@ public class MainActivity extends Activity
 	private Button login_button;
 	private String username;
 	private String pass;
-	private TextView pass_project_text;
+	private TextView forget_password_text;
 	private LoadingDialog mDialog ;
 	 private  ExamDAOImpl examdaoimp;
 	 private ResearchDAOImpl researchdao;
@@ -148,7 +148,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		pass_project_text.setOnClickListener(new View.OnClickListener() 
+		forget_password_text.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View arg0) 
@@ -292,7 +292,7 @@ public class MainActivity extends Activity
 	 */
 	public void findviewbyid()
 	{
-		pass_project_text=(TextView) findViewById(R.id.login_memore_textid);
+		forget_password_text=(TextView) findViewById(R.id.login_memore_textid);
 	    login_button=(Button) findViewById(R.id.login_buttonid);
 	    user_edit=(EditText) findViewById(R.id.login_user_editid);		
 	    pass_edite=(EditText) findViewById(R.id.login_pass_editid);
