@@ -32,6 +32,7 @@ import com.galmetra.android.midh.productdata.ProductDataActivity;
 import com.galmetra.android.midh.qa.MeView;
 import com.galmetra.android.midh.qa.QaActivity;
 import com.galmetra.android.midh.qa.constant.ExtraStringKey;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.seting.SetingActivity;
 import com.galmetra.android.midh.testcentrum.TestCentrumActivity;
 import com.galmetra.android.midh.util.BaseView;
@@ -337,12 +338,12 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes: 101 returns a new question, 100 returns a category filter and 102 returns
 		// a changed question on the Q&A module.
-		if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == QaConstants.OPEN_NEW_QUESTION && resultCode == RESULT_OK && data != null) {
 			String questionStr = data.getStringExtra(ExtraStringKey.QUESTION);
 			addQuestion(questionStr);
 		}
 		
-		if(requestCode == 100 && resultCode == RESULT_OK && data != null){
+		if(requestCode == QaConstants.OPEN_CATEGORY && resultCode == RESULT_OK && data != null){
 			String categoryStr = data.getStringExtra("CATEGORYSTATISTICS");
 			String type = data.getStringExtra("TYPE");
 			updateQuestionList(type, categoryStr);
@@ -351,7 +352,7 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 		
 
 		//更新问答列表，我的列表在第三个tab
-		if(requestCode == 102 && resultCode == RESULT_OK){
+		if(requestCode == QaConstants.OPEN_QUESTION_DETAIL && resultCode == RESULT_OK){
 			int pos = itemQa.tab.getCurrentItem();
 			//如果当前的tab页是我的，则 重新加载我的列表（删除问题之后，更新数量和列表）	
 			if(pos == 2){ 
