@@ -58,7 +58,7 @@ public class BadgeIntentService extends IntentService {
         }
         
         // Sent even when loading failed; receivers then show whatever badge was cached before.
-        Intent i = new  Intent("com.galmetra.android.midh.MidhPushReceiver.UPDATE_BADGE");  
+        Intent i = new  Intent(MidhPushReceiver.ACTION_UPDATE_BADGE);  
         context.sendBroadcast(i);  
         
     }

@@ -92,7 +92,7 @@ public class FirstPageActivity extends BaseActivity implements Serializable {
 		// The receiver is unregistered in onDestroy; each broadcast from BadgeIntentService calls
 		// refreshBadge.
 		IntentFilter intentFilter = new IntentFilter();  
-		intentFilter.addAction("com.galmetra.android.midh.MidhPushReceiver.UPDATE_BADGE");
+		intentFilter.addAction(MidhPushReceiver.ACTION_UPDATE_BADGE);
 		registerReceiver(badgeUpdateReceiver, intentFilter);
 		moveView = new MyMoveView(context);
 		leftMenuView = new LeftMenuView(this, moveView);
