@@ -127,7 +127,7 @@ public class FirstPageView extends BaseView implements
 
 	private void openApp(int gridItemIndex) {
 		Badge badge = null;
-		SharedPreferences sp = context.getSharedPreferences("badge", 0);
+		SharedPreferences sp = context.getSharedPreferences("badge", Context.MODE_PRIVATE);
 		if (sp.getString("badge", "") != null) {
 			String jsonString = sp.getString("badge", "");
 			if (!TextUtils.isEmpty(jsonString)) {
@@ -160,7 +160,7 @@ public class FirstPageView extends BaseView implements
 		Intent intent = new Intent();
 		intent.setClass(context, FirstPageActivity.class);
 		context.startActivity(intent);
-		SharedPreferences sps = context.getSharedPreferences("badge", 0);
+		SharedPreferences sps = context.getSharedPreferences("badge", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sps.edit();
 		editor.putString("badge", JSON.toJSONString(badge)).commit();
 
