@@ -65,9 +65,9 @@ public class SetingActivity extends BaseView{
 		quitButton = (Button)view.findViewById(R.id.set_quitbuttonid);
 		user_name = (TextView)view.findViewById(R.id.set_name_textid);
 		user_img = (ImageView)view.findViewById(R.id.set_imgid);
-		// Mode 0 is private. If no name is stored, the label reads just "姓名: ".
-		SharedPreferences prefs08 = context.getSharedPreferences("midh", 0);
-		String username = prefs08.getString("user_name", "");
+		// If no name is stored, the label reads just "姓名: ".
+		SharedPreferences prefs = context.getSharedPreferences("midh", Context.MODE_PRIVATE);
+		String username = prefs.getString("user_name", "");
 		user_name.setText("姓名: "+username);
 		
 		/* 头像 */
