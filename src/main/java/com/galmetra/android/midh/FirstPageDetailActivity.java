@@ -37,7 +37,7 @@ public class FirstPageDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Runs before this activity creates any WebView, and is given the application's window
 		// manager rather than the activity's.
-		setConfigCallback((WindowManager)getApplicationContext().getSystemService("window"));
+		setConfigCallback((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 		context = this;
 		this.setContentView(R.layout.activity_firstpage_detail);
 		init();		
