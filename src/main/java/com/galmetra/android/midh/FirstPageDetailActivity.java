@@ -120,8 +120,6 @@ public class FirstPageDetailActivity extends Activity {
 	    */
 	   private void reflash() {
 		   try {
-	            Integer integer = 0;
-
 	            Class<?> clas = Class.forName("android.view.WindowManager$LayoutParams");
 	            Field field = clas.getDeclaredField("FLAG_HARDWARE_ACCELERATED");
 	            if (field != null)
