@@ -99,8 +99,7 @@ public class LoginLogService extends Service {
 			loginLog.setUserName(user.getUserName());
 			loginLog.setPeriod(delay);
 		}else{
-			long temp = loginLog.getPeriod();
-			loginLog.setPeriod(temp+=interval);
+			loginLog.setPeriod(loginLog.getPeriod()+interval);
 		}
 		loginLogDAOImpl.saveOrUpdateLoginLog(loginLog);
 		Log.d("更新登录时长", loginLog.getUserName()+":"+loginLog.getPeriod());
