@@ -61,7 +61,7 @@ public class FindPasswordActivity extends Activity {
 				// reported first, then an empty email, then a bad format.
 				if(username.length()!=0&&email.length()!=0&&emailFormat(email)){
 					if (checkNetworkInfo()) {
-						setData();
+						requestAuthCode();
 					} else{
 						Toast.makeText(FindPasswordActivity.this, "没有网络！", Toast.LENGTH_SHORT).show();
 					}
@@ -102,7 +102,7 @@ public class FindPasswordActivity extends Activity {
 		return false;
 	}
 	//发送服务器请求
-	private void setData(){
+	private void requestAuthCode(){
     	// The request runs off the main thread. Its outcome comes back through handler: message 2
     	// means success, and message 1 means failure with the text in messageString.
     	new Thread(new Runnable() {
