@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every FirstPageActivity instance adds itself to this list in onCreate and removes itself in
- * onDestroy.
+ * The activities that Util.closeAllActivities finishes on quitting. Each adds itself in onCreate
+ * (FirstPageActivity, MainActivity, the password screens and the product and study detail and
+ * search screens); only FirstPageActivity removes itself, in onDestroy.
  */
 public class AllActivitys {
 	public static List<Activity> allActivityList = new ArrayList<Activity>();
