@@ -54,7 +54,7 @@ public class MainActivity extends Activity
 	private Button login_button;
 	private String username;
 	private String pass;
-	private TextView pass_project_text;
+	private TextView forget_password_text;
 	private LoadingDialog mDialog ;
 	 private  ExamDAOImpl examdaoimp;
 	 private ResearchDAOImpl researchdao;
@@ -136,19 +136,19 @@ public class MainActivity extends Activity
 						}
 						else
 						{
-							Toast.makeText(MainActivity.this, "用户名密码有误或网络出现异常!", 0).show();
+							Toast.makeText(MainActivity.this, "用户名密码有误或网络出现异常!", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
 				}
 				else
 				{
-					Toast.makeText(MainActivity.this, "请输入内容", 0).show();
+					Toast.makeText(MainActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 
-		pass_project_text.setOnClickListener(new View.OnClickListener() 
+		forget_password_text.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View arg0) 
@@ -194,9 +194,9 @@ public class MainActivity extends Activity
 				if(message.startsWith("I/O")||message.startsWith("404"))
 				{
 					
-					if(isFirstLogin())
+					if(matchesSavedLogin())
 					{
-						Toast.makeText(MainActivity.this, "网络不可用，以离线状态登录", 1).show();
+						Toast.makeText(MainActivity.this, "网络不可用，以离线状态登录", Toast.LENGTH_LONG).show();
 						FirstPageActivity.appIndex = 1;
 						Intent in=new Intent();
 						in.setClass(MainActivity.this, FirstPageActivity.class);
@@ -204,17 +204,17 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						Toast.makeText(MainActivity.this, "网络不可用，请检查网络", 0).show();
+						Toast.makeText(MainActivity.this, "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
 				else if(message.startsWith("500"))
 				{
-					Toast.makeText(MainActivity.this, "服务器异常", 0).show();
+					Toast.makeText(MainActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toast.makeText(MainActivity.this, message, 0).show();
+					Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -235,7 +235,7 @@ public class MainActivity extends Activity
 					
 					if(count_examp >0 || count_reserach >0 )
 					{
-						Toast.makeText(MainActivity.this, "您还有考试或调查问卷尚未提交，请进入相应功能模块进行处理", 1).show();
+						Toast.makeText(MainActivity.this, "您还有考试或调查问卷尚未提交，请进入相应功能模块进行处理", Toast.LENGTH_LONG).show();
 					}
 					new AsyncTask<Void, Void, Boolean>() 
 					{
@@ -257,7 +257,7 @@ public class MainActivity extends Activity
 							super.onPostExecute(result);
 							if(result==false)
 							{
-								Toast.makeText(MainActivity.this, "同步失败", 1).show();
+								Toast.makeText(MainActivity.this, "同步失败", Toast.LENGTH_LONG).show();
 							}
 						}
 						
@@ -292,13 +292,13 @@ public class MainActivity extends Activity
 	 */
 	public void findviewbyid()
 	{
-		pass_project_text=(TextView) findViewById(R.id.login_memore_textid);
+		forget_password_text=(TextView) findViewById(R.id.login_memore_textid);
 	    login_button=(Button) findViewById(R.id.login_buttonid);
 	    user_edit=(EditText) findViewById(R.id.login_user_editid);		
 	    pass_edite=(EditText) findViewById(R.id.login_pass_editid);
 	}
 	
-	 public boolean isFirstLogin()
+	 public boolean matchesSavedLogin()
 	 {
 		SharedPreferences read_preferences=getSharedPreferences("midh", Context.MODE_PRIVATE);
 		String user_name=read_preferences.getString("user_name", "");
