@@ -294,9 +294,8 @@ public class BbsTopicAddActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 0 is Activity.RESULT_CANCELED. A cancelled pick or capture leaves the current picture
-		// and preview unchanged.
-		if (resultCode == 0) {
+		// A cancelled pick or capture leaves the current picture and preview unchanged.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		final Bitmap bitmap = getBitmap(requestCode, data);

@@ -199,8 +199,8 @@ public class BbsTopicAnswerActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so every other result code goes on to load an image.
-		if (resultCode != 0) {
+		// Every result code other than a cancel goes on to load an image.
+		if (resultCode != RESULT_CANCELED) {
 			final Bitmap bitmap = getBitmap(requestCode, data);
 			if (bitmap != null) {
 				Handler handler = new Handler();
