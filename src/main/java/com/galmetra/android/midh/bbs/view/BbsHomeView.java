@@ -37,7 +37,7 @@ public class BbsHomeView extends BbsBaseView {
 		PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
 		// No loading() call here. BbsIndexView loads this list when it is the current tab at start,
 		// when it is first shown, or on refresh().
-		adapter = new BbsTopicAdapter(pullDownListView, "HOME_VIEW");
+		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.HOME_VIEW);
 		adapter.setPageEnable(true);
 		// The list body fills the screen minus the title and bottom bars. For example, a 1280 px
 		// screen with a 120 px dimension gives 1160.

@@ -37,7 +37,7 @@ public class BbsMyTopicAnswerView extends BbsBaseView {
 		final PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
 		// The key string is the only thing that sets this list apart from the other
 		// BbsTopicAdapter tabs.
-		adapter = new BbsTopicAdapter(pullDownListView, "MY_TOPIC_ANSWER");
+		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.MY_TOPIC_ANSWER);
 		adapter.setPageEnable(true);
 		// The body height is the screen height minus the title and bottom bars, e.g. 1280 - 120 =
 		// 1160.

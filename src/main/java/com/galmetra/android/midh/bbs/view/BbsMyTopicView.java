@@ -36,7 +36,7 @@ public class BbsMyTopicView extends BbsBaseView {
 		final PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
 		// The key string is the only thing that sets this list apart from the other
 		// BbsTopicAdapter tabs.
-		adapter = new BbsTopicAdapter(pullDownListView, "MY_TOPIC");
+		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.MY_TOPIC);
 		adapter.setPageEnable(true);
 		// The body height is the screen height minus the title and bottom bars, e.g. 1280 - 120 =
 		// 1160.

@@ -70,7 +70,7 @@ public class BbsTopicListActivity extends Activity {
 		
 		final PullDownListView pullDownListView = (PullDownListView) this.findViewById(R.id.topic_list);
 		
-		adapter = new BbsTopicAdapter(pullDownListView, "GET_TOPIC_BY_MODULE",topicModule);
+		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.GET_TOPIC_BY_MODULE,topicModule);
 		adapter.setPageEnable(true);
 		
 		//获取屏幕高度
