@@ -312,7 +312,7 @@ public class BbsTopicAnswerActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean flag = true;
+			Boolean replied = true;
 			try {
 				String picture = "";
 				if (picturePath != null && picturePath.length() > 0) {
@@ -332,11 +332,11 @@ public class BbsTopicAnswerActivity extends Activity {
 			} catch (Exception e) {
 				// Any failure, in the upload or the reply, reports false. The screen then stays
 				// open so the user can resend.
-				flag = false;
+				replied = false;
 				Log.e(BbsTopicAnswerActivity.class.getName(), "回复帖子失败！", e);
 				e.printStackTrace();
 			}
-			return flag;
+			return replied;
 		}
 
 		@Override

@@ -268,15 +268,15 @@ public class BbsTopicDetailActivity extends Activity {
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean flag = true;
+			Boolean removed = true;
 			try {
 				// Deletes the whole topic by the id passed in. On success, the screen closes.
-				flag = BbsServiceCtrl.removeTopic(topic.getTopicId());
+				removed = BbsServiceCtrl.removeTopic(topic.getTopicId());
 			} catch (Exception e) {
-				flag = false;
+				removed = false;
 				Log.e(BbsTopicDetailActivity.class.getName(), "error load question", e);
 			}
-			return flag;
+			return removed;
 		}
 
 		@Override
