@@ -215,7 +215,7 @@ public class BbsTopicDetailActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								new SubmitAsyncTask(BbsTopicDetailActivity.this).execute();
+								new RemoveTopicAsyncTask(BbsTopicDetailActivity.this).execute();
 								
 							}
 						});
@@ -262,8 +262,8 @@ public class BbsTopicDetailActivity extends Activity {
 		}
 	}
 	
-	class SubmitAsyncTask extends ProgressDialogAsyncTask<String, Void, Boolean> {
-		public SubmitAsyncTask(Activity context) {
+	class RemoveTopicAsyncTask extends ProgressDialogAsyncTask<String, Void, Boolean> {
+		public RemoveTopicAsyncTask(Activity context) {
 			super(context);
 		}
 		@Override
