@@ -342,8 +342,7 @@ public class BbsTopicAddActivity extends Activity {
 			// upload uses the file at picturePath.
 			Pair<Integer,Integer> outSize = new Pair<Integer,Integer>(150,150);
 
-			int in = ImageUtils.getBitmapFactorySampleSize(this, uri, outSize);
-			opts.inSampleSize = in;
+			opts.inSampleSize = ImageUtils.getBitmapFactorySampleSize(this, uri, outSize);
 
 			bitmap = BitmapFactory.decodeStream(is, null, opts);
 		} catch (Exception e) {
