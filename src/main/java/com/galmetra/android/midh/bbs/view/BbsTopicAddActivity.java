@@ -241,11 +241,11 @@ public class BbsTopicAddActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent itent = new Intent(Intent.ACTION_GET_CONTENT);
-						itent.addCategory(Intent.CATEGORY_OPENABLE);
-						itent.setType("image/*");
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+						intent.addCategory(Intent.CATEGORY_OPENABLE);
+						intent.setType("image/*");
 
-						startActivityForResult(itent, PICTURE);
+						startActivityForResult(intent, PICTURE);
 					}
 				});
 				builder.setNeutralButton("拍照", new DialogInterface.OnClickListener() {

@@ -148,10 +148,10 @@ public class BbsTopicAnswerActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// 打开本地相册
-						Intent itent = new Intent(Intent.ACTION_GET_CONTENT);
-						itent.addCategory(Intent.CATEGORY_OPENABLE);
-						itent.setType("image/*");
-						startActivityForResult(itent, PICTURE);
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+						intent.addCategory(Intent.CATEGORY_OPENABLE);
+						intent.setType("image/*");
+						startActivityForResult(intent, PICTURE);
 					}
 				});
 				builder.setNeutralButton("拍照",new android.content.DialogInterface.OnClickListener() {
