@@ -50,7 +50,7 @@ public class BbsTopicAddActivity extends Activity {
 	private String topicContent;
 	private String picturePath;
 	private int PICTURE = 0;
-	private int CAMERY = 1;
+	private int CAMERA = 1;
 	BbsModulePopupWindow modulePopupWindow;
 	public TextView topicModuleChange;
 	private static final int MAX_QUESTION_CONTENT_LENGTH = 500;
@@ -253,8 +253,8 @@ public class BbsTopicAddActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameryTempImg());
-						startActivityForResult(intent, CAMERY);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameraTempImg());
+						startActivityForResult(intent, CAMERA);
 					}
 				});
 				builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
@@ -277,7 +277,7 @@ public class BbsTopicAddActivity extends Activity {
 	 * The same fixed file is both handed to the camera and read back in getBitmap, so each capture
 	 * overwrites the previous one. Both paths must keep using this method.
 	 */
-	public static Uri getBbsTopicCameryTempImg() {
+	public static Uri getBbsTopicCameraTempImg() {
 		String path = Environment.getExternalStorageDirectory() + "/midh" + "/bbs" + "/temp";
 		File file = new File(path);
 		if (!file.exists()) {
@@ -322,8 +322,8 @@ public class BbsTopicAddActivity extends Activity {
 			Uri uri = null;
 			// Camera results are read from the temp file, not from data. The gallery result
 			// carries its Uri in data.
-			if (CAMERY == reqCode)
-				uri = getBbsTopicCameryTempImg();
+			if (CAMERA == reqCode)
+				uri = getBbsTopicCameraTempImg();
 			else if (PICTURE == reqCode) {
 				uri = data.getData();
 			}

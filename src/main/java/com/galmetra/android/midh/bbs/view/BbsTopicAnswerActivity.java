@@ -52,9 +52,9 @@ public class BbsTopicAnswerActivity extends Activity {
 	private int PICTURE = 0;
 	/**
 	 * Request codes for startActivityForResult. getBitmap picks the image source by comparing
-	 * against them, so PICTURE and CAMERY must stay distinct.
+	 * against them, so PICTURE and CAMERA must stay distinct.
 	 */
-	private int CAMERY = 1;
+	private int CAMERA = 1;
 
 	Topic topic;
 	private String topicContent;
@@ -163,8 +163,8 @@ public class BbsTopicAnswerActivity extends Activity {
 						// The camera writes the full-size photo to the fixed temp file, and
 						// getBitmap reads it back from the same URI. Each capture overwrites the
 						// previous one.
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameryTempImg());
-						startActivityForResult(intent, CAMERY);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameraTempImg());
+						startActivityForResult(intent, CAMERA);
 					}
 				});
 				builder.setNegativeButton("删除",new android.content.DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class BbsTopicAnswerActivity extends Activity {
 	 * Always returns the same file and creates its directory first if needed. The result of mkdirs
 	 * is not checked.
 	 */
-	public static Uri getBbsTopicCameryTempImg() {
+	public static Uri getBbsTopicCameraTempImg() {
 		String path = Environment.getExternalStorageDirectory() + "/midh/bbs/temp";
 		File dirFile = new File(path);
 		if (!dirFile.exists()) {
@@ -227,8 +227,8 @@ public class BbsTopicAnswerActivity extends Activity {
 			Uri uri = null;
 			// For the camera, the returned intent is ignored. Any failure, such as a null intent
 			// from the gallery or an unknown request code, is caught below and yields null.
-			if (CAMERY == requestCode) {
-				uri = getBbsTopicCameryTempImg();
+			if (CAMERA == requestCode) {
+				uri = getBbsTopicCameraTempImg();
 			} else if (PICTURE == requestCode) {
 				uri = data.getData();
 			}
