@@ -22,8 +22,8 @@ public class BbsBaseView extends LinearLayout {
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		// The context must be an Activity or this cast throws. screenHeight is static, so each new
 		// view overwrites it for all views.
-		Display diaplay = ((Activity) context).getWindowManager()
+		Display display = ((Activity) context).getWindowManager()
 									  .getDefaultDisplay();
-		screenHeight = diaplay.getHeight();
+		screenHeight = display.getHeight();
 	}
 }

@@ -73,8 +73,8 @@ public class BbsTopicDetailActivity extends Activity {
 		
 		adapter = new BbsTopicDetailAdapter(this, pullDownListView, topic);
 		adapter.setPageEnable(true);
-		Display diaplay = getWindowManager().getDefaultDisplay(); 
-		int screenHeight   = diaplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int screenHeight   = display.getHeight();
 		// The list's centre area gets the screen height minus the title and bottom bars. For
 		// example, 800 px - 96 px gives 704 px.
 		int height = (int) (screenHeight-getResources().getDimension(R.dimen.qa_title_bottom_height));

@@ -74,8 +74,8 @@ public class BbsTopicListActivity extends Activity {
 		adapter.setPageEnable(true);
 		
 		//获取屏幕高度
-		Display diaplay = this.getWindowManager().getDefaultDisplay();
-		int screenHeight = diaplay.getHeight();//手机高度
+		Display display = this.getWindowManager().getDefaultDisplay();
+		int screenHeight = display.getHeight();//手机高度
 		//列表高度：
 		int height = (int)(screenHeight - this.getResources().getDimension(R.dimen.qa_title_bottom_height));//列表高度
 		adapter.setCenterLp(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,height));
