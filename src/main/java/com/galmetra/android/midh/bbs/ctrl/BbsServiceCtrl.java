@@ -52,11 +52,11 @@ public class BbsServiceCtrl {
 					// Parents with a null or empty child list are left out entirely.
 					if(moduleParent.getChildModules() != null && moduleParent.getChildModules().size()>0) {
 						moduleList.add(moduleParent);
-						for(TopicModule moduleChiled: moduleParent.getChildModules()) {
+						for(TopicModule moduleChild: moduleParent.getChildModules()) {
 							// A null child list marks this entry as a child, which the adapters
 							// render as a topic module row.
-							moduleChiled.setChildModules(null);
-							moduleList.add(moduleChiled);
+							moduleChild.setChildModules(null);
+							moduleList.add(moduleChild);
 						}
 						// Clearing rather than nulling keeps the parent's list non-null, which the
 						// adapters read as a header row. This runs after the inner loop, so that
