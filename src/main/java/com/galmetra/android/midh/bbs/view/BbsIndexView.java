@@ -31,7 +31,7 @@ public class BbsIndexView extends BaseView implements View.OnClickListener {
 	BbsHomeView homeView; // 精品帖子
 	BbsModuleView plateView; // 论坛版块
 	BbsMyTopicView topicView; // 我发表的帖子
-	BbsMyTopicAnswerView topcAnswerView; // 我回复的帖子
+	BbsMyTopicAnswerView topicAnswerView; // 我回复的帖子
 	
 	private LinearLayout homeLayout;
 	private LinearLayout plateLayout;
@@ -73,11 +73,11 @@ public class BbsIndexView extends BaseView implements View.OnClickListener {
 		initAddTopicBtn();
 	}
 	
-	private void initAndUpdateHeadTitle(String titileName){
+	private void initAndUpdateHeadTitle(String titleName){
 		if(headTitleView==null){
 			headTitleView = (TextView)view.findViewById(R.id.bbs_title);
 		}
-		headTitleView.setText(titileName);
+		headTitleView.setText(titleName);
 	}
 	//显示/隐藏左侧菜单
 	private void initMenuBtn() {
@@ -109,11 +109,11 @@ public class BbsIndexView extends BaseView implements View.OnClickListener {
 		homeView = new BbsHomeView(context);
 		plateView = new BbsModuleView(context);
 		topicView = new BbsMyTopicView(context);
-		topcAnswerView = new BbsMyTopicAnswerView(context);
+		topicAnswerView = new BbsMyTopicAnswerView(context);
 		viewList.add(homeView);
 		viewList.add(plateView);
 		viewList.add(topicView);
-		viewList.add(topcAnswerView);
+		viewList.add(topicAnswerView);
 	}
 	
 	private void initTab(){
