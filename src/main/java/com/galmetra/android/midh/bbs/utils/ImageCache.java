@@ -161,14 +161,14 @@ public class ImageCache {
 	/***
 	 * 按指定大小为ImageView加载图片
 	 */
-	public static void loadImg(final String imgUrl, final ImageView icon,final int width,final int higth) {
+	public static void loadImg(final String imgUrl, final ImageView icon,final int width,final int height) {
 		try {
 			if (StringUtils.isNotBlank(imgUrl) && null != icon) {
 				new AsyncTask<Object, Object, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Object... params) {
 						icon.setTag(imgUrl);
-						return loadImg(imgUrl,width,higth);
+						return loadImg(imgUrl,width,height);
 					}
 
 					@Override
@@ -191,10 +191,10 @@ public class ImageCache {
 	 * @param imgUrl
 	 * @param icon
 	 * @param width
-	 * @param higth
+	 * @param height
 	 * @param defaultImage
 	 */
-	public static void loadImg(final String imgUrl, final ImageView icon,final int width,final int higth, final Bitmap defaultImage) {
+	public static void loadImg(final String imgUrl, final ImageView icon,final int width,final int height, final Bitmap defaultImage) {
 		try {
 			if (StringUtils.isBlank(imgUrl) && null != icon) {
 				icon.setImageBitmap(defaultImage);
@@ -203,7 +203,7 @@ public class ImageCache {
 				new AsyncTask<Object, Object, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Object... params) {
-						return loadImg(imgUrl,width,higth);
+						return loadImg(imgUrl,width,height);
 					}
 
 					@Override
