@@ -48,12 +48,12 @@ public class BbsModulePopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TopicModule bean = (TopicModule)parent.getItemAtPosition(position);
+				TopicModule topicModule = (TopicModule)parent.getItemAtPosition(position);
 				// Only leaf modules with no child list can be picked. Tapping a parent keeps the
 				// popup open.
-				if(bean.getChildModules()==null){
-					topicAddActivity.topicModuleChange.setText(bean.getModuleName());
-					topicAddActivity.topicModuleId = bean.getModuleId();
+				if(topicModule.getChildModules()==null){
+					topicAddActivity.topicModuleChange.setText(topicModule.getModuleName());
+					topicAddActivity.topicModuleId = topicModule.getModuleId();
 					modulePopup.dismiss();
 				}
 			}
