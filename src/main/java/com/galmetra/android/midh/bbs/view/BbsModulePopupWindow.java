@@ -1,6 +1,7 @@
 package com.galmetra.android.midh.bbs.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class BbsModulePopupWindow {
 		// Every call builds a new adapter and listener, even if the popup is already showing.
 		BbsModulePopupAdapter adapter = new BbsModulePopupAdapter();
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
