@@ -100,8 +100,7 @@ public class BbsTopicAddActivity extends Activity {
 	            		 Toast.makeText(BbsTopicAddActivity.this, "话题内容不能为空！", Toast.LENGTH_SHORT).show();
 	            	 }
 	            	 else {
-	            		 String[] params = new String[2];
-	            		 new SubmitAsyncTask(BbsTopicAddActivity.this).execute(params);
+	            		 new SubmitAsyncTask(BbsTopicAddActivity.this).execute(new String[2]);
 	            	 }
             	}
             }
