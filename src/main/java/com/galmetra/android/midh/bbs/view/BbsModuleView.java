@@ -19,7 +19,7 @@ import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
  */
 public class BbsModuleView extends BbsBaseView {
 
-	View homeView;
+	View moduleView;
 
 	public BbsModuleView(Context context) {
 		super(context);
@@ -27,14 +27,14 @@ public class BbsModuleView extends BbsBaseView {
 	}
 
 	private void init() {
-		homeView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view,
+		moduleView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view,
 																			 null);
-		this.addView(homeView);
+		this.addView(moduleView);
 		initListView();
 	}
 
 	private void initListView() {
-		PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
+		PullDownListView pullDownListView = (PullDownListView) moduleView.findViewById(R.id.bbs_pull_down_list_view);
 		// Unlike the topic tabs, paging is not enabled on this adapter.
 		adapter = new BbsModuleAdapter(pullDownListView);
 		// The body height is the screen height minus the title and bottom bar dimension, e.g. 1280

@@ -19,7 +19,7 @@ import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
  */
 public class BbsMyTopicAnswerView extends BbsBaseView {
 		
-	View homeView;
+	View myTopicAnswerView;
 
 	public BbsMyTopicAnswerView(Context context) {
 		super(context);
@@ -27,14 +27,14 @@ public class BbsMyTopicAnswerView extends BbsBaseView {
 	}
 
 	private void init() {
-		homeView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view,
+		myTopicAnswerView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view,
 																			 null);
-		this.addView(homeView);
+		this.addView(myTopicAnswerView);
 		initListView();
 	}
 
 	private void initListView() {
-		final PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
+		final PullDownListView pullDownListView = (PullDownListView) myTopicAnswerView.findViewById(R.id.bbs_pull_down_list_view);
 		// The key string is the only thing that sets this list apart from the other
 		// BbsTopicAdapter tabs.
 		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.MY_TOPIC_ANSWER);

@@ -19,7 +19,7 @@ import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
  */
 public class BbsMyTopicView extends BbsBaseView {
 		
-	View homeView;
+	View myTopicView;
 
 	public BbsMyTopicView(Context context) {
 		super(context);
@@ -27,13 +27,13 @@ public class BbsMyTopicView extends BbsBaseView {
 	}
 
 	private void init() {
-		homeView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view, null);
-		this.addView(homeView);
+		myTopicView = MainApplication.INFLATER.inflate(R.layout.bbs_list_view, null);
+		this.addView(myTopicView);
 		initListView();
 	}
 
 	private void initListView() {
-		final PullDownListView pullDownListView = (PullDownListView) homeView.findViewById(R.id.bbs_pull_down_list_view);
+		final PullDownListView pullDownListView = (PullDownListView) myTopicView.findViewById(R.id.bbs_pull_down_list_view);
 		// The key string is the only thing that sets this list apart from the other
 		// BbsTopicAdapter tabs.
 		adapter = new BbsTopicAdapter(pullDownListView, BbsTopicAdapter.MY_TOPIC);
