@@ -50,7 +50,7 @@ public class BbsTopicAddActivity extends Activity {
 	private String topicContent;
 	private String picturePath;
 	private int PICTURE = 0;
-	private int CAMERY = 1;
+	private int CAMERA = 1;
 	BbsModulePopupWindow modulePopupWindow;
 	public TextView topicModuleChange;
 	private static final int MAX_QUESTION_CONTENT_LENGTH = 500;
@@ -100,8 +100,7 @@ public class BbsTopicAddActivity extends Activity {
 	            		 Toast.makeText(BbsTopicAddActivity.this, "话题内容不能为空！", Toast.LENGTH_SHORT).show();
 	            	 }
 	            	 else {
-	            		 String[] params = new String[2];
-	            		 new SubmitAsyncTask(BbsTopicAddActivity.this).execute(params);
+	            		 new SubmitAsyncTask(BbsTopicAddActivity.this).execute(new String[2]);
 	            	 }
             	}
             }
@@ -241,11 +240,11 @@ public class BbsTopicAddActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent itent = new Intent(Intent.ACTION_GET_CONTENT);
-						itent.addCategory(Intent.CATEGORY_OPENABLE);
-						itent.setType("image/*");
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+						intent.addCategory(Intent.CATEGORY_OPENABLE);
+						intent.setType("image/*");
 
-						startActivityForResult(itent, PICTURE);
+						startActivityForResult(intent, PICTURE);
 					}
 				});
 				builder.setNeutralButton("拍照", new DialogInterface.OnClickListener() {
@@ -253,8 +252,8 @@ public class BbsTopicAddActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameryTempImg());
-						startActivityForResult(intent, CAMERY);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameraTempImg());
+						startActivityForResult(intent, CAMERA);
 					}
 				});
 				builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
@@ -277,7 +276,7 @@ public class BbsTopicAddActivity extends Activity {
 	 * The same fixed file is both handed to the camera and read back in getBitmap, so each capture
 	 * overwrites the previous one. Both paths must keep using this method.
 	 */
-	public static Uri getBbsTopicCameryTempImg() {
+	public static Uri getBbsTopicCameraTempImg() {
 		String path = Environment.getExternalStorageDirectory() + "/midh" + "/bbs" + "/temp";
 		File file = new File(path);
 		if (!file.exists()) {
@@ -294,9 +293,8 @@ public class BbsTopicAddActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 0 is Activity.RESULT_CANCELED. A cancelled pick or capture leaves the current picture
-		// and preview unchanged.
-		if (resultCode == 0) {
+		// A cancelled pick or capture leaves the current picture and preview unchanged.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		final Bitmap bitmap = getBitmap(requestCode, data);
@@ -323,8 +321,8 @@ public class BbsTopicAddActivity extends Activity {
 			Uri uri = null;
 			// Camera results are read from the temp file, not from data. The gallery result
 			// carries its Uri in data.
-			if (CAMERY == reqCode)
-				uri = getBbsTopicCameryTempImg();
+			if (CAMERA == reqCode)
+				uri = getBbsTopicCameraTempImg();
 			else if (PICTURE == reqCode) {
 				uri = data.getData();
 			}
@@ -343,8 +341,7 @@ public class BbsTopicAddActivity extends Activity {
 			// upload uses the file at picturePath.
 			Pair<Integer,Integer> outSize = new Pair<Integer,Integer>(150,150);
 
-			int in = ImageUtils.getBitmapFactorySampleSize(this, uri, outSize);
-			opts.inSampleSize = in;
+			opts.inSampleSize = ImageUtils.getBitmapFactorySampleSize(this, uri, outSize);
 
 			bitmap = BitmapFactory.decodeStream(is, null, opts);
 		} catch (Exception e) {

@@ -52,9 +52,9 @@ public class BbsTopicAnswerActivity extends Activity {
 	private int PICTURE = 0;
 	/**
 	 * Request codes for startActivityForResult. getBitmap picks the image source by comparing
-	 * against them, so PICTURE and CAMERY must stay distinct.
+	 * against them, so PICTURE and CAMERA must stay distinct.
 	 */
-	private int CAMERY = 1;
+	private int CAMERA = 1;
 
 	Topic topic;
 	private String topicContent;
@@ -148,10 +148,10 @@ public class BbsTopicAnswerActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// 打开本地相册
-						Intent itent = new Intent(Intent.ACTION_GET_CONTENT);
-						itent.addCategory(Intent.CATEGORY_OPENABLE);
-						itent.setType("image/*");
-						startActivityForResult(itent, PICTURE);
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+						intent.addCategory(Intent.CATEGORY_OPENABLE);
+						intent.setType("image/*");
+						startActivityForResult(intent, PICTURE);
 					}
 				});
 				builder.setNeutralButton("拍照",new android.content.DialogInterface.OnClickListener() {
@@ -163,8 +163,8 @@ public class BbsTopicAnswerActivity extends Activity {
 						// The camera writes the full-size photo to the fixed temp file, and
 						// getBitmap reads it back from the same URI. Each capture overwrites the
 						// previous one.
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameryTempImg());
-						startActivityForResult(intent, CAMERY);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, getBbsTopicCameraTempImg());
+						startActivityForResult(intent, CAMERA);
 					}
 				});
 				builder.setNegativeButton("删除",new android.content.DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class BbsTopicAnswerActivity extends Activity {
 	 * Always returns the same file and creates its directory first if needed. The result of mkdirs
 	 * is not checked.
 	 */
-	public static Uri getBbsTopicCameryTempImg() {
+	public static Uri getBbsTopicCameraTempImg() {
 		String path = Environment.getExternalStorageDirectory() + "/midh/bbs/temp";
 		File dirFile = new File(path);
 		if (!dirFile.exists()) {
@@ -199,8 +199,8 @@ public class BbsTopicAnswerActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so every other result code goes on to load an image.
-		if (resultCode != 0) {
+		// Every result code other than a cancel goes on to load an image.
+		if (resultCode != RESULT_CANCELED) {
 			final Bitmap bitmap = getBitmap(requestCode, data);
 			if (bitmap != null) {
 				Handler handler = new Handler();
@@ -227,8 +227,8 @@ public class BbsTopicAnswerActivity extends Activity {
 			Uri uri = null;
 			// For the camera, the returned intent is ignored. Any failure, such as a null intent
 			// from the gallery or an unknown request code, is caught below and yields null.
-			if (CAMERY == requestCode) {
-				uri = getBbsTopicCameryTempImg();
+			if (CAMERA == requestCode) {
+				uri = getBbsTopicCameraTempImg();
 			} else if (PICTURE == requestCode) {
 				uri = data.getData();
 			}
@@ -312,7 +312,7 @@ public class BbsTopicAnswerActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean flag = true;
+			Boolean replied = true;
 			try {
 				String picture = "";
 				if (picturePath != null && picturePath.length() > 0) {
@@ -332,11 +332,11 @@ public class BbsTopicAnswerActivity extends Activity {
 			} catch (Exception e) {
 				// Any failure, in the upload or the reply, reports false. The screen then stays
 				// open so the user can resend.
-				flag = false;
+				replied = false;
 				Log.e(BbsTopicAnswerActivity.class.getName(), "回复帖子失败！", e);
 				e.printStackTrace();
 			}
-			return flag;
+			return replied;
 		}
 
 		@Override

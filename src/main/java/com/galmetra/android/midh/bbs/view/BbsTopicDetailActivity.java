@@ -73,8 +73,8 @@ public class BbsTopicDetailActivity extends Activity {
 		
 		adapter = new BbsTopicDetailAdapter(this, pullDownListView, topic);
 		adapter.setPageEnable(true);
-		Display diaplay = getWindowManager().getDefaultDisplay(); 
-		int screenHeight   = diaplay.getHeight();
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int screenHeight   = display.getHeight();
 		// The list's centre area gets the screen height minus the title and bottom bars. For
 		// example, 800 px - 96 px gives 704 px.
 		int height = (int) (screenHeight-getResources().getDimension(R.dimen.qa_title_bottom_height));
@@ -215,7 +215,7 @@ public class BbsTopicDetailActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								new SubmitAsyncTask(BbsTopicDetailActivity.this).execute();
+								new RemoveTopicAsyncTask(BbsTopicDetailActivity.this).execute();
 								
 							}
 						});
@@ -262,21 +262,21 @@ public class BbsTopicDetailActivity extends Activity {
 		}
 	}
 	
-	class SubmitAsyncTask extends ProgressDialogAsyncTask<String, Void, Boolean> {
-		public SubmitAsyncTask(Activity context) {
+	class RemoveTopicAsyncTask extends ProgressDialogAsyncTask<String, Void, Boolean> {
+		public RemoveTopicAsyncTask(Activity context) {
 			super(context);
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean flag = true;
+			Boolean removed = true;
 			try {
 				// Deletes the whole topic by the id passed in. On success, the screen closes.
-				flag = BbsServiceCtrl.removeTopic(topic.getTopicId());
+				removed = BbsServiceCtrl.removeTopic(topic.getTopicId());
 			} catch (Exception e) {
-				flag = false;
+				removed = false;
 				Log.e(BbsTopicDetailActivity.class.getName(), "error load question", e);
 			}
-			return flag;
+			return removed;
 		}
 
 		@Override
