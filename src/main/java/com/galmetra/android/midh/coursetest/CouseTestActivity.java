@@ -728,8 +728,8 @@ public class CouseTestActivity extends Activity{
 		}else if(type.equals("0")){
 			// The stored answer loses its last character before matching, so "A,C," becomes "A,C"
 			// and "B," becomes "B". The value must not be empty.
-			String s1=useranser.subSequence(0, useranser.length()-1).toString();
-			final HashMap<String, String> ha=new HashMap<String, String>();
+			String savedLetters=useranser.subSequence(0, useranser.length()-1).toString();
+			final HashMap<String, String> checkedLetters=new HashMap<String, String>();
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_newmoreselectlayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -761,21 +761,21 @@ public class CouseTestActivity extends Activity{
 				}
 				// A single remaining letter is compared directly. Anything longer is treated as a
 				// comma list, except the cut-down placeholder.
-				if(s1.length()==1){
-					if(s1.equals(abc[i])){
+				if(savedLetters.length()==1){
+					if(savedLetters.equals(abc[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, s1);
-						ha.put(s1,s1);
+						hash.put(questionid, savedLetters);
+						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
-					if(!s1.equals("noanswe")){
-						hash.put(questionid,s1);
-						String[] parts=s1.split(",");	
+					if(!savedLetters.equals("noanswe")){
+						hash.put(questionid,savedLetters);
+						String[] parts=savedLetters.split(",");	
 						for(int index=0;index<parts.length;index++){
 							if(parts[index].equals(abc[i])){
-								ha.put(parts[index],parts[index]);
+								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
 							}
@@ -790,13 +790,13 @@ public class CouseTestActivity extends Activity{
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);								 
 							view.setTag("1");
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.put(anser_title,anser_title);
+							checkedLetters.put(anser_title,anser_title);
 							StringBuilder sb=new StringBuilder();
 							// Rebuilds the answer in A to W order from the checked letters, so the
 							// click order never changes the stored string. The set holds at least
 							// the letter just added.
 							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
+								if(checkedLetters.containsKey(abc[i])){
 									sb.append(abc[i]+",");
 								}
 							}
@@ -806,12 +806,12 @@ public class CouseTestActivity extends Activity{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.remove(anser_title);
+							checkedLetters.remove(anser_title);
 							StringBuilder sb=new StringBuilder();
 							// If the last checked letter was removed, the entry is dropped rather
 							// than stored as "".
 							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
+								if(checkedLetters.containsKey(abc[i])){
 									sb.append(abc[i]+",");
 								}
 							}
@@ -962,10 +962,10 @@ public class CouseTestActivity extends Activity{
 					
 		}else if(type.equals("2")){
 			// The stored answer loses its last character before it is matched. A stored "A,C,"
-			// gives s1 "A,C", which is split into A and C; a stored "B," gives "B", which takes
+			// gives savedLetters "A,C", which is split into A and C; a stored "B," gives "B", which takes
 			// the single-letter branch. The value must be at least one character long.
-			String s1=useranser.subSequence(0, useranser.length()-1).toString();
-			final HashMap<String, String> ha=new HashMap<String, String>();
+			String savedLetters=useranser.subSequence(0, useranser.length()-1).toString();
+			final HashMap<String, String> checkedLetters=new HashMap<String, String>();
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_newmoreselectlayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -997,21 +997,21 @@ public class CouseTestActivity extends Activity{
 					}
 				}
 				// A single letter is matched directly; a longer value is split on commas.
-				if(s1.length()==1){
-					if(s1.equals(abc[i])){
+				if(savedLetters.length()==1){
+					if(savedLetters.equals(abc[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, s1);  
-						ha.put(s1,s1);
+						hash.put(questionid, savedLetters);  
+						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
-					if(!s1.equals("noanswe")){
-						hash.put(questionid,s1);
-						String[] parts=s1.split(",");	 
+					if(!savedLetters.equals("noanswe")){
+						hash.put(questionid,savedLetters);
+						String[] parts=savedLetters.split(",");	 
 						for(int index=0;index<parts.length;index++){
 							if(parts[index].equals(abc[i])){
-								ha.put(parts[index],parts[index]);
+								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
 							}
@@ -1026,14 +1026,14 @@ public class CouseTestActivity extends Activity{
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);								 
 							view.setTag("1");
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.put(anser_title,anser_title); 
+							checkedLetters.put(anser_title,anser_title); 
 							StringBuilder sb=new StringBuilder();
 							// Rebuilds the answer in A to W order from the set of checked letters,
 							// so checking C and then A stores "A,C", not "C,A". The trailing comma
 							// is cut below. The set is never empty on this path, because a letter
 							// was just added.
 							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
+								if(checkedLetters.containsKey(abc[i])){
 									sb.append(abc[i]+",");
 								}
 							}
@@ -1043,12 +1043,12 @@ public class CouseTestActivity extends Activity{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.remove(anser_title);
+							checkedLetters.remove(anser_title);
 							StringBuilder sb=new StringBuilder();
 							// After an uncheck the set may be empty. In that case the question is
 							// removed from hash instead of being stored as an empty string.
 							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
+								if(checkedLetters.containsKey(abc[i])){
 									sb.append(abc[i]+",");
 								}
 							}
