@@ -62,7 +62,7 @@ public class CouseTestActivity extends Activity{
 	 * Option letters by position. A question can show at most 23 options (A to W); a further
 	 * option index runs past this array.
 	 */
-	private String[] abc={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W"};
+	private String[] optionLetters={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W"};
 	private List<ExamQuestion> course_questions;
 	private int pro=1,sum=0;
 	private ExamDAOImpl exam=new ExamDAOImpl(this);
@@ -675,7 +675,7 @@ public class CouseTestActivity extends Activity{
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
 				
 				 
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -687,7 +687,7 @@ public class CouseTestActivity extends Activity{
 				}
 				// A restored answer marks the item selected and seeds hash, so an untouched
 				// question is still saved on stop or submit.
-				if(useranser.equals(abc[i])){
+				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
 					hash.put(questionid, useranser);   
@@ -709,7 +709,7 @@ public class CouseTestActivity extends Activity{
 							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
-							// The first character of the option text is its letter from abc, for
+							// The first character of the option text is its letter from optionLetters, for
 							// example "C" from "C.…".
 							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
 						}else{
@@ -749,7 +749,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -762,7 +762,7 @@ public class CouseTestActivity extends Activity{
 				// A single remaining letter is compared directly. Anything longer is treated as a
 				// comma list, except the cut-down placeholder.
 				if(savedLetters.length()==1){
-					if(savedLetters.equals(abc[i])){
+					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
 						hash.put(questionid, savedLetters);
@@ -774,7 +774,7 @@ public class CouseTestActivity extends Activity{
 						hash.put(questionid,savedLetters);
 						String[] parts=savedLetters.split(",");	
 						for(int index=0;index<parts.length;index++){
-							if(parts[index].equals(abc[i])){
+							if(parts[index].equals(optionLetters[i])){
 								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
@@ -795,9 +795,9 @@ public class CouseTestActivity extends Activity{
 							// Rebuilds the answer in A to W order from the checked letters, so the
 							// click order never changes the stored string. The set holds at least
 							// the letter just added.
-							for(int i=0;i<abc.length;i++){
-								if(checkedLetters.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
@@ -810,9 +810,9 @@ public class CouseTestActivity extends Activity{
 							StringBuilder sb=new StringBuilder();
 							// If the last checked letter was removed, the entry is dropped rather
 							// than stored as "".
-							for(int i=0;i<abc.length;i++){
-								if(checkedLetters.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							if(sb.length()>0){
@@ -910,7 +910,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);  
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -922,7 +922,7 @@ public class CouseTestActivity extends Activity{
 				}
 				// A restored answer seeds hash, so it survives even if the user never touches this
 				// question.
-				if(useranser.equals(abc[i])){
+				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
 					hash.put(questionid, useranser);  
@@ -943,7 +943,7 @@ public class CouseTestActivity extends Activity{
 							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
-							// The option text starts with abc[i] followed by ".", so its first
+							// The option text starts with optionLetters[i] followed by ".", so its first
 							// character is the option's letter, and that letter is what gets
 							// stored.
 							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
@@ -986,7 +986,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -998,7 +998,7 @@ public class CouseTestActivity extends Activity{
 				}
 				// A single letter is matched directly; a longer value is split on commas.
 				if(savedLetters.length()==1){
-					if(savedLetters.equals(abc[i])){
+					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
 						hash.put(questionid, savedLetters);  
@@ -1010,7 +1010,7 @@ public class CouseTestActivity extends Activity{
 						hash.put(questionid,savedLetters);
 						String[] parts=savedLetters.split(",");	 
 						for(int index=0;index<parts.length;index++){
-							if(parts[index].equals(abc[i])){
+							if(parts[index].equals(optionLetters[i])){
 								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
@@ -1032,9 +1032,9 @@ public class CouseTestActivity extends Activity{
 							// so checking C and then A stores "A,C", not "C,A". The trailing comma
 							// is cut below. The set is never empty on this path, because a letter
 							// was just added.
-							for(int i=0;i<abc.length;i++){
-								if(checkedLetters.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
@@ -1047,9 +1047,9 @@ public class CouseTestActivity extends Activity{
 							StringBuilder sb=new StringBuilder();
 							// After an uncheck the set may be empty. In that case the question is
 							// removed from hash instead of being stored as an empty string.
-							for(int i=0;i<abc.length;i++){
-								if(checkedLetters.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							if(sb.length()>0){

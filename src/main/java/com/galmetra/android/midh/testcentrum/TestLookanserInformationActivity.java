@@ -48,10 +48,10 @@ public class TestLookanserInformationActivity extends Activity {
 	private ExamDAOImpl exam;
 	private ArrayList<String> arr_str, arr_orrect;
 	/**
-	 * Option i is labelled and matched with abc[i], so a question can have at most as many options
+	 * Option i is labelled and matched with optionLetters[i], so a question can have at most as many options
 	 * as this array has entries.
 	 */
-	private String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
+	private String[] optionLetters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W" };
 	/**
 	 * One FinalBitmap instance serves every question and option image on this screen.
@@ -287,7 +287,7 @@ public class TestLookanserInformationActivity extends Activity {
 				button = (Button) itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) itemview
 						.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				// Option images are looked up by option index. A null or empty list adds no
 				// images.
 				List<String> option_img = cq.getOptionsImgMap().get(i); // 选项图片
@@ -304,7 +304,7 @@ public class TestLookanserInformationActivity extends Activity {
 				}
 				// The user's answer is compared to the option letter, which selects at most one
 				// option.
-				if (useranser.equals(abc[i])) {
+				if (useranser.equals(optionLetters[i])) {
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				}
 				linerlauout.addView(itemview);
@@ -360,7 +360,7 @@ public class TestLookanserInformationActivity extends Activity {
 				button = (Button) itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) itemview
 						.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i); // 选项图片
 				// 添加选项图片
 				if (!CollectionUtils.isEmpty(option_img)) {
@@ -376,14 +376,14 @@ public class TestLookanserInformationActivity extends Activity {
 				// A single letter is compared whole. Otherwise the answer is split on commas, so
 				// "A,C" highlights options A and C.
 				if (s.length() == 1) {
-					if (s.equals(abc[i])) {
+					if (s.equals(optionLetters[i])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else if (!s.equals("noanswe")) {
 					// 多选答案以逗号分隔
 					String[] str = s.split(",");
 					for (int j = 0; j < str.length; j++) {
-						if (str[j].equals(abc[i])) {
+						if (str[j].equals(optionLetters[i])) {
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						}
 					}
