@@ -72,7 +72,7 @@ public class CouseTestActivity extends Activity{
 	 * into the views and by every click or edit. onStop and the submit buttons write only the ids
 	 * present here, so nothing is written for a question without an answer.
 	 */
-	HashMap<String, String> hash=new HashMap<String, String>();
+	HashMap<String, String> answers=new HashMap<String, String>();
 	private ArrayList<String> arr_str=new ArrayList<String>();
 	private ArrayList<String> arr_investigateanser=new ArrayList<String>();
 	private ResearchDAOImpl researchdao=new ResearchDAOImpl(this);
@@ -113,8 +113,8 @@ public class CouseTestActivity extends Activity{
 		if(tag==1){
 			for(ResearchQuestion serachqustion:arr_serachqustion){
 				String qid=serachqustion.getQuestionId();
-				if(hash.containsKey(qid)){
-					researchdao.answer(serachqustion.getResearchId(), qid, hash.get(qid));
+				if(answers.containsKey(qid)){
+					researchdao.answer(serachqustion.getResearchId(), qid, answers.get(qid));
 				}
 			}
 		}else if(tag==2||tag==3){
@@ -122,8 +122,8 @@ public class CouseTestActivity extends Activity{
 			if(!CollectionUtils.isEmpty(course_questions)){
 				for(ExamStatistics coursequstion:arr_corseresoult){
 					String qid=coursequstion.getQuestionId();
-					if(hash.containsKey(qid)){
-						exam.answerQuestion(coursesid, qid, hash.get(qid));
+					if(answers.containsKey(qid)){
+						exam.answerQuestion(coursesid, qid, answers.get(qid));
 					}
 				}
 			}
@@ -131,8 +131,8 @@ public class CouseTestActivity extends Activity{
 			
 			for(ExamQuestion question:arr_question){
 				String qid=question.getQuestionId();
-				if(hash.containsKey(qid)){
-					exam.answerQuestion(question.getExamId(), qid, hash.get(qid));
+				if(answers.containsKey(qid)){
+					exam.answerQuestion(question.getExamId(), qid, answers.get(qid));
 				}
 			}
 			
@@ -363,8 +363,8 @@ public class CouseTestActivity extends Activity{
 								// from that store through loadResearchDetail.
 								for(ResearchQuestion serachqustion:arr_serachqustion){
 									String qid=serachqustion.getQuestionId();
-									if(hash.containsKey(qid)){
-										researchdao.answer(serachqustion.getResearchId(), qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										researchdao.answer(serachqustion.getResearchId(), qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -418,8 +418,8 @@ public class CouseTestActivity extends Activity{
 								// the upload reads them back through loadExamDetail.
 								for(ExamStatistics coursequstion:arr_corseresoult){
 									String qid=coursequstion.getQuestionId();
-									if(hash.containsKey(qid)){
-										exam.answerQuestion(coursesid, qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										exam.answerQuestion(coursesid, qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -468,8 +468,8 @@ public class CouseTestActivity extends Activity{
 								// builds its payload from loadExamDetail.
 								for(ExamQuestion question:arr_question){
 									String qid=question.getQuestionId();
-									if(hash.containsKey(qid)){
-										exam.answerQuestion(question.getExamId(), qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										exam.answerQuestion(question.getExamId(), qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -560,13 +560,13 @@ public class CouseTestActivity extends Activity{
 	}
 	/**
 	 * Returns one "yes" or "no" per question in page order, telling the preview screen which
-	 * questions have an entry in hash.
+	 * questions have an entry in answers.
 	 */
 	public ArrayList<String> getIsReplyList(){
 		ArrayList<String> arr=new ArrayList<String>();
 		if(tag==1){
 			for(ResearchQuestion serachqustion:arr_serachqustion){
-				if(hash.containsKey(serachqustion.getQuestionId())){
+				if(answers.containsKey(serachqustion.getQuestionId())){
 					arr.add("yes"); 
 				}else{
 					arr.add("no");
@@ -576,7 +576,7 @@ public class CouseTestActivity extends Activity{
 			for(ExamStatistics coursequstion:arr_corseresoult){
 				String qid=coursequstion.getQuestionId();
 				
-				if(hash.containsKey(qid)){
+				if(answers.containsKey(qid)){
 					arr.add("yes");
 				}else{
 					arr.add("no");
@@ -585,7 +585,7 @@ public class CouseTestActivity extends Activity{
 			}
 		}else{
 			for(ExamQuestion question:arr_question){
-					if(hash.containsKey(question.getQuestionId())){
+					if(answers.containsKey(question.getQuestionId())){
 						arr.add("yes");
 					}else{
 						arr.add("no");
@@ -685,12 +685,12 @@ public class CouseTestActivity extends Activity{
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A restored answer marks the item selected and seeds hash, so an untouched
+				// A restored answer marks the item selected and seeds answers, so an untouched
 				// question is still saved on stop or submit.
 				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
-					hash.put(questionid, useranser);   
+					answers.put(questionid, useranser);   
 				}
 				button_view.add(button);
 				
@@ -711,11 +711,11 @@ public class CouseTestActivity extends Activity{
 							view.setTag("1");
 							// The first character of the option text is its letter from optionLetters, for
 							// example "C" from "C.…".
-							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
+							answers.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
-							hash.remove(questionid);   
+							answers.remove(questionid);   
 						}
 					}
 				});
@@ -765,13 +765,13 @@ public class CouseTestActivity extends Activity{
 					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, savedLetters);
+						answers.put(questionid, savedLetters);
 						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
 					if(!savedLetters.equals("noanswe")){
-						hash.put(questionid,savedLetters);
+						answers.put(questionid,savedLetters);
 						String[] parts=savedLetters.split(",");	
 						for(int index=0;index<parts.length;index++){
 							if(parts[index].equals(optionLetters[i])){
@@ -801,7 +801,7 @@ public class CouseTestActivity extends Activity{
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
-							hash.put(questionid, sb.toString());
+							answers.put(questionid, sb.toString());
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
@@ -817,9 +817,9 @@ public class CouseTestActivity extends Activity{
 							}
 							if(sb.length()>0){
 								sb.deleteCharAt(sb.length()-1);
-								hash.put(questionid, sb.toString());
+								answers.put(questionid, sb.toString());
 							}else{
-								hash.remove(questionid);
+								answers.remove(questionid);
 							}
 						}
 					}
@@ -846,7 +846,7 @@ public class CouseTestActivity extends Activity{
 			
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -863,9 +863,9 @@ public class CouseTestActivity extends Activity{
 					// An emptied field removes the entry, so an empty string is never stored as an
 					// answer.
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -920,12 +920,12 @@ public class CouseTestActivity extends Activity{
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A restored answer seeds hash, so it survives even if the user never touches this
+				// A restored answer seeds answers, so it survives even if the user never touches this
 				// question.
 				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
-					hash.put(questionid, useranser);  
+					answers.put(questionid, useranser);  
 				}
 				button_view.add(button);
 				
@@ -933,7 +933,7 @@ public class CouseTestActivity extends Activity{
 					@Override
 					public void onClick(View view) {
 						// Selecting resets all buttons of the question, so only one option looks
-						// selected and hash holds a single letter.
+						// selected and answers holds a single letter.
 						if(view.getTag().toString().equals("0")){
 							for(View button:button_view){
 								button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
@@ -946,11 +946,11 @@ public class CouseTestActivity extends Activity{
 							// The option text starts with optionLetters[i] followed by ".", so its first
 							// character is the option's letter, and that letter is what gets
 							// stored.
-							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
+							answers.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
 						}else{
 						    view.setTag("0"); 
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
-							hash.remove(questionid);   
+							answers.remove(questionid);   
 						}
 					}
 				});
@@ -1001,13 +1001,13 @@ public class CouseTestActivity extends Activity{
 					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, savedLetters);  
+						answers.put(questionid, savedLetters);  
 						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
 					if(!savedLetters.equals("noanswe")){
-						hash.put(questionid,savedLetters);
+						answers.put(questionid,savedLetters);
 						String[] parts=savedLetters.split(",");	 
 						for(int index=0;index<parts.length;index++){
 							if(parts[index].equals(optionLetters[i])){
@@ -1038,7 +1038,7 @@ public class CouseTestActivity extends Activity{
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
-							hash.put(questionid, sb.toString());
+							answers.put(questionid, sb.toString());
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
@@ -1046,7 +1046,7 @@ public class CouseTestActivity extends Activity{
 							checkedLetters.remove(anser_title);
 							StringBuilder sb=new StringBuilder();
 							// After an uncheck the set may be empty. In that case the question is
-							// removed from hash instead of being stored as an empty string.
+							// removed from answers instead of being stored as an empty string.
 							for(int i=0;i<optionLetters.length;i++){
 								if(checkedLetters.containsKey(optionLetters[i])){
 									sb.append(optionLetters[i]+",");
@@ -1054,9 +1054,9 @@ public class CouseTestActivity extends Activity{
 							}
 							if(sb.length()>0){
 								sb.deleteCharAt(sb.length()-1);
-								hash.put(questionid, sb.toString());
+								answers.put(questionid, sb.toString());
 							}else{
-								hash.remove(questionid);
+								answers.remove(questionid);
 							}
 						}
 					}
@@ -1087,27 +1087,27 @@ public class CouseTestActivity extends Activity{
 			if(useranser.equals("A")){
 				A_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				correct_layout.setTag("1");
-				hash.put(questionid, "A");  
+				answers.put(questionid, "A");  
 			}else if(useranser.equals("B")){
 				B_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				wrong_layout.setTag("1");
-				hash.put(questionid, "B");  
+				answers.put(questionid, "B");  
 			}
 			correct_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Selecting one side resets the other button and replaces the stored value, so
-					// hash holds at most one of "A" and "B".
+					// answers holds at most one of "A" and "B".
 					if(view.getTag().toString().equals("0")){
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 						view.setTag("1");
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						wrong_layout.setTag("0");
-						hash.put(questionid, "A");   
+						answers.put(questionid, "A");   
 					}else{
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						view.setTag("0");
-						hash.remove(questionid);   
+						answers.remove(questionid);   
 					}
 					
 				}
@@ -1121,11 +1121,11 @@ public class CouseTestActivity extends Activity{
 						view.setTag("1");
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						correct_layout.setTag("0");
-						hash.put(questionid, "B"); 
+						answers.put(questionid, "B"); 
 					}else{
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						view.setTag("0");
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1148,7 +1148,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1164,9 +1164,9 @@ public class CouseTestActivity extends Activity{
 				public void afterTextChanged(Editable arg0) {
 					// An emptied field removes the entry rather than storing "".
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1189,7 +1189,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1204,9 +1204,9 @@ public class CouseTestActivity extends Activity{
 				@Override
 				public void afterTextChanged(Editable arg0) {
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1229,7 +1229,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1244,9 +1244,9 @@ public class CouseTestActivity extends Activity{
 				@Override
 				public void afterTextChanged(Editable arg0) {
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}  
