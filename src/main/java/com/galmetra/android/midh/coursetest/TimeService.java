@@ -10,11 +10,11 @@ import java.util.HashMap;
 
 /**
  * Runs one countdown per exam title and broadcasts the remaining time every second. Each entry in
- * hash holds "minutes,seconds".
+ * timeLeft holds "minutes,seconds".
  */
 public class TimeService extends Service{
 
-	private HashMap<String,String> hash = new HashMap<String,String>();
+	private HashMap<String,String> timeLeft = new HashMap<String,String>();
 	private ArrayList<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 	
 	public IBinder onBind(Intent arg0) {
@@ -41,8 +41,8 @@ public class TimeService extends Service{
 			
 			// A title that is already counting is ignored, so a repeated start never creates a
 			// second timer.
-			if (!hash.containsKey(title)) {
-				hash.put(title, timelength+",60");
+			if (!timeLeft.containsKey(title)) {
+				timeLeft.put(title, timelength+",60");
 				int minate = Integer.parseInt(timelength);
 				
 				// Runs for one extra minute. For example, "30" gives 31*60*1000 = 1,860,000 ms,
@@ -52,8 +52,8 @@ public class TimeService extends Service{
 					@Override
 					public void onFinish() {
 						// Removing the entry lets the same title be started again.
-						if(hash.containsKey(title)){
-							hash.remove(title);
+						if(timeLeft.containsKey(title)){
+							timeLeft.remove(title);
 						}
 						Intent sendIntent = new Intent();
 						sendIntent.setAction("time_stop_brodcast");
@@ -63,16 +63,16 @@ public class TimeService extends Service{
 
 					@Override
 					public void onTick(long millisUntilFinished) {
-						String[] dist = hash.get(title).split(",");
+						String[] dist = timeLeft.get(title).split(",");
 						int _second = Integer.parseInt(dist[1]);
 						_second--;
 						int minate = Integer.parseInt(dist[0]);
 						// When the seconds reach 0, the label shows the minute once more with 0
 						// seconds; the next tick starts the minute below. "5,1" becomes "4,60".
 						if (_second == 0) {
-							hash.put(title, String.valueOf(minate-1)+",60");
+							timeLeft.put(title, String.valueOf(minate-1)+",60");
 						} else {
-							hash.put(title, String.valueOf(minate)+","+String.valueOf(_second));
+							timeLeft.put(title, String.valueOf(minate)+","+String.valueOf(_second));
 						}
 						Intent sendIntent = new Intent();
 						sendIntent.setAction("time_start_brodcast");
