@@ -1068,8 +1068,8 @@ public class CouseTestActivity extends Activity{
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_jugelayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
-			final View correct_layout=(RelativeLayout) view.findViewById(R.id.correct_layoutid);
-			final View wrong_layout=(RelativeLayout) view.findViewById(R.id.wrong_layoutid);
+			final View correct_layout=view.findViewById(R.id.correct_layoutid);
+			final View wrong_layout=view.findViewById(R.id.wrong_layoutid);
 			TextView title_text=(TextView) view.findViewById(R.id.couse_singlebox_titletextid);
 			final Button A_img=(Button) view.findViewById(R.id.couse_singlebox1id);
 			final Button B_img=(Button) view.findViewById(R.id.couse_singlebox2id);

@@ -77,7 +77,7 @@ public class TestCentrumActivity extends BaseView {
     }
     
 	public void findviewbyid() {
-		loadingView = (View) view.findViewById(R.id.loading_layout);
+		loadingView = view.findViewById(R.id.loading_layout);
 		// The loading overlay stays visible until one of the result paths hides it.
 		loadingView.setVisibility(View.VISIBLE);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
