@@ -62,7 +62,7 @@ public class CouseTestActivity extends Activity{
 	 * Option letters by position. A question can show at most 23 options (A to W); a further
 	 * option index runs past this array.
 	 */
-	private String[] abc={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W"};
+	private String[] optionLetters={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W"};
 	private List<ExamQuestion> course_questions;
 	private int pro=1,sum=0;
 	private ExamDAOImpl exam=new ExamDAOImpl(this);
@@ -72,7 +72,7 @@ public class CouseTestActivity extends Activity{
 	 * into the views and by every click or edit. onStop and the submit buttons write only the ids
 	 * present here, so nothing is written for a question without an answer.
 	 */
-	HashMap<String, String> hash=new HashMap<String, String>();
+	HashMap<String, String> answers=new HashMap<String, String>();
 	private ArrayList<String> arr_str=new ArrayList<String>();
 	private ArrayList<String> arr_investigateanser=new ArrayList<String>();
 	private ResearchDAOImpl researchdao=new ResearchDAOImpl(this);
@@ -113,8 +113,8 @@ public class CouseTestActivity extends Activity{
 		if(tag==1){
 			for(ResearchQuestion serachqustion:arr_serachqustion){
 				String qid=serachqustion.getQuestionId();
-				if(hash.containsKey(qid)){
-					researchdao.answer(serachqustion.getResearchId(), qid, hash.get(qid));
+				if(answers.containsKey(qid)){
+					researchdao.answer(serachqustion.getResearchId(), qid, answers.get(qid));
 				}
 			}
 		}else if(tag==2||tag==3){
@@ -122,8 +122,8 @@ public class CouseTestActivity extends Activity{
 			if(!CollectionUtils.isEmpty(course_questions)){
 				for(ExamStatistics coursequstion:arr_corseresoult){
 					String qid=coursequstion.getQuestionId();
-					if(hash.containsKey(qid)){
-						exam.answerQuestion(coursesid, qid, hash.get(qid));
+					if(answers.containsKey(qid)){
+						exam.answerQuestion(coursesid, qid, answers.get(qid));
 					}
 				}
 			}
@@ -131,8 +131,8 @@ public class CouseTestActivity extends Activity{
 			
 			for(ExamQuestion question:arr_question){
 				String qid=question.getQuestionId();
-				if(hash.containsKey(qid)){
-					exam.answerQuestion(question.getExamId(), qid, hash.get(qid));
+				if(answers.containsKey(qid)){
+					exam.answerQuestion(question.getExamId(), qid, answers.get(qid));
 				}
 			}
 			
@@ -363,8 +363,8 @@ public class CouseTestActivity extends Activity{
 								// from that store through loadResearchDetail.
 								for(ResearchQuestion serachqustion:arr_serachqustion){
 									String qid=serachqustion.getQuestionId();
-									if(hash.containsKey(qid)){
-										researchdao.answer(serachqustion.getResearchId(), qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										researchdao.answer(serachqustion.getResearchId(), qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -418,8 +418,8 @@ public class CouseTestActivity extends Activity{
 								// the upload reads them back through loadExamDetail.
 								for(ExamStatistics coursequstion:arr_corseresoult){
 									String qid=coursequstion.getQuestionId();
-									if(hash.containsKey(qid)){
-										exam.answerQuestion(coursesid, qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										exam.answerQuestion(coursesid, qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -468,8 +468,8 @@ public class CouseTestActivity extends Activity{
 								// builds its payload from loadExamDetail.
 								for(ExamQuestion question:arr_question){
 									String qid=question.getQuestionId();
-									if(hash.containsKey(qid)){
-										exam.answerQuestion(question.getExamId(), qid, hash.get(qid));
+									if(answers.containsKey(qid)){
+										exam.answerQuestion(question.getExamId(), qid, answers.get(qid));
 									}
 								}
 								new Thread(new Runnable() {
@@ -560,13 +560,13 @@ public class CouseTestActivity extends Activity{
 	}
 	/**
 	 * Returns one "yes" or "no" per question in page order, telling the preview screen which
-	 * questions have an entry in hash.
+	 * questions have an entry in answers.
 	 */
 	public ArrayList<String> getIsReplyList(){
 		ArrayList<String> arr=new ArrayList<String>();
 		if(tag==1){
 			for(ResearchQuestion serachqustion:arr_serachqustion){
-				if(hash.containsKey(serachqustion.getQuestionId())){
+				if(answers.containsKey(serachqustion.getQuestionId())){
 					arr.add("yes"); 
 				}else{
 					arr.add("no");
@@ -576,7 +576,7 @@ public class CouseTestActivity extends Activity{
 			for(ExamStatistics coursequstion:arr_corseresoult){
 				String qid=coursequstion.getQuestionId();
 				
-				if(hash.containsKey(qid)){
+				if(answers.containsKey(qid)){
 					arr.add("yes");
 				}else{
 					arr.add("no");
@@ -585,7 +585,7 @@ public class CouseTestActivity extends Activity{
 			}
 		}else{
 			for(ExamQuestion question:arr_question){
-					if(hash.containsKey(question.getQuestionId())){
+					if(answers.containsKey(question.getQuestionId())){
 						arr.add("yes");
 					}else{
 						arr.add("no");
@@ -675,7 +675,7 @@ public class CouseTestActivity extends Activity{
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
 				
 				 
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -685,12 +685,12 @@ public class CouseTestActivity extends Activity{
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A restored answer marks the item selected and seeds hash, so an untouched
+				// A restored answer marks the item selected and seeds answers, so an untouched
 				// question is still saved on stop or submit.
-				if(useranser.equals(abc[i])){
+				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
-					hash.put(questionid, useranser);   
+					answers.put(questionid, useranser);   
 				}
 				button_view.add(button);
 				
@@ -709,13 +709,13 @@ public class CouseTestActivity extends Activity{
 							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
-							// The first character of the option text is its letter from abc, for
+							// The first character of the option text is its letter from optionLetters, for
 							// example "C" from "C.…".
-							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
+							answers.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
-							hash.remove(questionid);   
+							answers.remove(questionid);   
 						}
 					}
 				});
@@ -728,8 +728,8 @@ public class CouseTestActivity extends Activity{
 		}else if(type.equals("0")){
 			// The stored answer loses its last character before matching, so "A,C," becomes "A,C"
 			// and "B," becomes "B". The value must not be empty.
-			String s1=useranser.subSequence(0, useranser.length()-1).toString();
-			final HashMap<String, String> ha=new HashMap<String, String>();
+			String savedLetters=useranser.subSequence(0, useranser.length()-1).toString();
+			final HashMap<String, String> checkedLetters=new HashMap<String, String>();
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_newmoreselectlayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -749,7 +749,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -761,21 +761,21 @@ public class CouseTestActivity extends Activity{
 				}
 				// A single remaining letter is compared directly. Anything longer is treated as a
 				// comma list, except the cut-down placeholder.
-				if(s1.length()==1){
-					if(s1.equals(abc[i])){
+				if(savedLetters.length()==1){
+					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, s1);
-						ha.put(s1,s1);
+						answers.put(questionid, savedLetters);
+						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
-					if(!s1.equals("noanswe")){
-						hash.put(questionid,s1);
-						String[] parts=s1.split(",");	
+					if(!savedLetters.equals("noanswe")){
+						answers.put(questionid,savedLetters);
+						String[] parts=savedLetters.split(",");	
 						for(int index=0;index<parts.length;index++){
-							if(parts[index].equals(abc[i])){
-								ha.put(parts[index],parts[index]);
+							if(parts[index].equals(optionLetters[i])){
+								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
 							}
@@ -790,36 +790,36 @@ public class CouseTestActivity extends Activity{
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);								 
 							view.setTag("1");
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.put(anser_title,anser_title);
+							checkedLetters.put(anser_title,anser_title);
 							StringBuilder sb=new StringBuilder();
 							// Rebuilds the answer in A to W order from the checked letters, so the
 							// click order never changes the stored string. The set holds at least
 							// the letter just added.
-							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
-							hash.put(questionid, sb.toString());
+							answers.put(questionid, sb.toString());
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.remove(anser_title);
+							checkedLetters.remove(anser_title);
 							StringBuilder sb=new StringBuilder();
 							// If the last checked letter was removed, the entry is dropped rather
 							// than stored as "".
-							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							if(sb.length()>0){
 								sb.deleteCharAt(sb.length()-1);
-								hash.put(questionid, sb.toString());
+								answers.put(questionid, sb.toString());
 							}else{
-								hash.remove(questionid);
+								answers.remove(questionid);
 							}
 						}
 					}
@@ -846,7 +846,7 @@ public class CouseTestActivity extends Activity{
 			
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -863,9 +863,9 @@ public class CouseTestActivity extends Activity{
 					// An emptied field removes the entry, so an empty string is never stored as an
 					// answer.
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -910,7 +910,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);  
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -920,12 +920,12 @@ public class CouseTestActivity extends Activity{
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A restored answer seeds hash, so it survives even if the user never touches this
+				// A restored answer seeds answers, so it survives even if the user never touches this
 				// question.
-				if(useranser.equals(abc[i])){
+				if(useranser.equals(optionLetters[i])){
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 					liner_itemview.setTag("1");
-					hash.put(questionid, useranser);  
+					answers.put(questionid, useranser);  
 				}
 				button_view.add(button);
 				
@@ -933,7 +933,7 @@ public class CouseTestActivity extends Activity{
 					@Override
 					public void onClick(View view) {
 						// Selecting resets all buttons of the question, so only one option looks
-						// selected and hash holds a single letter.
+						// selected and answers holds a single letter.
 						if(view.getTag().toString().equals("0")){
 							for(View button:button_view){
 								button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
@@ -943,14 +943,14 @@ public class CouseTestActivity extends Activity{
 							}
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 							view.setTag("1");
-							// The option text starts with abc[i] followed by ".", so its first
+							// The option text starts with optionLetters[i] followed by ".", so its first
 							// character is the option's letter, and that letter is what gets
 							// stored.
-							hash.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
+							answers.put(questionid, String.valueOf(textview.getText().toString().charAt(0)));
 						}else{
 						    view.setTag("0"); 
 							button.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
-							hash.remove(questionid);   
+							answers.remove(questionid);   
 						}
 					}
 				});
@@ -962,10 +962,10 @@ public class CouseTestActivity extends Activity{
 					
 		}else if(type.equals("2")){
 			// The stored answer loses its last character before it is matched. A stored "A,C,"
-			// gives s1 "A,C", which is split into A and C; a stored "B," gives "B", which takes
+			// gives savedLetters "A,C", which is split into A and C; a stored "B," gives "B", which takes
 			// the single-letter branch. The value must be at least one character long.
-			String s1=useranser.subSequence(0, useranser.length()-1).toString();
-			final HashMap<String, String> ha=new HashMap<String, String>();
+			String savedLetters=useranser.subSequence(0, useranser.length()-1).toString();
+			final HashMap<String, String> checkedLetters=new HashMap<String, String>();
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_newmoreselectlayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -986,7 +986,7 @@ public class CouseTestActivity extends Activity{
 				LinearLayout position_imglinerlayout=(LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				final Button button=(Button) liner_itemview.findViewById(R.id.couse_singlebox1id);	
 				final TextView textview=(TextView) liner_itemview.findViewById(R.id.couse_singletext1id);	
-				textview.setText(abc[i]+"."+cq.getOptions().get(i));
+				textview.setText(optionLetters[i]+"."+cq.getOptions().get(i));
 				List<String> option_img = cq.getOptionsImgMap().get(i);
 				if(!CollectionUtils.isEmpty(option_img)){
 					for(String positionimg_url:option_img){
@@ -997,21 +997,21 @@ public class CouseTestActivity extends Activity{
 					}
 				}
 				// A single letter is matched directly; a longer value is split on commas.
-				if(s1.length()==1){
-					if(s1.equals(abc[i])){
+				if(savedLetters.length()==1){
+					if(savedLetters.equals(optionLetters[i])){
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						liner_itemview.setTag("1");
-						hash.put(questionid, s1);  
-						ha.put(s1,s1);
+						answers.put(questionid, savedLetters);  
+						checkedLetters.put(savedLetters,savedLetters);
 					}
 				}else{
 					// "noanswe" is the "noanswer" placeholder with its last character cut off
-					if(!s1.equals("noanswe")){
-						hash.put(questionid,s1);
-						String[] parts=s1.split(",");	 
+					if(!savedLetters.equals("noanswe")){
+						answers.put(questionid,savedLetters);
+						String[] parts=savedLetters.split(",");	 
 						for(int index=0;index<parts.length;index++){
-							if(parts[index].equals(abc[i])){
-								ha.put(parts[index],parts[index]);
+							if(parts[index].equals(optionLetters[i])){
+								checkedLetters.put(parts[index],parts[index]);
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 								liner_itemview.setTag("1");
 							}
@@ -1026,37 +1026,37 @@ public class CouseTestActivity extends Activity{
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);								 
 							view.setTag("1");
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.put(anser_title,anser_title); 
+							checkedLetters.put(anser_title,anser_title); 
 							StringBuilder sb=new StringBuilder();
 							// Rebuilds the answer in A to W order from the set of checked letters,
 							// so checking C and then A stores "A,C", not "C,A". The trailing comma
 							// is cut below. The set is never empty on this path, because a letter
 							// was just added.
-							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							sb.deleteCharAt(sb.length()-1);
-							hash.put(questionid, sb.toString());
+							answers.put(questionid, sb.toString());
 						}else{
 							view.setTag("0");
 							button.setBackgroundResource(R.drawable.cousetest_morebox_nomal);
 							String anser_title=String.valueOf(textview.getText().toString().charAt(0));
-							ha.remove(anser_title);
+							checkedLetters.remove(anser_title);
 							StringBuilder sb=new StringBuilder();
 							// After an uncheck the set may be empty. In that case the question is
-							// removed from hash instead of being stored as an empty string.
-							for(int i=0;i<abc.length;i++){
-								if(ha.containsKey(abc[i])){
-									sb.append(abc[i]+",");
+							// removed from answers instead of being stored as an empty string.
+							for(int i=0;i<optionLetters.length;i++){
+								if(checkedLetters.containsKey(optionLetters[i])){
+									sb.append(optionLetters[i]+",");
 								}
 							}
 							if(sb.length()>0){
 								sb.deleteCharAt(sb.length()-1);
-								hash.put(questionid, sb.toString());
+								answers.put(questionid, sb.toString());
 							}else{
-								hash.remove(questionid);
+								answers.remove(questionid);
 							}
 						}
 					}
@@ -1068,8 +1068,8 @@ public class CouseTestActivity extends Activity{
 			LayoutInflater inflater=LayoutInflater.from(CouseTestActivity.this);
 			View view=inflater.inflate(R.layout.cousetest_jugelayout, null);
 			LinearLayout title_imglayout=(LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
-			final View correct_layout=(RelativeLayout) view.findViewById(R.id.correct_layoutid);
-			final View wrong_layout=(RelativeLayout) view.findViewById(R.id.wrong_layoutid);
+			final View correct_layout=view.findViewById(R.id.correct_layoutid);
+			final View wrong_layout=view.findViewById(R.id.wrong_layoutid);
 			TextView title_text=(TextView) view.findViewById(R.id.couse_singlebox_titletextid);
 			final Button A_img=(Button) view.findViewById(R.id.couse_singlebox1id);
 			final Button B_img=(Button) view.findViewById(R.id.couse_singlebox2id);
@@ -1087,27 +1087,27 @@ public class CouseTestActivity extends Activity{
 			if(useranser.equals("A")){
 				A_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				correct_layout.setTag("1");
-				hash.put(questionid, "A");  
+				answers.put(questionid, "A");  
 			}else if(useranser.equals("B")){
 				B_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				wrong_layout.setTag("1");
-				hash.put(questionid, "B");  
+				answers.put(questionid, "B");  
 			}
 			correct_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// Selecting one side resets the other button and replaces the stored value, so
-					// hash holds at most one of "A" and "B".
+					// answers holds at most one of "A" and "B".
 					if(view.getTag().toString().equals("0")){
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 						view.setTag("1");
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						wrong_layout.setTag("0");
-						hash.put(questionid, "A");   
+						answers.put(questionid, "A");   
 					}else{
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						view.setTag("0");
-						hash.remove(questionid);   
+						answers.remove(questionid);   
 					}
 					
 				}
@@ -1121,11 +1121,11 @@ public class CouseTestActivity extends Activity{
 						view.setTag("1");
 						A_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						correct_layout.setTag("0");
-						hash.put(questionid, "B"); 
+						answers.put(questionid, "B"); 
 					}else{
 						B_img.setBackgroundResource(R.drawable.cousetest_singlebox_nomal);
 						view.setTag("0");
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1148,7 +1148,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1164,9 +1164,9 @@ public class CouseTestActivity extends Activity{
 				public void afterTextChanged(Editable arg0) {
 					// An emptied field removes the entry rather than storing "".
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1189,7 +1189,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1204,9 +1204,9 @@ public class CouseTestActivity extends Activity{
 				@Override
 				public void afterTextChanged(Editable arg0) {
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}
@@ -1229,7 +1229,7 @@ public class CouseTestActivity extends Activity{
 			}
 			if(!useranser.equals("noanswer")){
 				edit.setText(useranser);
-				hash.put(questionid, useranser);  
+				answers.put(questionid, useranser);  
 			}
 			edit.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1244,9 +1244,9 @@ public class CouseTestActivity extends Activity{
 				@Override
 				public void afterTextChanged(Editable arg0) {
 					if(arg0.toString()!=null && !arg0.toString().equals("")){
-						hash.put(questionid, arg0.toString());
+						answers.put(questionid, arg0.toString());
 					}else{
-						hash.remove(questionid);
+						answers.remove(questionid);
 					}
 					
 				}  
