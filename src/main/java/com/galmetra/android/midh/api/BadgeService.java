@@ -11,11 +11,11 @@ import java.util.Date;
 public interface BadgeService {
 	/** 
 	*@description: 查询最新的银章
-	*@param startDate 开始时间
-	*@param endDate 结束时间
-	* @param periodStartDate 
-	* @param periodEndDate 
+	*@param lastProductTime
+	*@param lastStudyTime
+	* @param lastExamTime
+	* @param lastSurveyTime
 	*@return
 	 */
-	Badge loadLatestBadge(Date startDate,Date endDate, Date periodStartDate, Date periodEndDate);
+	Badge loadLatestBadge(Date lastProductTime,Date lastStudyTime, Date lastExamTime, Date lastSurveyTime);
 }
