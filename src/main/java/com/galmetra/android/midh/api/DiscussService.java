@@ -21,12 +21,12 @@ public interface DiscussService {
 	
 	/** 
 	 * @param moduleId 
-	 * @param title 
 	 * @param content 
-	 * @param courseId 
+	 * @param imageUrl 
+	 * @param title 
 	 *@description: 添加一个话题
 	 */
-	void addTopic(String moduleId,String title, String content, String courseId);
+	void addTopic(String moduleId,String content, String imageUrl, String title);
 	
 	/** 
 	 *@description: 加载推荐话题页（专家分享和精华区（置顶贴））
@@ -70,12 +70,12 @@ public interface DiscussService {
 	/** 
 	 *@description: 回复一个话题
 	 */
-	void reply(String toReplyId,String content, String topicId);
+	void reply(String topicId,String content, String imageUrl);
 	
 	/** 
 	 *@description: 顶一个回复或话题
 	 */
-	void agree(String commentId);
+	void agree(String topicId);
 	
 	/** 
 	*@param topicId
