@@ -100,7 +100,7 @@ public interface ExamDAO {
 	 * 标识试卷提交完成
      * @param examId
      */
-	public void submitExam(String examId, String userId);
+	public void submitExam(String examId, String status);
 
     /**
      * 客户端提交后，更新状态为STATUS_CALCULATING,等待服务器返回正确答案

@@ -62,7 +62,7 @@ public interface ResearchDAO {
 	 * 标识问卷结束
 	 * @param researchId
      */
-	public void submitResearch(String researchId, String userId);
+	public void submitResearch(String researchId, String status);
 
 	/**
 	 * 加载问卷列表

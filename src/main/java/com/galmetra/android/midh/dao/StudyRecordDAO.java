@@ -25,9 +25,9 @@ public interface StudyRecordDAO {
 	/**
 	 * 保存学习记录
  	 * @param courseId 课程id
-	 * @param activityMapId 活动标识
+	 * @param studyTime 学习时长
      */
-	public void saveStudyRecord(String courseId, int activityMapId );
+	public void saveStudyRecord(String courseId, int studyTime );
 	
 	/**
 	 * 清空用户学习记录
