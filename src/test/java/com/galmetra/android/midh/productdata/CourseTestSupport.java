@@ -34,7 +34,7 @@ public abstract class CourseTestSupport extends ServerTestBase {
 	@Before
 	public void freshServerAndStore() throws Exception {
 		// one device: the same external storage for the whole run, as the DAO took it at its start
-		File external = new File(ProductDAOImpl.BASH_PATH).getParentFile();
+		File external = new File(ProductDAOImpl.BASE_PATH).getParentFile();
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileUtils.deleteDirectory(new File(external, "midh"));

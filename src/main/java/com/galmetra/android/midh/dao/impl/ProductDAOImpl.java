@@ -50,7 +50,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 	/**
 	 * This is resolved once, when the class loads, from the external storage root.
 	 */
-	public static final String BASH_PATH = Environment.getExternalStorageDirectory() + "/midh";
+	public static final String BASE_PATH = Environment.getExternalStorageDirectory() + "/midh";
 
 	public ProductDAOImpl(final Context context) {
 		super(context);
@@ -439,12 +439,12 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 		int endIndex = fileName.endsWith(".zip") ? fileName.length() - 4
 				: fileName.length();
 		String s = fileName.substring(fromIndex, endIndex);
-		File baseDir = new File(BASH_PATH);
+		File baseDir = new File(BASE_PATH);
 		File targetFile = new File(baseDir, s);
-		// The resolved path must lie strictly below BASH_PATH. Names that climb out with "..", and
+		// The resolved path must lie strictly below BASE_PATH. Names that climb out with "..", and
 		// the base directory itself, are refused.
 		if (!isInsideDirectory(baseDir, targetFile)) {
-			Log.e("ormlite", "file " + s + " is not inside " + BASH_PATH + ", skip deleting.");
+			Log.e("ormlite", "file " + s + " is not inside " + BASE_PATH + ", skip deleting.");
 			return;
 		}
 		if (targetFile.exists()) {
