@@ -438,17 +438,17 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 				.lastIndexOf("/") + 1) : 0;
 		int endIndex = fileName.endsWith(".zip") ? fileName.length() - 4
 				: fileName.length();
-		String s = fileName.substring(fromIndex, endIndex);
+		String name = fileName.substring(fromIndex, endIndex);
 		File baseDir = new File(BASE_PATH);
-		File targetFile = new File(baseDir, s);
+		File targetFile = new File(baseDir, name);
 		// The resolved path must lie strictly below BASE_PATH. Names that climb out with "..", and
 		// the base directory itself, are refused.
 		if (!isInsideDirectory(baseDir, targetFile)) {
-			Log.e("ormlite", "file " + s + " is not inside " + BASE_PATH + ", skip deleting.");
+			Log.e("ormlite", "file " + name + " is not inside " + BASE_PATH + ", skip deleting.");
 			return;
 		}
 		if (targetFile.exists()) {
-			Log.i("ormlite", "start to delete file " + s);
+			Log.i("ormlite", "start to delete file " + name);
 			try {
 				if (targetFile.isDirectory()) {
 					FileUtils.deleteDirectory(targetFile);
