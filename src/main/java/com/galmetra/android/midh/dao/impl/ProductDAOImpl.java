@@ -249,15 +249,15 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 					c.setSubmitCount(u.getSubmitCount());
 					c.setActualScore(u.getScore());
 					
-					int passRate;
+					int passScore;
 					// When the course has no pass score, the mark is 60: a score of 60 passes, 59
 					// fails.
 					if (c.getPassScore() == null) {
-						passRate = 60;
+						passScore = 60;
 					} else {
-						passRate = c.getPassScore();
+						passScore = c.getPassScore();
 					}
-					c.setExamPassed(u.getScore() >= passRate);
+					c.setExamPassed(u.getScore() >= passScore);
 				}
 			}
 			return result;
