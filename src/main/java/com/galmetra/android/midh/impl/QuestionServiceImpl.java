@@ -28,7 +28,7 @@ public class QuestionServiceImpl extends AbstractService implements
 	 * One TypeReference is shared by the three paged question queries so fastjson rebuilds the
 	 * OpenPage elements as Question.
 	 */
-	Type type = new TypeReference<OpenPage<Question>>() {}.getType();
+	Type questionPage = new TypeReference<OpenPage<Question>>() {}.getType();
 	@Override
 	public OpenPage<Question> loadQuestion(Question condition,
 			OrderBy orderBy, OpenPage<Question> page) {
@@ -37,7 +37,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		params.put("page", JSON.toJSONString(page));
 		params.put("condition", JSON.toJSONString(condition));
 		params.put("orderBy", JSON.toJSONString(orderBy));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		String action = "/mobileForumTopic.do?method=loadMyCollectedQuestion";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", JSON.toJSONString(page));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		String action = "/mobileForumTopic.do?method=loadMyAnsweredQuestion";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", JSON.toJSONString(page));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
