@@ -317,12 +317,12 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	 */
 	private UserResearch getDefaultResearch(String researchId){
 
-		UserResearch research1 = new UserResearch();
-		research1.setId(MD5Generator.getUUID());
-		research1.setResearchId(researchId);
-		research1.setUserId(getUserId());
-		research1.setStatus("DEFAULT");
-		return research1;
+		UserResearch userResearch = new UserResearch();
+		userResearch.setId(MD5Generator.getUUID());
+		userResearch.setResearchId(researchId);
+		userResearch.setUserId(getUserId());
+		userResearch.setStatus("DEFAULT");
+		return userResearch;
 	}
 
 	@Override
