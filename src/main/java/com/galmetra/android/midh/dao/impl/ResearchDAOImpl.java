@@ -134,7 +134,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		UserResearch ur = loadUserResearch(researchId);
 		if (ur == null) {
 			// A new row starts as DEFAULT and takes the given status before insert.
-			ur = getDefaultResearch(researchId);
+			ur = getDefaultUserResearch(researchId);
 			ur.setStatus(status);
 			userResearchDao.create(ur);
 		} else {
@@ -284,7 +284,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		UserResearch userResearch = loadUserResearch(researchId);
 		try {
 			if(userResearch == null){
-				userResearch = getDefaultResearch(researchId);
+				userResearch = getDefaultUserResearch(researchId);
 				userResearch.setStatus(status);
 				userResearchDao.create(userResearch);
 			}else{
@@ -315,7 +315,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	 * Builds an unsaved row for the current user with a fresh id and DEFAULT status. Callers set
 	 * the real status before creating it.
 	 */
-	private UserResearch getDefaultResearch(String researchId){
+	private UserResearch getDefaultUserResearch(String researchId){
 
 		UserResearch userResearch = new UserResearch();
 		userResearch.setId(MD5Generator.getUUID());
