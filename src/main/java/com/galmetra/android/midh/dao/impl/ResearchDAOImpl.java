@@ -356,14 +356,14 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 			// One detail row per research, question and user; answering again overwrites it.
 			UserResearchDetail researchDetail = detailDao.queryForFirst(dqb.prepare());
 			if(researchDetail == null){
-				UserResearchDetail researchDetail1 = new UserResearchDetail();
-				researchDetail1.setId(MD5Generator.getUUID());
-				researchDetail1.setResearchId(researchId);
-				researchDetail1.setQuestionId(questionId);
-				researchDetail1.setUserId(getUserId());
-				researchDetail1.setAnswer(answers.toString());
+				UserResearchDetail newDetail = new UserResearchDetail();
+				newDetail.setId(MD5Generator.getUUID());
+				newDetail.setResearchId(researchId);
+				newDetail.setQuestionId(questionId);
+				newDetail.setUserId(getUserId());
+				newDetail.setAnswer(answers.toString());
 
-				detailDao.create(researchDetail1);
+				detailDao.create(newDetail);
 			}else{
 				researchDetail.setAnswer(answers.toString());
 				detailDao.update(researchDetail);
