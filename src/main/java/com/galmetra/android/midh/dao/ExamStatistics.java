@@ -74,8 +74,8 @@ public class ExamStatistics {
 			if("2".equals(type)){
 				// Multi-choice answers are split on commas and empty pieces are dropped, so
 				// "A,B,C," gives [A, B, C].
-				String _as[] = userAnswer.split(",");
-				for(String s : _as){
+				String answers[] = userAnswer.split(",");
+				for(String s : answers){
 					if(!TextUtils.isEmpty(s)){
 						userAnswers.add(s);
 					}
