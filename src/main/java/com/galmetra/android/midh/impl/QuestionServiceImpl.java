@@ -125,7 +125,6 @@ public class QuestionServiceImpl extends AbstractService implements
 			for (CategoryStatistics categoryStatistics : result) {
 				categoryStatistics.setType("PRODUCT");
 			}
-			return result;
 		}
 		return result;
 	}
@@ -138,7 +137,6 @@ public class QuestionServiceImpl extends AbstractService implements
 			for (CategoryStatistics categoryStatistics : result) {
 				categoryStatistics.setType("STUDY");
 			}
-			return result;
 		}
 		return result;
 	}
