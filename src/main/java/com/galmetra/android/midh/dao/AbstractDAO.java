@@ -25,9 +25,7 @@ public class AbstractDAO {
 	 */
 	protected <T, ID> Dao<T, ID> createDao(Context context, Class<T> clazz) throws SQLException {
 		DatabaseHelper helper = DatabaseHelper.getInstance(context);
-		Dao<T, ID> dao = helper.getDao(clazz);
-		
-		return dao;
+		return helper.getDao(clazz);
 	}
 	
 	/**
