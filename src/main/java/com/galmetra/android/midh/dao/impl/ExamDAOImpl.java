@@ -130,7 +130,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			}
 
 			for (String examId : examIds) {
-				submitExam(examId, "DEFAULT");
+				submitExam(examId, STATUS_DEFAULT);
 			}
 		} catch (Exception e) {
 			Log.e("ormlite", "error when save examQuestion", e);
@@ -367,13 +367,13 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 
 	@Override
 	public List<UserExamDetail> submit(String examId) {
-		submitExam(examId, "COMPLETE");
+		submitExam(examId, STATUS_COMPLETE);
 		return loadExamDetail(examId);
 	}
 
 	@Override
 	public void submitCourseExam(String examId) {
-		submitExam(examId, "COMPLETE");
+		submitExam(examId, STATUS_COMPLETE);
 	}
 
 	/**
@@ -388,12 +388,12 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 				userExam = getDefaultUserExam(examId);
 				userExam.setStatus(examStatus);
 				userExam.setSubmitFlag("1");
-				if ("COMPLETE".equals(examStatus)) {
+				if (STATUS_COMPLETE.equals(examStatus)) {
 					userExam.setSubmitCount(1);
 				}
 				userExamDao.create(userExam);
 			} else {
-				if ("COMPLETE".equals(examStatus)) {
+				if (STATUS_COMPLETE.equals(examStatus)) {
 					userExam.setSubmitCount(userExam.getSubmitCount() + 1);
 				}
 				userExam.setStatus(examStatus);
@@ -473,7 +473,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			return;
 		}
 
-		if("DEFAULT".equals(status)){
+		if(STATUS_DEFAULT.equals(status)){
 			return;
 		}
 		
@@ -482,12 +482,12 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			userExam = getDefaultUserExam(examId);
 			userExam.setStatus(status);
 			userExam.setScore(score);
-			if ("COMPLETE".equals(status)) {
+			if (STATUS_COMPLETE.equals(status)) {
 				userExam.setSubmitCount(1);
 			}
 			userExamDao.create(userExam);
 		} else {
-			if ("COMPLETE".equals(status)
+			if (STATUS_COMPLETE.equals(status)
 					&& !status.equals(userExam.getStatus())) {
 				userExam.setSubmitCount(userExam.getSubmitCount() + 1);
 			}
@@ -508,7 +508,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 		userExam.setExamId(examId);
 		userExam.setRemainingTime(0L);
 		userExam.setScore(-1);
-		userExam.setStatus("DEFAULT");
+		userExam.setStatus(STATUS_DEFAULT);
 		return userExam;
 	}
 
@@ -684,7 +684,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 		try {
 			// Counts CLIENT_SUBMIT records for all users, not only the current one.
 			List<UserExam> userExams = userExamDao.queryForEq("status",
-					"CLIENT_SUBMIT");
+					STATUS_CLIENT_SUBMIT);
 			if (userExams != null) {
 				result = userExams.size();
 			}

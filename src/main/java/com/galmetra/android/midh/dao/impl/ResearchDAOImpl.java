@@ -75,7 +75,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 			// This runs before the adds, updates and deletes are applied in that order. Any
 			// exception skips the remaining steps and is only printed.
 			DeleteBuilder<UserResearch, String> deleteBuilder = userResearchDao.deleteBuilder();
-			deleteBuilder.where().eq("status", "COMPLETE");
+			deleteBuilder.where().eq("status", STATUS_COMPLETE);
 			userResearchDao.delete(deleteBuilder.prepare());
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
 				batchAdd(syncResult.getAddList());
@@ -128,7 +128,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		// creates or overwrites the user's row here.
 		if (StringUtils.isEmpty(researchId)
 				|| StringUtils.isEmpty(status)
-				|| "DEFAULT".equals(status)) {
+				|| STATUS_DEFAULT.equals(status)) {
 			return ;
 		}
 		UserResearch ur = loadUserResearch(researchId);
@@ -273,7 +273,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	public List<UserResearchDetail> submit(String researchId) {
 
 		// Marks the survey COMPLETE for the current user, then returns that user's saved answers.
-		submitResearch(researchId, "COMPLETE");
+		submitResearch(researchId, STATUS_COMPLETE);
 
 		return loadResearchDetail(researchId);
 	}
@@ -321,7 +321,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		userResearch.setId(MD5Generator.getUUID());
 		userResearch.setResearchId(researchId);
 		userResearch.setUserId(getUserId());
-		userResearch.setStatus("DEFAULT");
+		userResearch.setStatus(STATUS_DEFAULT);
 		return userResearch;
 	}
 
@@ -440,7 +440,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		try {
 			// Counts CLIENT_SUBMIT rows for all users, since there is no user filter. Returns 0 on
 			// error.
-			List<UserResearch> researchList = userResearchDao.queryForEq("status", "CLIENT_SUBMIT");
+			List<UserResearch> researchList = userResearchDao.queryForEq("status", STATUS_CLIENT_SUBMIT);
 			if (researchList != null) {
 				return researchList.size();
 			}
