@@ -154,12 +154,12 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 		
 		try {
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
-				batchAdd(syncResult.getAddList(),"PRODUCT");
+				batchAdd(syncResult.getAddList(),PRODUCT_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getUpdateList())) {
 				// The local list is read after the adds, so courses just added are matched too.
 				List<Course> clientList = queryAllProduct();
-				batchUpdate(syncResult.getUpdateList(),clientList,"PRODUCT");
+				batchUpdate(syncResult.getUpdateList(),clientList,PRODUCT_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getDeleteList())) {
 				// Files are removed before the rows are deleted, using the file names carried by
@@ -177,7 +177,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> searchProduct(Course course, OrderBy orderBy) {
-		return search(course, orderBy,"PRODUCT");
+		return search(course, orderBy,PRODUCT_TYPE);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> queryAllProduct() {
-		return queryByType("PRODUCT");
+		return queryByType(PRODUCT_TYPE);
 	}
 
 	private List<Course> queryByType(String courseType) {
@@ -310,11 +310,11 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 		}
 		try {
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
-				batchAdd(syncResult.getAddList(),"STUDY");
+				batchAdd(syncResult.getAddList(),STUDY_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getUpdateList())) {
 				List<Course> clientList = queryAllStudy();
-				batchUpdate(syncResult.getUpdateList(),clientList,"STUDY");
+				batchUpdate(syncResult.getUpdateList(),clientList,STUDY_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getDeleteList())) {
 				for(Course course : syncResult.getDeleteList()){
@@ -331,12 +331,12 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> queryAllStudy() {
-		return queryByType("STUDY");
+		return queryByType(STUDY_TYPE);
 	}
 
 	@Override
 	public List<Course> searchStudy(Course course,OrderBy orderBy) {
-		return search(course,orderBy, "STUDY");
+		return search(course,orderBy, STUDY_TYPE);
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public Date loadLatestProductTime() {
-		Course product = getLatestCourse("PRODUCT");
+		Course product = getLatestCourse(PRODUCT_TYPE);
 		// With no stored course of this type, the current time is returned.
 		return product == null?new Date():product.getModifyDate();
 	}
@@ -498,7 +498,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public Date loadLatestStudyTime() {
-		Course study = getLatestCourse("STUDY");
+		Course study = getLatestCourse(STUDY_TYPE);
 		return study == null?new Date():study.getModifyDate();
 	}
 }
