@@ -62,7 +62,7 @@ public class QuestionServiceImpl extends AbstractService implements
 	public Question ask(Question question,String type) {
 		// Only PRODUCT or STUDY is accepted. Any other value, null included, throws before a
 		// request is made.
-		if(!"PRODUCT".equals(type) && !"STUDY".equals(type)){
+		if(!TYPE_PRODUCT.equals(type) && !TYPE_STUDY.equals(type)){
 			throw new RuntimeException("type must be PRODUCT or STUDY");
 		}
 		String action = "/mobileForumTopic.do?method=ask";
@@ -123,7 +123,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		// A null or empty result is returned unchanged, so the caller may receive null.
 		if(CollectionUtils.isNotEmpty(result)){
 			for (CategoryStatistics categoryStatistics : result) {
-				categoryStatistics.setType("PRODUCT");
+				categoryStatistics.setType(TYPE_PRODUCT);
 			}
 		}
 		return result;
@@ -135,7 +135,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		List<CategoryStatistics> result = (List<CategoryStatistics>) getForObject(type, getUrl(action));
 		if(CollectionUtils.isNotEmpty(result)){
 			for (CategoryStatistics categoryStatistics : result) {
-				categoryStatistics.setType("STUDY");
+				categoryStatistics.setType(TYPE_STUDY);
 			}
 		}
 		return result;
@@ -158,10 +158,10 @@ public class QuestionServiceImpl extends AbstractService implements
 			List<CategoryStatistics> studyList = loadStudyCategoryStatistics();
 			if(result == null) result = studyList; else if(studyList != null) result.addAll(studyList);
 		}
-		else if ("PRODUCT".equals(type)){
+		else if (TYPE_PRODUCT.equals(type)){
 			result = loadProductCategoryStatistics();
 		}
-		else if ("STUDY".equals(type)){
+		else if (TYPE_STUDY.equals(type)){
 			result = loadStudyCategoryStatistics();
 		}
 		
