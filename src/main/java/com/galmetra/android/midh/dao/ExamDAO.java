@@ -29,8 +29,8 @@ public interface ExamDAO {
 	 */
 	public static final String STATUS_COMPLETE = "COMPLETE";//服务器返回数据，完成
 	/**
-	 * The submit() contract sets this after client submission, while the correct answers are still
-	 * awaited from the server.
+	 * The client never sets this status itself: submit() stores COMPLETE, and an exam in COMPLETE
+	 * without a score yet is shown as CALCULATING.
 	 */
 	public static final String STATUS_CALCULATING = "CALCULATING";//答题状态
 	/**
@@ -103,7 +103,7 @@ public interface ExamDAO {
 	public void submitExam(String examId, String status);
 
     /**
-     * 客户端提交后，更新状态为STATUS_CALCULATING,等待服务器返回正确答案
+     * 客户端提交后，更新状态为STATUS_COMPLETE,等待服务器返回正确答案
      * @return
      */
     public List<UserExamDetail> submit(String examId);
