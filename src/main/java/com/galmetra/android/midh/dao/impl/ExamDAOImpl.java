@@ -230,8 +230,8 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 				.queryBuilder();
 		try {
 			
-			ExamQuestion q = loadExamQuestion(examId, questionId);
-			if(q == null){
+			ExamQuestion question = loadExamQuestion(examId, questionId);
+			if(question == null){
 				// This RuntimeException is not caught by the SQLException handler below, so an
 				// unknown question reaches the caller.
 				throw new RuntimeException("no such question.");
@@ -240,7 +240,7 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 			
 			StringBuilder sb = new StringBuilder();
 			// type "2" questions keep every answer, comma separated
-			if ("2".equals(q.getType())) {
+			if ("2".equals(question.getType())) {
 				for (String s : userAnswer) {
 					// Each answer gets a trailing comma, for example "A","C" becomes "A,C,". The
 					// comparison in loadExamStatistics is exact, so that comma is part of the
@@ -266,13 +266,13 @@ public class ExamDAOImpl extends AbstractDAO implements ExamDAO {
 				examDetail.setExamId(examId);
 				examDetail.setExamQuestionId(questionId);
 				examDetail.setUserAnswer(sb.toString());
-				examDetail.setQuestionType(q.getType());
+				examDetail.setQuestionType(question.getType());
 				userExamDetailDao.create(examDetail);
 			} else {
 				// The row is written only when the answer actually changed.
 				if (!sb.toString().equals(examDetail.getUserAnswer())) {
 					examDetail.setUserAnswer(sb.toString());
-					examDetail.setQuestionType(q.getType());
+					examDetail.setQuestionType(question.getType());
 					userExamDetailDao.update(examDetail);
 				}
 			}

@@ -331,15 +331,15 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 
 		//拿到调查问题
 		try {
-			ResearchQuestion q = loadResearchQuestion(researchId, questionId);
-			if(q == null){
+			ResearchQuestion question = loadResearchQuestion(researchId, questionId);
+			if(question == null){
 				// This RuntimeException is not caught by the SQLException handler below.
 				throw new RuntimeException("no such question .");
 			}
 			StringBuilder answers = new StringBuilder();
 			// Type "0" joins every answer with a trailing comma: "A","C" becomes "A,C,". Other
 			// types keep only the first answer, or an empty string when none is given.
-			if("0".equals(q.getType())){
+			if("0".equals(question.getType())){
 				for(String s : userAnswer){
 					answers.append(s).append(",");
 				}
