@@ -28,7 +28,7 @@ public class QuestionServiceImpl extends AbstractService implements
 	 * One TypeReference is shared by the three paged question queries so fastjson rebuilds the
 	 * OpenPage elements as Question.
 	 */
-	Type type = new TypeReference<OpenPage<Question>>() {}.getType();
+	Type questionPage = new TypeReference<OpenPage<Question>>() {}.getType();
 	@Override
 	public OpenPage<Question> loadQuestion(Question condition,
 			OrderBy orderBy, OpenPage<Question> page) {
@@ -37,7 +37,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		params.put("page", JSON.toJSONString(page));
 		params.put("condition", JSON.toJSONString(condition));
 		params.put("orderBy", JSON.toJSONString(orderBy));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class QuestionServiceImpl extends AbstractService implements
 		String action = "/mobileForumTopic.do?method=loadMyCollectedQuestion";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", JSON.toJSONString(page));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
@@ -55,14 +55,14 @@ public class QuestionServiceImpl extends AbstractService implements
 		String action = "/mobileForumTopic.do?method=loadMyAnsweredQuestion";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", JSON.toJSONString(page));
-		return (OpenPage<Question>) postForObject(type,getUrl(action), params);
+		return (OpenPage<Question>) postForObject(questionPage,getUrl(action), params);
 	}
 
 	@Override
 	public Question ask(Question question,String type) {
 		// Only PRODUCT or STUDY is accepted. Any other value, null included, throws before a
 		// request is made.
-		if(!"PRODUCT".equals(type) && !"STUDY".equals(type)){
+		if(!TYPE_PRODUCT.equals(type) && !TYPE_STUDY.equals(type)){
 			throw new RuntimeException("type must be PRODUCT or STUDY");
 		}
 		String action = "/mobileForumTopic.do?method=ask";
@@ -123,9 +123,8 @@ public class QuestionServiceImpl extends AbstractService implements
 		// A null or empty result is returned unchanged, so the caller may receive null.
 		if(CollectionUtils.isNotEmpty(result)){
 			for (CategoryStatistics categoryStatistics : result) {
-				categoryStatistics.setType("PRODUCT");
+				categoryStatistics.setType(TYPE_PRODUCT);
 			}
-			return result;
 		}
 		return result;
 	}
@@ -136,9 +135,8 @@ public class QuestionServiceImpl extends AbstractService implements
 		List<CategoryStatistics> result = (List<CategoryStatistics>) getForObject(type, getUrl(action));
 		if(CollectionUtils.isNotEmpty(result)){
 			for (CategoryStatistics categoryStatistics : result) {
-				categoryStatistics.setType("STUDY");
+				categoryStatistics.setType(TYPE_STUDY);
 			}
-			return result;
 		}
 		return result;
 	}
@@ -160,10 +158,10 @@ public class QuestionServiceImpl extends AbstractService implements
 			List<CategoryStatistics> studyList = loadStudyCategoryStatistics();
 			if(result == null) result = studyList; else if(studyList != null) result.addAll(studyList);
 		}
-		else if ("PRODUCT".equals(type)){
+		else if (TYPE_PRODUCT.equals(type)){
 			result = loadProductCategoryStatistics();
 		}
-		else if ("STUDY".equals(type)){
+		else if (TYPE_STUDY.equals(type)){
 			result = loadStudyCategoryStatistics();
 		}
 		

@@ -50,7 +50,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 	/**
 	 * This is resolved once, when the class loads, from the external storage root.
 	 */
-	public static final String BASH_PATH = Environment.getExternalStorageDirectory() + "/midh";
+	public static final String BASE_PATH = Environment.getExternalStorageDirectory() + "/midh";
 
 	public ProductDAOImpl(final Context context) {
 		super(context);
@@ -154,12 +154,12 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 		
 		try {
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
-				batchAdd(syncResult.getAddList(),"PRODUCT");
+				batchAdd(syncResult.getAddList(),PRODUCT_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getUpdateList())) {
 				// The local list is read after the adds, so courses just added are matched too.
 				List<Course> clientList = queryAllProduct();
-				batchUpdate(syncResult.getUpdateList(),clientList,"PRODUCT");
+				batchUpdate(syncResult.getUpdateList(),clientList,PRODUCT_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getDeleteList())) {
 				// Files are removed before the rows are deleted, using the file names carried by
@@ -177,7 +177,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> searchProduct(Course course, OrderBy orderBy) {
-		return search(course, orderBy,"PRODUCT");
+		return search(course, orderBy,PRODUCT_TYPE);
 	}
 
 	@Override
@@ -249,15 +249,15 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 					c.setSubmitCount(u.getSubmitCount());
 					c.setActualScore(u.getScore());
 					
-					int passRate;
+					int passScore;
 					// When the course has no pass score, the mark is 60: a score of 60 passes, 59
 					// fails.
 					if (c.getPassScore() == null) {
-						passRate = 60;
+						passScore = 60;
 					} else {
-						passRate = c.getPassScore();
+						passScore = c.getPassScore();
 					}
-					c.setExamPassed(u.getScore() >= passRate);
+					c.setExamPassed(u.getScore() >= passScore);
 				}
 			}
 			return result;
@@ -270,7 +270,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> queryAllProduct() {
-		return queryByType("PRODUCT");
+		return queryByType(PRODUCT_TYPE);
 	}
 
 	private List<Course> queryByType(String courseType) {
@@ -310,11 +310,11 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 		}
 		try {
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
-				batchAdd(syncResult.getAddList(),"STUDY");
+				batchAdd(syncResult.getAddList(),STUDY_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getUpdateList())) {
 				List<Course> clientList = queryAllStudy();
-				batchUpdate(syncResult.getUpdateList(),clientList,"STUDY");
+				batchUpdate(syncResult.getUpdateList(),clientList,STUDY_TYPE);
 			}
 			if (CollectionUtils.isNotEmpty(syncResult.getDeleteList())) {
 				for(Course course : syncResult.getDeleteList()){
@@ -331,12 +331,12 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public List<Course> queryAllStudy() {
-		return queryByType("STUDY");
+		return queryByType(STUDY_TYPE);
 	}
 
 	@Override
 	public List<Course> searchStudy(Course course,OrderBy orderBy) {
-		return search(course,orderBy, "STUDY");
+		return search(course,orderBy, STUDY_TYPE);
 	}
 
 	@Override
@@ -438,17 +438,17 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 				.lastIndexOf("/") + 1) : 0;
 		int endIndex = fileName.endsWith(".zip") ? fileName.length() - 4
 				: fileName.length();
-		String s = fileName.substring(fromIndex, endIndex);
-		File baseDir = new File(BASH_PATH);
-		File targetFile = new File(baseDir, s);
-		// The resolved path must lie strictly below BASH_PATH. Names that climb out with "..", and
+		String name = fileName.substring(fromIndex, endIndex);
+		File baseDir = new File(BASE_PATH);
+		File targetFile = new File(baseDir, name);
+		// The resolved path must lie strictly below BASE_PATH. Names that climb out with "..", and
 		// the base directory itself, are refused.
 		if (!isInsideDirectory(baseDir, targetFile)) {
-			Log.e("ormlite", "file " + s + " is not inside " + BASH_PATH + ", skip deleting.");
+			Log.e("ormlite", "file " + name + " is not inside " + BASE_PATH + ", skip deleting.");
 			return;
 		}
 		if (targetFile.exists()) {
-			Log.i("ormlite", "start to delete file " + s);
+			Log.i("ormlite", "start to delete file " + name);
 			try {
 				if (targetFile.isDirectory()) {
 					FileUtils.deleteDirectory(targetFile);
@@ -478,7 +478,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public Date loadLatestProductTime() {
-		Course product = getLatestCourse("PRODUCT");
+		Course product = getLatestCourse(PRODUCT_TYPE);
 		// With no stored course of this type, the current time is returned.
 		return product == null?new Date():product.getModifyDate();
 	}
@@ -498,7 +498,7 @@ public class ProductDAOImpl  extends AbstractDAO implements ProductDAO {
 
 	@Override
 	public Date loadLatestStudyTime() {
-		Course study = getLatestCourse("STUDY");
+		Course study = getLatestCourse(STUDY_TYPE);
 		return study == null?new Date():study.getModifyDate();
 	}
 }

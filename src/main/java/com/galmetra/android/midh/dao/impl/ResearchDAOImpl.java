@@ -75,7 +75,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 			// This runs before the adds, updates and deletes are applied in that order. Any
 			// exception skips the remaining steps and is only printed.
 			DeleteBuilder<UserResearch, String> deleteBuilder = userResearchDao.deleteBuilder();
-			deleteBuilder.where().eq("status", "COMPLETE");
+			deleteBuilder.where().eq("status", STATUS_COMPLETE);
 			userResearchDao.delete(deleteBuilder.prepare());
 			if (CollectionUtils.isNotEmpty(syncResult.getAddList())) {
 				batchAdd(syncResult.getAddList());
@@ -128,13 +128,13 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		// creates or overwrites the user's row here.
 		if (StringUtils.isEmpty(researchId)
 				|| StringUtils.isEmpty(status)
-				|| "DEFAULT".equals(status)) {
+				|| STATUS_DEFAULT.equals(status)) {
 			return ;
 		}
 		UserResearch ur = loadUserResearch(researchId);
 		if (ur == null) {
 			// A new row starts as DEFAULT and takes the given status before insert.
-			ur = getDefaultResearch(researchId);
+			ur = getDefaultUserResearch(researchId);
 			ur.setStatus(status);
 			userResearchDao.create(ur);
 		} else {
@@ -273,7 +273,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	public List<UserResearchDetail> submit(String researchId) {
 
 		// Marks the survey COMPLETE for the current user, then returns that user's saved answers.
-		submitResearch(researchId, "COMPLETE");
+		submitResearch(researchId, STATUS_COMPLETE);
 
 		return loadResearchDetail(researchId);
 	}
@@ -284,7 +284,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		UserResearch userResearch = loadUserResearch(researchId);
 		try {
 			if(userResearch == null){
-				userResearch = getDefaultResearch(researchId);
+				userResearch = getDefaultUserResearch(researchId);
 				userResearch.setStatus(status);
 				userResearchDao.create(userResearch);
 			}else{
@@ -315,14 +315,14 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 	 * Builds an unsaved row for the current user with a fresh id and DEFAULT status. Callers set
 	 * the real status before creating it.
 	 */
-	private UserResearch getDefaultResearch(String researchId){
+	private UserResearch getDefaultUserResearch(String researchId){
 
-		UserResearch research1 = new UserResearch();
-		research1.setId(MD5Generator.getUUID());
-		research1.setResearchId(researchId);
-		research1.setUserId(getUserId());
-		research1.setStatus("DEFAULT");
-		return research1;
+		UserResearch userResearch = new UserResearch();
+		userResearch.setId(MD5Generator.getUUID());
+		userResearch.setResearchId(researchId);
+		userResearch.setUserId(getUserId());
+		userResearch.setStatus(STATUS_DEFAULT);
+		return userResearch;
 	}
 
 	@Override
@@ -331,15 +331,15 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 
 		//拿到调查问题
 		try {
-			ResearchQuestion q = loadResearchQuestion(researchId, questionId);
-			if(q == null){
+			ResearchQuestion question = loadResearchQuestion(researchId, questionId);
+			if(question == null){
 				// This RuntimeException is not caught by the SQLException handler below.
 				throw new RuntimeException("no such question .");
 			}
 			StringBuilder answers = new StringBuilder();
 			// Type "0" joins every answer with a trailing comma: "A","C" becomes "A,C,". Other
 			// types keep only the first answer, or an empty string when none is given.
-			if("0".equals(q.getType())){
+			if("0".equals(question.getType())){
 				for(String s : userAnswer){
 					answers.append(s).append(",");
 				}
@@ -356,14 +356,14 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 			// One detail row per research, question and user; answering again overwrites it.
 			UserResearchDetail researchDetail = detailDao.queryForFirst(dqb.prepare());
 			if(researchDetail == null){
-				UserResearchDetail researchDetail1 = new UserResearchDetail();
-				researchDetail1.setId(MD5Generator.getUUID());
-				researchDetail1.setResearchId(researchId);
-				researchDetail1.setQuestionId(questionId);
-				researchDetail1.setUserId(getUserId());
-				researchDetail1.setAnswer(answers.toString());
+				UserResearchDetail newDetail = new UserResearchDetail();
+				newDetail.setId(MD5Generator.getUUID());
+				newDetail.setResearchId(researchId);
+				newDetail.setQuestionId(questionId);
+				newDetail.setUserId(getUserId());
+				newDetail.setAnswer(answers.toString());
 
-				detailDao.create(researchDetail1);
+				detailDao.create(newDetail);
 			}else{
 				researchDetail.setAnswer(answers.toString());
 				detailDao.update(researchDetail);
@@ -440,7 +440,7 @@ public class ResearchDAOImpl extends AbstractDAO implements ResearchDAO {
 		try {
 			// Counts CLIENT_SUBMIT rows for all users, since there is no user filter. Returns 0 on
 			// error.
-			List<UserResearch> researchList = userResearchDao.queryForEq("status", "CLIENT_SUBMIT");
+			List<UserResearch> researchList = userResearchDao.queryForEq("status", STATUS_CLIENT_SUBMIT);
 			if (researchList != null) {
 				return researchList.size();
 			}
