@@ -437,9 +437,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					boolean hasLoadUserExam = sharePreference.getBoolean(
 							"hasLoadUserExam", false);
 					if (!hasLoadUserExam) {
-						ExamService eaxmService = (ExamService) ServiceFactory
+						ExamService examService = ServiceFactory
 								.getService(ExamService.class);
-						List<UserExam> userExams = eaxmService.loadUserExam();
+						List<UserExam> userExams = examService.loadUserExam();
 						examDao.syncUserExam(userExams);
 						//  修改标示修改为 true
 						SharedPreferences.Editor editor = sharePreference.edit();
@@ -447,9 +447,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						editor.commit();
 					}
 					//更新 更新产品表
-					 CourseService notService = (CourseService) ServiceFactory
+					 CourseService courseService = ServiceFactory
 					 .getService(CourseService.class);
-					result =  notService.syncProductCourse( productDAO.queryAllProduct());
+					result =  courseService.syncProductCourse( productDAO.queryAllProduct());
 				} catch (Exception e) {
 					Log.e("HeadAsycTask", "refresh failed", e);
 				}
@@ -588,13 +588,13 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						Log.d(getClass().getName(),
 								"shk-2、调用函数queryAllProduct："
 										+ new Date().getTime());
-						CourseService notService = (CourseService) ServiceFactory
+						CourseService courseService = ServiceFactory
 						.getService(CourseService.class);
 						userList =  productDAO.queryAllProduct();
 						Log.d(getClass().getName(),
 								"shk-3、请求接口/mobileCourseSync.do?method=syncProductCourse："
 										+ new Date().getTime());
-						courseList =  notService.syncProductCourse(userList);
+						courseList =  courseService.syncProductCourse(userList);
 						Log.d(getClass().getName(),
 								"shk-4、调用函数sync：" + new Date().getTime());
 						 productDAO.sync(courseList);
@@ -619,9 +619,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				@Override
 				public void run() {
 					try {
-						ExamService eaxmService = (ExamService) ServiceFactory
+						ExamService examService = ServiceFactory
 								.getService(ExamService.class);
-						List<UserExam> userExams = eaxmService.loadUserExam();
+						List<UserExam> userExams = examService.loadUserExam();
 						examDao.syncUserExam(userExams);// 同步用户考试情况窗口数据库
 					} catch (Exception e) {
 						// An exam sync failure is only logged; the product grid does not depend on
@@ -840,11 +840,11 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				@Override
 				public void run() {
 					try {
-						CourseService notService = (CourseService) ServiceFactory
+						CourseService courseService = ServiceFactory
 						.getService(CourseService.class);
 						// Syncs all stored products (the list shown may be filtered), then requeries
 						// with the current filter. It posts 3 or 4, which only hide the loading view.
-						courseList =  notService.syncProductCourse(productDAO.queryAllProduct());
+						courseList =  courseService.syncProductCourse(productDAO.queryAllProduct());
 						productDAO.sync(courseList);
 						userList = productDAO.searchProduct(course, null);
 						handler.sendMessage(handler.obtainMessage(3));
