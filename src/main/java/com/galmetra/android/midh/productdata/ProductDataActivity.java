@@ -76,7 +76,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 	private Context context;
 	//初始化课程更新结果
 	private SyncResult<Course> courseList;
-	private List<Course> userList;
+	private List<Course> productList;
 	private DisplayImageOptions options;
 	private MyGridViewAdapter adapter;
 	//课程主表
@@ -338,14 +338,14 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 	}
 
 	public void update() {
-		// userList must be set before this is called. A new grid adapter is made on each call; an
+		// productList must be set before this is called. A new grid adapter is made on each call; an
 		// empty list shows the prompt text instead of the grid.
-		if (userList.size()>0) {
+		if (productList.size()>0) {
 			promptTextView.setVisibility(View.GONE);
 			myGridView.setVisibility(View.VISIBLE);
-			adapter = new MyGridViewAdapter(context, userList,options,imageLoader);
+			adapter = new MyGridViewAdapter(context, productList,options,imageLoader);
 			myGridView.setAdapter(adapter);
-			adapter.setListData(userList);
+			adapter.setListData(productList);
 			adapter.notifyDataSetChanged();
 		}else {
 			promptTextView.setVisibility(View.VISIBLE);
@@ -373,14 +373,14 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			// message 2.
 			case 1:
 				// 如果同步异常
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
 				productSeriesList = productDAO.queryAllProductSeries();
 				getList(productSeriesList);
 				update();
 				break;
 			case 2:
 				// 如果更新完成
-				userList =  productDAO.searchProduct(course, null);
+				productList =  productDAO.searchProduct(course, null);
 				productSeriesList = productDAO.queryAllProductSeries();
 				getList(productSeriesList);
 				update();
@@ -462,7 +462,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				if (result != null) {
 					handler.sendMessage(handler.obtainMessage(3));
 					productDAO.sync(result);
-					userList =  productDAO.searchProduct(course, null);
+					productList =  productDAO.searchProduct(course, null);
 					courseList =  result;
 					productSeriesList = productDAO.queryAllProductSeries();
 					getList(productSeriesList);
@@ -479,7 +479,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						 // position indexes seriesList, which getList rebuilds on every reload;
 						 // the list adapter holds the list from the last "more" click.
 						 course.setProductSeries(seriesList.get(position));
-						 userList = productDAO.searchProduct(course, null);
+						 productList = productDAO.searchProduct(course, null);
 							update();
 							moreTextView.setVisibility(View.VISIBLE);
 							moreLayout.setVisibility(View.GONE);
@@ -590,11 +590,11 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 										+ new Date().getTime());
 						CourseService courseService = ServiceFactory
 						.getService(CourseService.class);
-						userList =  productDAO.queryAllProduct();
+						productList =  productDAO.queryAllProduct();
 						Log.d(getClass().getName(),
 								"shk-3、请求接口/mobileCourseSync.do?method=syncProductCourse："
 										+ new Date().getTime());
-						courseList =  courseService.syncProductCourse(userList);
+						courseList =  courseService.syncProductCourse(productList);
 						Log.d(getClass().getName(),
 								"shk-4、调用函数sync：" + new Date().getTime());
 						 productDAO.sync(courseList);
@@ -759,7 +759,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				moreLayout.setVisibility(View.GONE);
 				// Filters combine: series, download status and publish year/month all stay set in
 				// course until reset by their "all" entry.
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
 				update();
 				pop.dismiss();
 			}
@@ -772,11 +772,11 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					refreshGridView();
 					// Sorting passes no filter, so the series, download and year filters held in
 					// course do not apply to the sorted result.
-					userList = productDAO.searchProduct(null, OrderBy.NEW);
+					productList = productDAO.searchProduct(null, OrderBy.NEW);
 					break;
 				case R.id.learningdata_selct_popu_hotid:
 					refreshGridView();
-					userList = productDAO.searchProduct(null, OrderBy.HOT);
+					productList = productDAO.searchProduct(null, OrderBy.HOT);
 					break;
 				}
 				update();
@@ -819,7 +819,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 							// clears both.
 							course.setPublishYear(wheelMain.getYearTime());
 							course.setPublishMonth(wheelMain.getMonthTime());
-							userList = productDAO.searchProduct(course, null);
+							productList = productDAO.searchProduct(course, null);
 							update();
 							pop.dismiss();
 						}
@@ -846,7 +846,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						// with the current filter. It posts 3 or 4, which only hide the loading view.
 						courseList =  courseService.syncProductCourse(productDAO.queryAllProduct());
 						productDAO.sync(courseList);
-						userList = productDAO.searchProduct(course, null);
+						productList = productDAO.searchProduct(course, null);
 						handler.sendMessage(handler.obtainMessage(3));
 					} catch (Exception e) {
 						Log.e("initGridView", "init grid view failed", e);

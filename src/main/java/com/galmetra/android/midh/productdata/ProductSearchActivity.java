@@ -66,7 +66,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private List<String> strList;
 
-	private List<Course> userList;
+	private List<Course> productList;
 
 	private List<String> searchHistoryList;
 
@@ -108,7 +108,7 @@ public class ProductSearchActivity extends BaseActivity {
 		searchHistoryList = new ArrayList<String>();
 		productDAO = new ProductDAOImpl(context);
 		searchHistoryDAO = new SearchHistoryDAOImpl(context);
-		userList = productDAO.queryAllProduct();
+		productList = productDAO.queryAllProduct();
 		course = new Course();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.produc_cover)
@@ -117,8 +117,8 @@ public class ProductSearchActivity extends BaseActivity {
 	}
 
 	private void batchData() {
-		for (int i = 0; i < userList.size(); i++) {
-			String str = userList.get(i).getName();
+		for (int i = 0; i < productList.size(); i++) {
+			String str = productList.get(i).getName();
 			strList.add(str);
 		}
 	}
@@ -165,7 +165,7 @@ public class ProductSearchActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// the course the grid shows there: a later search may have replaced userList
+			// the course the grid shows there: a later search may have replaced productList
 			Course item = (Course) parent.getItemAtPosition(position);
 			fileName = item.getFileName();
 			name = item.getName();
@@ -246,13 +246,13 @@ public class ProductSearchActivity extends BaseActivity {
 			gridView.setVisibility(View.VISIBLE);
 			if (sign == 1) {
 				course.setName(textView.getText().toString());
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
 			} else if (sign == 2) {
-				course.setName(userList.get(position).getName());
-				userList = productDAO.searchProduct(course, null);
+				course.setName(productList.get(position).getName());
+				productList = productDAO.searchProduct(course, null);
 			}
-			if (userList.size() > 0) {
-				gridView.setAdapter(new MyGridViewAdapter(context, userList,
+			if (productList.size() > 0) {
+				gridView.setAdapter(new MyGridViewAdapter(context, productList,
 						options, imageLoader));
 			} else {
 				gridView.setVisibility(View.GONE);
@@ -279,13 +279,13 @@ public class ProductSearchActivity extends BaseActivity {
 						strList.clear();
 						sign = 2;
 						course.setName(str);
-						userList = productDAO.searchProduct(course, null);
+						productList = productDAO.searchProduct(course, null);
 						batchData();
 						searchHistoryDAO.save(str);
 						listView.setAdapter(new MyListViewAdapter(context,
 								strList));
 					}
-					if (userList.size() == 0) {
+					if (productList.size() == 0) {
 						promptTextView.setVisibility(View.VISIBLE);
 					} else {
 						promptTextView.setVisibility(View.GONE);
