@@ -75,7 +75,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 	//上下文
 	private Context context;
 	//初始化课程更新结果
-	private SyncResult<Course> courseList;
+	private SyncResult<Course> syncResult;
 	private List<Course> productList;
 	private DisplayImageOptions options;
 	private MyGridViewAdapter adapter;
@@ -463,7 +463,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					handler.sendMessage(handler.obtainMessage(3));
 					productDAO.sync(result);
 					productList =  productDAO.searchProduct(course, null);
-					courseList =  result;
+					syncResult =  result;
 					productSeriesList = productDAO.queryAllProductSeries();
 					getList(productSeriesList);
 					update();
@@ -594,10 +594,10 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						Log.d(getClass().getName(),
 								"shk-3、请求接口/mobileCourseSync.do?method=syncProductCourse："
 										+ new Date().getTime());
-						courseList =  courseService.syncProductCourse(productList);
+						syncResult =  courseService.syncProductCourse(productList);
 						Log.d(getClass().getName(),
 								"shk-4、调用函数sync：" + new Date().getTime());
-						 productDAO.sync(courseList);
+						 productDAO.sync(syncResult);
 						Log.d(getClass().getName(),
 								"shk-5、调用函数sync完成："
 										+ new Date().getTime());
@@ -844,8 +844,8 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						.getService(CourseService.class);
 						// Syncs all stored products (the list shown may be filtered), then requeries
 						// with the current filter. It posts 3 or 4, which only hide the loading view.
-						courseList =  courseService.syncProductCourse(productDAO.queryAllProduct());
-						productDAO.sync(courseList);
+						syncResult =  courseService.syncProductCourse(productDAO.queryAllProduct());
+						productDAO.sync(syncResult);
 						productList = productDAO.searchProduct(course, null);
 						handler.sendMessage(handler.obtainMessage(3));
 					} catch (Exception e) {
