@@ -539,7 +539,6 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 							}else {
 								// Any status other than downloading or complete resets the stored
 								// download percent to 0 before opening the download manager.
-								String courseId = course.getCourseId();
 								productDAO.updateDownloadPercent(courseId, 0.0f);
 								Intent intent = new Intent();
 								intent.putExtra("tag", 2);
