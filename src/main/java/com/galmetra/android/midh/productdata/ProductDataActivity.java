@@ -638,16 +638,15 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			// Keeps the first occurrence of each series in the original order, e.g. [A, B, A, C]
 			// gives [A, B, C].
 			seriesList = new ArrayList<String>();
-			List<String> dataList = list;
 			Set<String> set = new HashSet<String>();
-			Iterator<String> iter = dataList.iterator();
+			Iterator<String> iter = list.iterator();
 
 			while (iter.hasNext()) {
-				boolean b;
-				Object element = iter.next();
-				b = set.add((String) element);// 向set中添加新元素，如成功则返回TRUE，如已存在新元素则返回FALSE
-				if (b)
-					seriesList.add((String) element);
+				boolean added;
+				String element = iter.next();
+				added = set.add(element);// 向set中添加新元素，如成功则返回TRUE，如已存在新元素则返回FALSE
+				if (added)
+					seriesList.add(element);
 			}
 
 			// Up to three distinct series fill the fixed slots in order; with more than three, the
