@@ -173,7 +173,6 @@ public class ProductSearchActivity extends BaseActivity {
 			// not yet downloaded, or to be downloaded again (UPDATE): queue it, as the lists do
 			if (!item.getDownloadStatus().equals(DownloadStatus.DOWNLOADING.name())
 					&& !item.getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
-				String courseId = item.getCourseId();
 				productDAO.updateDownloadPercent(courseId, Float.valueOf(0));
 				Intent intent = new Intent();
 				intent.putExtra("tag", 2);
