@@ -118,8 +118,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private void batchData() {
 		for (int i = 0; i < productList.size(); i++) {
-			String str = productList.get(i).getName();
-			strList.add(str);
+			strList.add(productList.get(i).getName());
 		}
 	}
 
