@@ -74,7 +74,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private Course course;
 
-	private String str;
+	private String keyword;
 
 	private DisplayImageOptions options;
 
@@ -136,7 +136,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			str = editText.getText().toString();
+			keyword = editText.getText().toString();
 			switch (v.getId()) {
 			case R.id.back:
 				ProductSearchActivity.this.finish();
@@ -270,16 +270,16 @@ public class ProductSearchActivity extends BaseActivity {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 							0);
-					str = editText.getText().toString();
+					keyword = editText.getText().toString();
 					listView.setVisibility(View.VISIBLE);
 					// on no text the list and its mode stay as they were
-					if (str.length() != 0) {
+					if (keyword.length() != 0) {
 						strList.clear();
 						sign = 2;
-						course.setName(str);
+						course.setName(keyword);
 						productList = productDAO.searchProduct(course, null);
 						batchData();
-						searchHistoryDAO.save(str);
+						searchHistoryDAO.save(keyword);
 						listView.setAdapter(new MyListViewAdapter(context,
 								strList));
 					}
