@@ -78,7 +78,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private DisplayImageOptions options;
 
-	private int sign = 0;
+	private int listMode = 0;
 
 	private String fileName;
 
@@ -143,7 +143,7 @@ public class ProductSearchActivity extends BaseActivity {
 				break;
 			case R.id.clear_text:
 				promptTextView.setVisibility(View.GONE);
-				sign = 1;
+				listMode = 1;
 				editText.setText("");
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
 				gridView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ProductSearchActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			if (sign == 1) {
+			if (listMode == 1) {
 				searchHistoryDAO.remove(searchHistoryList.get(position));
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
 				refresh();
@@ -242,10 +242,10 @@ public class ProductSearchActivity extends BaseActivity {
 			TextView textView = vh.textView;
 			listView.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
-			if (sign == 1) {
+			if (listMode == 1) {
 				course.setName(textView.getText().toString());
 				productList = productDAO.searchProduct(course, null);
-			} else if (sign == 2) {
+			} else if (listMode == 2) {
 				course.setName(productList.get(position).getName());
 				productList = productDAO.searchProduct(course, null);
 			}
@@ -275,7 +275,7 @@ public class ProductSearchActivity extends BaseActivity {
 					// on no text the list and its mode stay as they were
 					if (keyword.length() != 0) {
 						strList.clear();
-						sign = 2;
+						listMode = 2;
 						course.setName(keyword);
 						productList = productDAO.searchProduct(course, null);
 						batchData();
