@@ -64,7 +64,7 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private MyListViewAdapter adapter;
 
-	private List<String> strList;
+	private List<String> nameList;
 
 	private List<Course> productList;
 
@@ -104,7 +104,7 @@ public class ProductSearchActivity extends BaseActivity {
 		editText = (EditText) findViewById(R.id.product_edit);
 		gridView = (GridView) findViewById(R.id.gridview);
 		listView = (ListView) findViewById(R.id.listview);
-		strList = new ArrayList<String>();
+		nameList = new ArrayList<String>();
 		searchHistoryList = new ArrayList<String>();
 		productDAO = new ProductDAOImpl(context);
 		searchHistoryDAO = new SearchHistoryDAOImpl(context);
@@ -116,9 +116,9 @@ public class ProductSearchActivity extends BaseActivity {
 				.cacheOnDisc().build();
 	}
 
-	private void batchData() {
+	private void collectNames() {
 		for (int i = 0; i < productList.size(); i++) {
-			strList.add(productList.get(i).getName());
+			nameList.add(productList.get(i).getName());
 		}
 	}
 
@@ -274,14 +274,14 @@ public class ProductSearchActivity extends BaseActivity {
 					listView.setVisibility(View.VISIBLE);
 					// on no text the list and its mode stay as they were
 					if (keyword.length() != 0) {
-						strList.clear();
+						nameList.clear();
 						listMode = 2;
 						course.setName(keyword);
 						productList = productDAO.searchProduct(course, null);
-						batchData();
+						collectNames();
 						searchHistoryDAO.save(keyword);
 						listView.setAdapter(new MyListViewAdapter(context,
-								strList));
+								nameList));
 					}
 					if (productList.size() == 0) {
 						promptTextView.setVisibility(View.VISIBLE);
