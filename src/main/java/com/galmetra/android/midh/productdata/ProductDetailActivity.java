@@ -74,7 +74,7 @@ public class ProductDetailActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
-		reflash();
+		enableHardwareAcceleration();
 		backImageView = (ImageView) findViewById(R.id.back);
 		askButton = (Button) findViewById(R.id.ask);
 		nameTextView = (TextView) findViewById(R.id.product_name);
@@ -116,19 +116,19 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	// Enables hardware acceleration through reflection where the flag exists
-	private void reflash() {
+	private void enableHardwareAcceleration() {
 		Integer flag = Integer.valueOf(0);
 
 		try {
 
-			Class localClass = Class
+			Class layoutParamsClass = Class
 					.forName("android.view.WindowManager$LayoutParams");
 
-			Field localField = localClass
+			Field flagField = layoutParamsClass
 					.getDeclaredField("FLAG_HARDWARE_ACCELERATED");
 
-			if (localField != null) {
-				flag = (Integer) localField.get(localClass.newInstance());
+			if (flagField != null) {
+				flag = (Integer) flagField.get(layoutParamsClass.newInstance());
 				getWindow().setFlags(flag, flag);
 				return;
 			}
