@@ -87,7 +87,7 @@ public class ProductDetailActivity extends Activity {
 		courseId = intent.getStringExtra("courseId");
 		nameTextView.setText(name);
 		String down = Environment.getExternalStorageDirectory() + "/midh/";
-		String name = fileName.subSequence(0, fileName.length() - 4).toString();
+		String fileWithoutExt = fileName.subSequence(0, fileName.length() - 4).toString();
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -98,7 +98,7 @@ public class ProductDetailActivity extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 		registerForContextMenu(webView);
 		webView.requestFocus(View.FOCUS_DOWN);
-		String dirStr = name.substring(name.lastIndexOf("/") + 1, name.length());
+		String dirStr = fileWithoutExt.substring(fileWithoutExt.lastIndexOf("/") + 1, fileWithoutExt.length());
 		webView.loadUrl("file://" + down + dirStr + "/" + dirStr + ".html");
 		Log.i(TAG, "file://" + down + dirStr + "/" + dirStr + ".html");
 		LinearLayout parent = (LinearLayout) findViewById(R.id.webViewParent);
