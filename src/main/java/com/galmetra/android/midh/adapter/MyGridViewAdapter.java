@@ -90,7 +90,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.mygridview_item, null);
 			_vh.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
 			_vh.imageView.setImageResource(R.drawable.produc_cover);
-			_vh.teView = (TextView) convertView.findViewById(R.id.imageView2);
+			_vh.badgeView = (TextView) convertView.findViewById(R.id.imageView2);
 			_vh.textView2 = (TextView) convertView.findViewById(R.id.textview);
 			_vh.passTextView = (TextView) convertView.findViewById(R.id.passImageview);	
 			convertView.setTag(_vh);
@@ -121,7 +121,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		_vh.passTextView.setVisibility(View.GONE);
 		if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
 			_vh.imageView.setAlpha(255);
-			_vh.teView.setVisibility(View.GONE);
+			_vh.badgeView.setVisibility(View.GONE);
 			Float studyPercents = courseList.get(position).getStudyPercent();
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 			// Formatting to two decimals means a course counts as finished once its percent rounds
@@ -133,46 +133,46 @@ public class MyGridViewAdapter extends BaseAdapter {
 					// After one submission a failed exam shows the supplementary-exam overlay.
 					// After two submissions both outcomes show the check-exam overlay.
 					if (courseList.get(position).getSubmitCount() == 1) {
-						_vh.teView.setVisibility(View.VISIBLE);
+						_vh.badgeView.setVisibility(View.VISIBLE);
 						if (courseList.get(position).examPassed()) {
 							_vh.passTextView.setVisibility(View.VISIBLE);
 							_vh.passTextView.setBackgroundResource(R.drawable.pass);
-							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+							_vh.badgeView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
 						}else {
 							_vh.passTextView.setVisibility(View.VISIBLE);
 							_vh.passTextView.setBackgroundResource(R.drawable.nopass);
-							_vh.teView.setBackgroundResource(R.drawable.prd_supplemen_secletor);
+							_vh.badgeView.setBackgroundResource(R.drawable.prd_supplemen_secletor);
 						}
 					} else if (courseList.get(position).getSubmitCount() == 2) {
-						_vh.teView.setVisibility(View.VISIBLE);
+						_vh.badgeView.setVisibility(View.VISIBLE);
 						if (courseList.get(position).examPassed()) {
 							_vh.passTextView.setVisibility(View.VISIBLE);
 							_vh.passTextView.setBackgroundResource(R.drawable.pass);
-							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+							_vh.badgeView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
 						} else {
 							_vh.passTextView.setVisibility(View.VISIBLE);
 							_vh.passTextView.setBackgroundResource(R.drawable.nopass);
-							_vh.teView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
+							_vh.badgeView.setBackgroundResource(R.drawable.prd_checkeaxm_selector);
 						}
 					} else {
 						//未提交考试
 						if (courseList.get(position).getNeedExam().equals("1") || (courseList.get(position).getDidSubmit() != null && courseList.get(position).getDidSubmit() == true)) {
-							_vh.teView.setVisibility(View.GONE);
+							_vh.badgeView.setVisibility(View.GONE);
 						} else {
-							_vh.teView.setVisibility(View.VISIBLE);
-							_vh.teView.setBackgroundResource(R.drawable.prd_eaxm);
+							_vh.badgeView.setVisibility(View.VISIBLE);
+							_vh.badgeView.setBackgroundResource(R.drawable.prd_eaxm);
 						}
 					}
 				}
 			}
 		} else if (courseList.get(position).getDownloadStatus().equals(DownloadStatus.UPDATE.name())) {
 			_vh.imageView.setAlpha(100);
-			_vh.teView.setVisibility(View.VISIBLE);
-			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_update_select);
+			_vh.badgeView.setVisibility(View.VISIBLE);
+			_vh.badgeView.setBackgroundResource(R.drawable.learningdata_item_update_select);
 		} else {
 			_vh.imageView.setAlpha(100);
-			_vh.teView.setVisibility(View.VISIBLE);
-			_vh.teView.setBackgroundResource(R.drawable.learningdata_item_download_select);
+			_vh.badgeView.setVisibility(View.VISIBLE);
+			_vh.badgeView.setBackgroundResource(R.drawable.learningdata_item_download_select);
 		}
 		return convertView;
 	}
@@ -183,7 +183,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		public Course course;
 		ImageView imageView;
 		TextView textView2;
-		TextView teView;
+		TextView badgeView;
 		TextView passTextView;
 
 	}
