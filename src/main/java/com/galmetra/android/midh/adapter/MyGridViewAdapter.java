@@ -91,7 +91,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 			_vh.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
 			_vh.imageView.setImageResource(R.drawable.produc_cover);
 			_vh.badgeView = (TextView) convertView.findViewById(R.id.imageView2);
-			_vh.textView2 = (TextView) convertView.findViewById(R.id.textview);
+			_vh.nameView = (TextView) convertView.findViewById(R.id.textview);
 			_vh.passTextView = (TextView) convertView.findViewById(R.id.passImageview);	
 			convertView.setTag(_vh);
 		} else {
@@ -100,7 +100,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// a reused cell shows, and opens, the course now at its position
 		_vh.course = courseList.get(position);
 		
-		_vh.textView2.setText(courseList.get(position).getName());
+		_vh.nameView.setText(courseList.get(position).getName());
 		// the load finishes later, so keep this item's image view rather than the shared holder
 		final ImageView coverView = _vh.imageView;
 		// Without options (the three-argument and sync-result constructors) the loader's defaults apply.
@@ -182,7 +182,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public Course course;
 		ImageView imageView;
-		TextView textView2;
+		TextView nameView;
 		TextView badgeView;
 		TextView passTextView;
 
