@@ -210,8 +210,8 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 		allDownTextView.setOnClickListener(textOnclick);
 		havaDownTextView.setOnClickListener(textOnclick);
 		noDownTextView.setOnClickListener(textOnclick);
-		newTextView.setOnClickListener(textsOnclick);
-		hotTextView.setOnClickListener(textsOnclick);
+		newTextView.setOnClickListener(sortOnclick);
+		hotTextView.setOnClickListener(sortOnclick);
 		searchButton.setOnClickListener(mOnClickListener);
 		myGridView.setOnItemClickListener(onItemClick);
 		downView.setOnClickListener(downloadOnClick);
@@ -763,7 +763,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			}
 		};
 		//排序 点击事件
-		private View.OnClickListener textsOnclick = new View.OnClickListener() {
+		private View.OnClickListener sortOnclick = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.learningdata_sort_popu_newsid:
