@@ -204,7 +204,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 		serieskTextView.setOnClickListener(textOnclick);
 		
 		moreTextView.setOnClickListener(moreOnclik);
-		listView.setOnItemClickListener(listener);
+		listView.setOnItemClickListener(seriesListener);
 		allYearsTextView.setOnClickListener(textOnclick);
 		autoYearsTextView.setOnClickListener(dialogOnlick);
 		allDownTextView.setOnClickListener(textOnclick);
@@ -473,7 +473,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			}
 		}
 		// 按系列筛选
-		private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener seriesListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,final View itemView, final int position, long id) {
 			             refreshGridView();
 						 // position indexes seriesList, which getList rebuilds on every reload;
