@@ -213,7 +213,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 		newTextView.setOnClickListener(sortOnclick);
 		hotTextView.setOnClickListener(sortOnclick);
 		searchButton.setOnClickListener(mOnClickListener);
-		myGridView.setOnItemClickListener(onItemClick);
+		myGridView.setOnItemClickListener(gridItemClick);
 		downView.setOnClickListener(downloadOnClick);
 		// Hidden until the handler has data to show.
 		mPullToRefreshView.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			}
 		};
 		
-		private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener gridItemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,final View itemView,
 					final int position, long id) {
 					//进入详情
