@@ -75,8 +75,8 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 	//上下文
 	private Context context;
 	//初始化课程更新结果
-	private SyncResult<Course> courseList;
-	private List<Course> userList;
+	private SyncResult<Course> syncResult;
+	private List<Course> productList;
 	private DisplayImageOptions options;
 	private MyGridViewAdapter adapter;
 	//课程主表
@@ -204,16 +204,16 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 		serieskTextView.setOnClickListener(textOnclick);
 		
 		moreTextView.setOnClickListener(moreOnclik);
-		listView.setOnItemClickListener(listener);
+		listView.setOnItemClickListener(seriesListener);
 		allYearsTextView.setOnClickListener(textOnclick);
 		autoYearsTextView.setOnClickListener(dialogOnlick);
 		allDownTextView.setOnClickListener(textOnclick);
 		havaDownTextView.setOnClickListener(textOnclick);
 		noDownTextView.setOnClickListener(textOnclick);
-		newTextView.setOnClickListener(textsOnclick);
-		hotTextView.setOnClickListener(textsOnclick);
+		newTextView.setOnClickListener(sortOnclick);
+		hotTextView.setOnClickListener(sortOnclick);
 		searchButton.setOnClickListener(mOnClickListener);
-		myGridView.setOnItemClickListener(onItemClick);
+		myGridView.setOnItemClickListener(gridItemClick);
 		downView.setOnClickListener(downloadOnClick);
 		// Hidden until the handler has data to show.
 		mPullToRefreshView.setVisibility(View.GONE);
@@ -338,14 +338,14 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 	}
 
 	public void update() {
-		// userList must be set before this is called. A new grid adapter is made on each call; an
+		// productList must be set before this is called. A new grid adapter is made on each call; an
 		// empty list shows the prompt text instead of the grid.
-		if (userList.size()>0) {
+		if (productList.size()>0) {
 			promptTextView.setVisibility(View.GONE);
 			myGridView.setVisibility(View.VISIBLE);
-			adapter = new MyGridViewAdapter(context, userList,options,imageLoader);
+			adapter = new MyGridViewAdapter(context, productList,options,imageLoader);
 			myGridView.setAdapter(adapter);
-			adapter.setListData(userList);
+			adapter.setListData(productList);
 			adapter.notifyDataSetChanged();
 		}else {
 			promptTextView.setVisibility(View.VISIBLE);
@@ -373,14 +373,14 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			// message 2.
 			case 1:
 				// 如果同步异常
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
 				productSeriesList = productDAO.queryAllProductSeries();
 				getList(productSeriesList);
 				update();
 				break;
 			case 2:
 				// 如果更新完成
-				userList =  productDAO.searchProduct(course, null);
+				productList =  productDAO.searchProduct(course, null);
 				productSeriesList = productDAO.queryAllProductSeries();
 				getList(productSeriesList);
 				update();
@@ -437,9 +437,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 					boolean hasLoadUserExam = sharePreference.getBoolean(
 							"hasLoadUserExam", false);
 					if (!hasLoadUserExam) {
-						ExamService eaxmService = (ExamService) ServiceFactory
+						ExamService examService = ServiceFactory
 								.getService(ExamService.class);
-						List<UserExam> userExams = eaxmService.loadUserExam();
+						List<UserExam> userExams = examService.loadUserExam();
 						examDao.syncUserExam(userExams);
 						//  修改标示修改为 true
 						SharedPreferences.Editor editor = sharePreference.edit();
@@ -447,9 +447,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						editor.commit();
 					}
 					//更新 更新产品表
-					 CourseService notService = (CourseService) ServiceFactory
+					 CourseService courseService = ServiceFactory
 					 .getService(CourseService.class);
-					result =  notService.syncProductCourse( productDAO.queryAllProduct());
+					result =  courseService.syncProductCourse( productDAO.queryAllProduct());
 				} catch (Exception e) {
 					Log.e("HeadAsycTask", "refresh failed", e);
 				}
@@ -462,8 +462,8 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				if (result != null) {
 					handler.sendMessage(handler.obtainMessage(3));
 					productDAO.sync(result);
-					userList =  productDAO.searchProduct(course, null);
-					courseList =  result;
+					productList =  productDAO.searchProduct(course, null);
+					syncResult =  result;
 					productSeriesList = productDAO.queryAllProductSeries();
 					getList(productSeriesList);
 					update();
@@ -473,13 +473,13 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			}
 		}
 		// 按系列筛选
-		private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener seriesListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,final View itemView, final int position, long id) {
 			             refreshGridView();
 						 // position indexes seriesList, which getList rebuilds on every reload;
 						 // the list adapter holds the list from the last "more" click.
 						 course.setProductSeries(seriesList.get(position));
-						 userList = productDAO.searchProduct(course, null);
+						 productList = productDAO.searchProduct(course, null);
 							update();
 							moreTextView.setVisibility(View.VISIBLE);
 							moreLayout.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			}
 		};
 		
-		private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener gridItemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,final View itemView,
 					final int position, long id) {
 					//进入详情
@@ -539,7 +539,6 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 							}else {
 								// Any status other than downloading or complete resets the stored
 								// download percent to 0 before opening the download manager.
-								String courseId = course.getCourseId();
 								productDAO.updateDownloadPercent(courseId, 0.0f);
 								Intent intent = new Intent();
 								intent.putExtra("tag", 2);
@@ -588,16 +587,16 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 						Log.d(getClass().getName(),
 								"shk-2、调用函数queryAllProduct："
 										+ new Date().getTime());
-						CourseService notService = (CourseService) ServiceFactory
+						CourseService courseService = ServiceFactory
 						.getService(CourseService.class);
-						userList =  productDAO.queryAllProduct();
+						productList =  productDAO.queryAllProduct();
 						Log.d(getClass().getName(),
 								"shk-3、请求接口/mobileCourseSync.do?method=syncProductCourse："
 										+ new Date().getTime());
-						courseList =  notService.syncProductCourse(userList);
+						syncResult =  courseService.syncProductCourse(productList);
 						Log.d(getClass().getName(),
 								"shk-4、调用函数sync：" + new Date().getTime());
-						 productDAO.sync(courseList);
+						 productDAO.sync(syncResult);
 						Log.d(getClass().getName(),
 								"shk-5、调用函数sync完成："
 										+ new Date().getTime());
@@ -619,9 +618,9 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				@Override
 				public void run() {
 					try {
-						ExamService eaxmService = (ExamService) ServiceFactory
+						ExamService examService = ServiceFactory
 								.getService(ExamService.class);
-						List<UserExam> userExams = eaxmService.loadUserExam();
+						List<UserExam> userExams = examService.loadUserExam();
 						examDao.syncUserExam(userExams);// 同步用户考试情况窗口数据库
 					} catch (Exception e) {
 						// An exam sync failure is only logged; the product grid does not depend on
@@ -639,16 +638,15 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 			// Keeps the first occurrence of each series in the original order, e.g. [A, B, A, C]
 			// gives [A, B, C].
 			seriesList = new ArrayList<String>();
-			List<String> dataList = list;
 			Set<String> set = new HashSet<String>();
-			Iterator<String> iter = dataList.iterator();
+			Iterator<String> iter = list.iterator();
 
 			while (iter.hasNext()) {
-				boolean b;
-				Object element = iter.next();
-				b = set.add((String) element);// 向set中添加新元素，如成功则返回TRUE，如已存在新元素则返回FALSE
-				if (b)
-					seriesList.add((String) element);
+				boolean added;
+				String element = iter.next();
+				added = set.add(element);// 向set中添加新元素，如成功则返回TRUE，如已存在新元素则返回FALSE
+				if (added)
+					seriesList.add(element);
 			}
 
 			// Up to three distinct series fill the fixed slots in order; with more than three, the
@@ -759,24 +757,24 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				moreLayout.setVisibility(View.GONE);
 				// Filters combine: series, download status and publish year/month all stay set in
 				// course until reset by their "all" entry.
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
 				update();
 				pop.dismiss();
 			}
 		};
 		//排序 点击事件
-		private View.OnClickListener textsOnclick = new View.OnClickListener() {
+		private View.OnClickListener sortOnclick = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.learningdata_sort_popu_newsid:
 					refreshGridView();
 					// Sorting passes no filter, so the series, download and year filters held in
 					// course do not apply to the sorted result.
-					userList = productDAO.searchProduct(null, OrderBy.NEW);
+					productList = productDAO.searchProduct(null, OrderBy.NEW);
 					break;
 				case R.id.learningdata_selct_popu_hotid:
 					refreshGridView();
-					userList = productDAO.searchProduct(null, OrderBy.HOT);
+					productList = productDAO.searchProduct(null, OrderBy.HOT);
 					break;
 				}
 				update();
@@ -819,7 +817,7 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 							// clears both.
 							course.setPublishYear(wheelMain.getYearTime());
 							course.setPublishMonth(wheelMain.getMonthTime());
-							userList = productDAO.searchProduct(course, null);
+							productList = productDAO.searchProduct(course, null);
 							update();
 							pop.dismiss();
 						}
@@ -840,13 +838,13 @@ public class ProductDataActivity extends BaseView implements PullToRefreshView.O
 				@Override
 				public void run() {
 					try {
-						CourseService notService = (CourseService) ServiceFactory
+						CourseService courseService = ServiceFactory
 						.getService(CourseService.class);
 						// Syncs all stored products (the list shown may be filtered), then requeries
 						// with the current filter. It posts 3 or 4, which only hide the loading view.
-						courseList =  notService.syncProductCourse(productDAO.queryAllProduct());
-						productDAO.sync(courseList);
-						userList = productDAO.searchProduct(course, null);
+						syncResult =  courseService.syncProductCourse(productDAO.queryAllProduct());
+						productDAO.sync(syncResult);
+						productList = productDAO.searchProduct(course, null);
 						handler.sendMessage(handler.obtainMessage(3));
 					} catch (Exception e) {
 						Log.e("initGridView", "init grid view failed", e);

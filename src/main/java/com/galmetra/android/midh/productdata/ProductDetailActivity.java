@@ -74,7 +74,7 @@ public class ProductDetailActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
-		reflash();
+		enableHardwareAcceleration();
 		backImageView = (ImageView) findViewById(R.id.back);
 		askButton = (Button) findViewById(R.id.ask);
 		nameTextView = (TextView) findViewById(R.id.product_name);
@@ -87,7 +87,7 @@ public class ProductDetailActivity extends Activity {
 		courseId = intent.getStringExtra("courseId");
 		nameTextView.setText(name);
 		String down = Environment.getExternalStorageDirectory() + "/midh/";
-		String name = fileName.subSequence(0, fileName.length() - 4).toString();
+		String fileWithoutExt = fileName.subSequence(0, fileName.length() - 4).toString();
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -98,7 +98,7 @@ public class ProductDetailActivity extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 		registerForContextMenu(webView);
 		webView.requestFocus(View.FOCUS_DOWN);
-		String dirStr = name.substring(name.lastIndexOf("/") + 1, name.length());
+		String dirStr = fileWithoutExt.substring(fileWithoutExt.lastIndexOf("/") + 1, fileWithoutExt.length());
 		webView.loadUrl("file://" + down + dirStr + "/" + dirStr + ".html");
 		Log.i(TAG, "file://" + down + dirStr + "/" + dirStr + ".html");
 		LinearLayout parent = (LinearLayout) findViewById(R.id.webViewParent);
@@ -116,19 +116,19 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	// Enables hardware acceleration through reflection where the flag exists
-	private void reflash() {
+	private void enableHardwareAcceleration() {
 		Integer flag = Integer.valueOf(0);
 
 		try {
 
-			Class localClass = Class
+			Class layoutParamsClass = Class
 					.forName("android.view.WindowManager$LayoutParams");
 
-			Field localField = localClass
+			Field flagField = layoutParamsClass
 					.getDeclaredField("FLAG_HARDWARE_ACCELERATED");
 
-			if (localField != null) {
-				flag = (Integer) localField.get(localClass.newInstance());
+			if (flagField != null) {
+				flag = (Integer) flagField.get(layoutParamsClass.newInstance());
 				getWindow().setFlags(flag, flag);
 				return;
 			}

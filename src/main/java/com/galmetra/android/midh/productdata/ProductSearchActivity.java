@@ -64,9 +64,9 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private MyListViewAdapter adapter;
 
-	private List<String> strList;
+	private List<String> nameList;
 
-	private List<Course> userList;
+	private List<Course> productList;
 
 	private List<String> searchHistoryList;
 
@@ -74,11 +74,11 @@ public class ProductSearchActivity extends BaseActivity {
 
 	private Course course;
 
-	private String str;
+	private String keyword;
 
 	private DisplayImageOptions options;
 
-	private int sign = 0;
+	private int listMode = 0;
 
 	private String fileName;
 
@@ -104,11 +104,11 @@ public class ProductSearchActivity extends BaseActivity {
 		editText = (EditText) findViewById(R.id.product_edit);
 		gridView = (GridView) findViewById(R.id.gridview);
 		listView = (ListView) findViewById(R.id.listview);
-		strList = new ArrayList<String>();
+		nameList = new ArrayList<String>();
 		searchHistoryList = new ArrayList<String>();
 		productDAO = new ProductDAOImpl(context);
 		searchHistoryDAO = new SearchHistoryDAOImpl(context);
-		userList = productDAO.queryAllProduct();
+		productList = productDAO.queryAllProduct();
 		course = new Course();
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.produc_cover)
@@ -116,10 +116,9 @@ public class ProductSearchActivity extends BaseActivity {
 				.cacheOnDisc().build();
 	}
 
-	private void batchData() {
-		for (int i = 0; i < userList.size(); i++) {
-			String str = userList.get(i).getName();
-			strList.add(str);
+	private void collectNames() {
+		for (int i = 0; i < productList.size(); i++) {
+			nameList.add(productList.get(i).getName());
 		}
 	}
 
@@ -137,14 +136,14 @@ public class ProductSearchActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			str = editText.getText().toString();
+			keyword = editText.getText().toString();
 			switch (v.getId()) {
 			case R.id.back:
 				ProductSearchActivity.this.finish();
 				break;
 			case R.id.clear_text:
 				promptTextView.setVisibility(View.GONE);
-				sign = 1;
+				listMode = 1;
 				editText.setText("");
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
 				gridView.setVisibility(View.GONE);
@@ -165,7 +164,7 @@ public class ProductSearchActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// the course the grid shows there: a later search may have replaced userList
+			// the course the grid shows there: a later search may have replaced productList
 			Course item = (Course) parent.getItemAtPosition(position);
 			fileName = item.getFileName();
 			name = item.getName();
@@ -173,7 +172,6 @@ public class ProductSearchActivity extends BaseActivity {
 			// not yet downloaded, or to be downloaded again (UPDATE): queue it, as the lists do
 			if (!item.getDownloadStatus().equals(DownloadStatus.DOWNLOADING.name())
 					&& !item.getDownloadStatus().equals(DownloadStatus.COMPLETE.name())) {
-				String courseId = item.getCourseId();
 				productDAO.updateDownloadPercent(courseId, Float.valueOf(0));
 				Intent intent = new Intent();
 				intent.putExtra("tag", 2);
@@ -224,7 +222,7 @@ public class ProductSearchActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			if (sign == 1) {
+			if (listMode == 1) {
 				searchHistoryDAO.remove(searchHistoryList.get(position));
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
 				refresh();
@@ -244,15 +242,15 @@ public class ProductSearchActivity extends BaseActivity {
 			TextView textView = vh.textView;
 			listView.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
-			if (sign == 1) {
+			if (listMode == 1) {
 				course.setName(textView.getText().toString());
-				userList = productDAO.searchProduct(course, null);
-			} else if (sign == 2) {
-				course.setName(userList.get(position).getName());
-				userList = productDAO.searchProduct(course, null);
+				productList = productDAO.searchProduct(course, null);
+			} else if (listMode == 2) {
+				course.setName(productList.get(position).getName());
+				productList = productDAO.searchProduct(course, null);
 			}
-			if (userList.size() > 0) {
-				gridView.setAdapter(new MyGridViewAdapter(context, userList,
+			if (productList.size() > 0) {
+				gridView.setAdapter(new MyGridViewAdapter(context, productList,
 						options, imageLoader));
 			} else {
 				gridView.setVisibility(View.GONE);
@@ -272,20 +270,20 @@ public class ProductSearchActivity extends BaseActivity {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 							0);
-					str = editText.getText().toString();
+					keyword = editText.getText().toString();
 					listView.setVisibility(View.VISIBLE);
 					// on no text the list and its mode stay as they were
-					if (str.length() != 0) {
-						strList.clear();
-						sign = 2;
-						course.setName(str);
-						userList = productDAO.searchProduct(course, null);
-						batchData();
-						searchHistoryDAO.save(str);
+					if (keyword.length() != 0) {
+						nameList.clear();
+						listMode = 2;
+						course.setName(keyword);
+						productList = productDAO.searchProduct(course, null);
+						collectNames();
+						searchHistoryDAO.save(keyword);
 						listView.setAdapter(new MyListViewAdapter(context,
-								strList));
+								nameList));
 					}
-					if (userList.size() == 0) {
+					if (productList.size() == 0) {
 						promptTextView.setVisibility(View.VISIBLE);
 					} else {
 						promptTextView.setVisibility(View.GONE);
