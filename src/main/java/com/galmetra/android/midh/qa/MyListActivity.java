@@ -13,6 +13,7 @@ import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.model.Question;
 import com.galmetra.android.midh.qa.constant.EnterDetail;
 import com.galmetra.android.midh.qa.ctrl.MyListAdapter;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.Utils;
 import com.galmetra.android.midh.qa.util.comp.QaBaseView;
 import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
@@ -99,7 +100,7 @@ public class MyListActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 102 with RESULT_OK (-1) is handled; other results leave the list unchanged.
-		if (requestCode == 102 && resultCode == -1) {
+		if (requestCode == QaConstants.OPEN_QUESTION_DETAIL && resultCode == RESULT_OK) {
 			if (data != null) {
 				// A missing QUESTION_POS falls back to row 0.
 				int questionPos = data.getIntExtra("QUESTION_POS", 0);
@@ -109,7 +110,7 @@ public class MyListActivity extends Activity {
 			updateMyCollect(data);
 			// Passes RESULT_OK on, so the activity that opened this list also sees that something
 			// changed.
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.model.Question;
 import com.galmetra.android.midh.qa.constant.QaCategoryType;
 import com.galmetra.android.midh.qa.ctrl.TabPagerAdapter;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.comp.EditTextWithClear;
 import com.galmetra.android.midh.qa.util.comp.QaBaseView;
 import com.galmetra.android.midh.util.BaseView;
@@ -147,7 +148,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 				Intent intent = new Intent(context, QaCategoryActivity.class);
 				intent.putExtra("TYPE",loadCategoryFlag);
 				intent.putExtra("CATEGORYNAME",categoryName);
-				((Activity) context).startActivityForResult(intent, 100);
+				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_CATEGORY);
 			}
 		});
 	}
@@ -163,7 +164,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 				Intent intent = new Intent(context, QaNewQuestionActivity.class);
 				intent.putExtra("TYPE",filterType != null ? filterType : loadCategoryFlag);
 				intent.putExtra("CATEGORYNAME",categoryName);
-				((Activity) context).startActivityForResult(intent, 101);
+				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_NEW_QUESTION);
 			}	
 		});
 	}

@@ -24,6 +24,7 @@ import com.galmetra.android.midh.qa.constant.ExtraStringKey;
 import com.galmetra.android.midh.qa.ctrl.QaOnlineCtrl;
 import com.galmetra.android.midh.qa.ctrl.QaReplyListAdapter;
 import com.galmetra.android.midh.qa.util.ProgressDialogAsyncTask;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.Utils;
 import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
 import com.galmetra.android.midh.util.Util;
@@ -107,7 +108,7 @@ public class QaDetailActivity extends Activity {
 				intent.putExtra(ExtraStringKey.QUESTION_ID,
 						question.getQuestionId());
 				// 102 is the request code that onActivityResult checks for.
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, QaConstants.OPEN_NEW_ANSWER);
 			}
 		});
 	}
@@ -129,7 +130,7 @@ public class QaDetailActivity extends Activity {
 					initTitle();
 					initReplyList();
 				} else {
-					Toast.makeText(QaDetailActivity.this, "无法获取问答详情", 0).show();
+					Toast.makeText(QaDetailActivity.this, "无法获取问答详情", Toast.LENGTH_SHORT).show();
 					findViewById(R.id.replyBtn).setEnabled(false);
 				}
 
@@ -249,7 +250,7 @@ public class QaDetailActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == QaConstants.OPEN_NEW_ANSWER && resultCode == RESULT_OK) {
 			if (data != null) {
 				String newAnswerStr = data.getStringExtra(ExtraStringKey.ANSWER);
 				addAnswer(newAnswerStr);

@@ -24,6 +24,7 @@ import com.galmetra.android.midh.model.Question;
 import com.galmetra.android.midh.qa.constant.ExtraStringKey;
 import com.galmetra.android.midh.qa.constant.QaCategoryType;
 import com.galmetra.android.midh.qa.util.ProgressDialogAsyncTask;
+import com.galmetra.android.midh.qa.util.QaConstants;
 
 /**
  * 提问
@@ -80,7 +81,7 @@ public class QaNewQuestionActivity extends Activity{
                 intent.putExtra("QaNewQuestionActivity", true);
                 intent.putExtra("TYPE", type);
                 intent.setClass(QaNewQuestionActivity.this, QaCategoryActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, QaConstants.OPEN_CATEGORY);
             }
         });
         
@@ -90,7 +91,7 @@ public class QaNewQuestionActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Any other request code, a cancel, or a missing result leaves the label and resultType
 	    // unchanged.
-	    if(requestCode == 100 && resultCode==Activity.RESULT_OK){
+	    if(requestCode == QaConstants.OPEN_CATEGORY && resultCode==Activity.RESULT_OK){
 	    	//用CatagoryStatics类接收QaCategoryActivity的返回值
 	        String statistics = data.getStringExtra("CATEGORYSTATISTICS");	       
 	        CategoryStatistics Cstatistics = com.alibaba.fastjson.JSON.parseObject(statistics, CategoryStatistics.class);            

@@ -23,6 +23,7 @@ import com.galmetra.android.midh.qa.constant.EnterDetail;
 import com.galmetra.android.midh.qa.ctrl.QaOnlineCtrl;
 import com.galmetra.android.midh.qa.ctrl.SearchResultAdapter;
 import com.galmetra.android.midh.qa.util.ProgressDialogAsyncTask;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.Utils;
 import com.galmetra.android.midh.utils.OpenPage;
 
@@ -198,7 +199,7 @@ public class QaSearchActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Both extras default to 0, so result data without QUESTION_POS updates the first row.
-        if(requestCode == 102 && resultCode==Activity.RESULT_OK && data!=null) {
+        if(requestCode == QaConstants.OPEN_QUESTION_DETAIL && resultCode==Activity.RESULT_OK && data!=null) {
 
         	//第几个问题
             int questionPos = data.getIntExtra("QUESTION_POS", 0);
