@@ -137,7 +137,7 @@ public class QaCategoryActivity  extends Activity{
 				View secondLineView=findViewById(R.id.v_second_divider_line);
 				RelativeLayout studyParentRl=(RelativeLayout)this.findViewById(R.id.rl_study_parent);
 				View thirdLineView=findViewById(R.id.v_third_divider_line);
-				LinearLayout blankBottreomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
+				LinearLayout blankBottomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
 				ListView categoryList = (ListView) this.findViewById(R.id.lv_category);
 				// A null second list means this adapter shows a single category type.
 				QaCategoryAdapter adapter = new QaCategoryAdapter(categoryReplyList,null,QaCategoryActivity.this);
@@ -157,7 +157,7 @@ public class QaCategoryActivity  extends Activity{
 				secondLineView.setVisibility(View.GONE);
 				studyParentRl.setVisibility(View.GONE);
 				thirdLineView.setVisibility(View.GONE);
-				blankBottreomLl.setVisibility(View.GONE);
+				blankBottomLl.setVisibility(View.GONE);
 		
 	}
 	public void initLoadStudyCategory(List<CategoryStatistics> categoryReplyList) {
@@ -167,7 +167,7 @@ public class QaCategoryActivity  extends Activity{
 				View secondLineView=findViewById(R.id.v_second_divider_line);
 				RelativeLayout studyParentRl=(RelativeLayout)this.findViewById(R.id.rl_study_parent);
 				View thirdLineView=findViewById(R.id.v_third_divider_line);
-				LinearLayout blankBottreomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
+				LinearLayout blankBottomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
 				ListView categoryList = (ListView) this.findViewById(R.id.lv_category);
 				QaCategoryAdapter adapter = new QaCategoryAdapter(categoryReplyList,null,QaCategoryActivity.this);
 				categoryList.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class QaCategoryActivity  extends Activity{
 		View secondLineView=findViewById(R.id.v_second_divider_line);
 		RelativeLayout studyParentRl=(RelativeLayout)this.findViewById(R.id.rl_study_parent);
 		View thirdLineView=findViewById(R.id.v_third_divider_line);
-		LinearLayout blankBottreomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
+		LinearLayout blankBottomLl=(LinearLayout)this.findViewById(R.id.ll_blank_bottom);
 		
 		ListView categoryList = (ListView) this.findViewById(R.id.lv_category);
 		QaCategoryAdapter adapter = new QaCategoryAdapter(productList,studyList,QaCategoryActivity.this);
@@ -219,19 +219,19 @@ public class QaCategoryActivity  extends Activity{
 				LinearLayout.LayoutParams blankTopLlparams = (LinearLayout.LayoutParams) blankTopLl.getLayoutParams();
 				// Spacer height is (n-1) item heights plus (n-2) dividers. For example, with
 				// itemHeight 60, 3 products and divider 2, the height is 60*2 + 1*2 = 122.
-				int blanTopkHeight=itemHeight*(productListSize-1)+(productListSize-2)*categoryList.getDividerHeight();
-				blankTopLlparams.height = blanTopkHeight;
+				int blankTopHeight=itemHeight*(productListSize-1)+(productListSize-2)*categoryList.getDividerHeight();
+				blankTopLlparams.height = blankTopHeight;
 				blankTopLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 				blankTopLl.setLayoutParams(blankTopLlparams);
 			}
 		
-			LinearLayout.LayoutParams blankBottreomLlparams = (LinearLayout.LayoutParams) blankBottreomLl.getLayoutParams();
+			LinearLayout.LayoutParams blankBottomLlparams = (LinearLayout.LayoutParams) blankBottomLl.getLayoutParams();
 			// No divider term here. For example, 4 study rows at 60 each give 180. This spacer
 			// follows the study rows whatever the number of products.
-			int blankBottreomkHeight=itemHeight*(studyListSize-1);
-			blankBottreomLlparams.height = blankBottreomkHeight;
-			blankBottreomLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			blankBottreomLl.setLayoutParams(blankBottreomLlparams);
+			int blankBottomHeight=itemHeight*(studyListSize-1);
+			blankBottomLlparams.height = blankBottomHeight;
+			blankBottomLlparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			blankBottomLl.setLayoutParams(blankBottomLlparams);
 		}
 
 		
