@@ -124,11 +124,11 @@ public class MeView extends QaBaseView implements View.OnClickListener {
 	private void updateCount(MyQuestionStatistics questionStatistics) {
 		//提问、回答、收藏的颜色
 		int color = getResources().getColor(R.color.qa_me_count_color);
-		myQuestion.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myQuestion.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_question), questionStatistics.getQuestionCount(), color));
-		myAnswer.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myAnswer.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_answer), questionStatistics.getAnswerCount(), color));
-		myCollected.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myCollected.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_collect), questionStatistics.getCollectCount(), color));
 		integral.setText(String.valueOf(questionStatistics.getCredits()));
 	}

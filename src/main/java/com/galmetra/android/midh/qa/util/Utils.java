@@ -34,7 +34,7 @@ public class Utils {
 	 * Title "Why" with count 5 gives "Why   5". The span runs from 3 to 7, so the three spaces and
 	 * the count are bold and coloured. title must not be null.
 	 */
-	public static SpannableStringBuilder getgetSpannableBuilder(String title , int aCount , int color){
+	public static SpannableStringBuilder getSpannableBuilder(String title , int aCount , int color){
 		SpannableStringBuilder builder = new SpannableStringBuilder(title);
 		String acountStr = String.valueOf(aCount);
 		builder.append("   ");
