@@ -148,7 +148,6 @@ public class MyListAdapter extends PullDownListViewAdapter<Question> {
 				R.string.qa_answer_count_text, answerCount));
 
 		// 标题
-		String title = item.getTitle();
 		viewHolder.title.setText(item.getTitle());
 
 		// Every branch sets the image, so a recycled row never keeps the previous row's avatar.

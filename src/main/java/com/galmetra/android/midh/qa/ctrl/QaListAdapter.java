@@ -69,8 +69,7 @@ public class QaListAdapter extends PullDownListViewAdapter<Question> {
 	@Override
 	protected OpenPage<Question> loadPageDatas(OpenPage<Question> openPage) {
 		// A failed request yields null, because QaOnlineCtrl logs errors and does not throw.
-		OpenPage<Question> questions = QaOnlineCtrl.loadQuestion(condition, orderBy, openPage);
-		return questions;
+		return QaOnlineCtrl.loadQuestion(condition, orderBy, openPage);
 	}
 
 	@Override
@@ -133,7 +132,6 @@ public class QaListAdapter extends PullDownListViewAdapter<Question> {
 				R.string.qa_answer_count_text, answerCount));
 
 		// 标题
-		String title = item.getTitle();
 		viewHolder.title.setText(item.getTitle());
 
 		// Every branch sets the image, so a recycled row never keeps the previous row's avatar.

@@ -92,7 +92,6 @@ public class SearchResultAdapter extends BaseAdapter {
 		// A missing count is shown as 0, so the format argument is never null.
 		if(ansCount==null) ansCount=0;
 		viewHolder.answerCount.setText(context.getResources().getString(R.string.qa_answer_count_text,ansCount));
-		String titleStr = question.getTitle();
 		viewHolder.title.setText(question.getTitle());
 		
 		// Rows without an author get the default image directly, so a recycled view never keeps
