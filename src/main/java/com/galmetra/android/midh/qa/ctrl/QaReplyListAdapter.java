@@ -143,8 +143,8 @@ public class QaReplyListAdapter extends PullDownListViewAdapter<Answer> {
 	@Override
 	protected List<Answer> loadListDatas() {
 		// If the fetch fails, null is returned as the item list.
-		Question quesiton = QaOnlineCtrl.get(questionId);
-		return quesiton == null ? null : quesiton.getAnswers();
+		Question question = QaOnlineCtrl.get(questionId);
+		return question == null ? null : question.getAnswers();
 	}
 
 	@Override
