@@ -94,13 +94,13 @@ public class QaNewQuestionActivity extends Activity{
 	    if(requestCode == QaConstants.OPEN_CATEGORY && resultCode==Activity.RESULT_OK){
 	    	//用CatagoryStatics类接收QaCategoryActivity的返回值
 	        String statistics = data.getStringExtra("CATEGORYSTATISTICS");	       
-	        CategoryStatistics Cstatistics = com.alibaba.fastjson.JSON.parseObject(statistics, CategoryStatistics.class);            
+	        CategoryStatistics categoryStatistics = JSON.parseObject(statistics, CategoryStatistics.class);            
             TextView categoryBtn = (TextView) findViewById(R.id.tv_qa_new_question_category);
             // The label and resultType are set from the same pick, so the name and type sent on
             // submit stay consistent.
-            categoryBtn.setText(Cstatistics.getCategoryName());
+            categoryBtn.setText(categoryStatistics.getCategoryName());
             //提问的分类赋值给resultType
-            resultType = Cstatistics.getType();
+            resultType = categoryStatistics.getType();
 	    }
 	    super.onActivityResult(requestCode, resultCode, data);	    
 	}
