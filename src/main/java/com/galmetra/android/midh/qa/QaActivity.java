@@ -51,7 +51,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	private Button menuBtn;
 	public ViewPager tab;
 	public TextView category;
-	String loadCategoryFlag;
+	String categoryType;
 	RelativeLayout serachLayout;
 	InputMethodManager imm;
 	String categoryName;
@@ -80,7 +80,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		serachLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
 		Intent intent = ((Activity) context).getIntent();
-		loadCategoryFlag = intent.getStringExtra("TYPE");
+		categoryType = intent.getStringExtra("TYPE");
 		categoryName = intent.getStringExtra("CATEGORYNAME");
 		initTabItemView();
 	}
@@ -113,9 +113,9 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			question.setCategoryName(categoryName);
 			newest.adapter.setCondition(question);
 			hottest.adapter.setCondition(question);
-		}else if (loadCategoryFlag != null){
+		}else if (categoryType != null){
 			Question question = new Question();
-			question.setType(loadCategoryFlag);
+			question.setType(categoryType);
 			newest.adapter.setCondition(question);
 			hottest.adapter.setCondition(question);
 		}
@@ -131,14 +131,14 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 		category = (TextView) view.findViewById(R.id.category);
 		// This default is applied after initTabItemView has run, so with no TYPE extra the lists
 		// get no condition.
-		if (loadCategoryFlag == null) {
-			loadCategoryFlag = QaCategoryType.ALL.toString();
+		if (categoryType == null) {
+			categoryType = QaCategoryType.ALL.toString();
 		}
-		if (QaCategoryType.ALL.toString().equals(loadCategoryFlag)) {
+		if (QaCategoryType.ALL.toString().equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.qa_all_text));
-		} else if ("PRODUCT".equals(loadCategoryFlag)) {
+		} else if ("PRODUCT".equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.type_product,categoryName) );
-		} else if ("STUDY".equals(loadCategoryFlag)) {
+		} else if ("STUDY".equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.type_study,categoryName) );
 		}
 
@@ -146,7 +146,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, QaCategoryActivity.class);
-				intent.putExtra("TYPE",loadCategoryFlag);
+				intent.putExtra("TYPE",categoryType);
 				intent.putExtra("CATEGORYNAME",categoryName);
 				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_CATEGORY);
 			}
@@ -162,7 +162,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, QaNewQuestionActivity.class);
-				intent.putExtra("TYPE",filterType != null ? filterType : loadCategoryFlag);
+				intent.putExtra("TYPE",filterType != null ? filterType : categoryType);
 				intent.putExtra("CATEGORYNAME",categoryName);
 				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_NEW_QUESTION);
 			}	
