@@ -52,7 +52,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	public ViewPager tab;
 	public TextView category;
 	String categoryType;
-	RelativeLayout serachLayout;
+	RelativeLayout searchLayout;
 	InputMethodManager imm;
 	String categoryName;
 	/** The type chosen in the filter, or the chosen category's; a new question is asked under it. */
@@ -78,7 +78,7 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	 */
 	private void initDatas() {
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		serachLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
+		searchLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
 		Intent intent = ((Activity) context).getIntent();
 		categoryType = intent.getStringExtra("TYPE");
 		categoryName = intent.getStringExtra("CATEGORYNAME");
@@ -366,10 +366,10 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 					viewList.get(pos).adapter.loading();
 				}
 				category.setVisibility(View.VISIBLE);
-				serachLayout.setVisibility(View.VISIBLE);
+				searchLayout.setVisibility(View.VISIBLE);
 			}else {
 				((MeView) viewList.get(pos)).updateMyQuestionStatistics();
-				serachLayout.setVisibility(View.GONE);
+				searchLayout.setVisibility(View.GONE);
 				category.setVisibility(View.GONE);
 			}
 		}

@@ -61,7 +61,7 @@ public class QaDetailActivity extends Activity {
 
 	private void initDatas() {
 		String questionStr = this.getIntent().getStringExtra("QUESTION");
-		// This copy only supplies the question id. loadReplayList replaces it with the server's
+		// This copy only supplies the question id. loadReplyList replaces it with the server's
 		// version.
 		question = JSON.parseObject(questionStr,Question.class);
 		finalBmp = FinalBitmap.create(this);
@@ -74,7 +74,7 @@ public class QaDetailActivity extends Activity {
 	private void initComponent() {
 		initBackBtn();
 		initReplyBtn();
-		loadReplayList();
+		loadReplyList();
 	}
 	
 	private void initTitle() {
@@ -113,7 +113,7 @@ public class QaDetailActivity extends Activity {
 		});
 	}
 
-	private void loadReplayList() {
+	private void loadReplyList() {
 		new ProgressDialogAsyncTask<Object, Object, Question>(QaDetailActivity.this) {
 			@Override
 			protected Question doInBackground(Object... params) {

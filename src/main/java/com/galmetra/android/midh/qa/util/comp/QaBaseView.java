@@ -20,8 +20,8 @@ public class QaBaseView extends LinearLayout {
 		this.context = context;
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		
-		Display diaplay = ((Activity)context).getWindowManager().getDefaultDisplay();
-		screenHeight = diaplay.getHeight();
+		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+		screenHeight = display.getHeight();
 	}
 	
 }
