@@ -184,17 +184,17 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 				}
 			});
 		}
-		mHandler.sendEmptyMessage(refreshFinishFLag);
+		mHandler.sendEmptyMessage(refreshFinishFlag);
 	}
 	
 	private void loadMore(){
 		if(pageEnable){
 			updatePageData(false);
 		}
-		mHandler.sendEmptyMessage(refreshFinishFLag);
+		mHandler.sendEmptyMessage(refreshFinishFlag);
 	}
 	
-	private static final int refreshFinishFLag=888;
+	private static final int refreshFinishFlag=888;
 	private static final int loadingAfterFlag=889;
 	private static final int loadMoreFlag=890;
 	private static final int duration=500;
@@ -204,7 +204,7 @@ public abstract class PullDownListViewAdapter<T> extends BaseAdapter implements 
 		@Override
 		public void handleMessage(Message msg) {
 			// Stops both the refresh and load-more indicators and redraws.
-			if(msg.what==refreshFinishFLag){
+			if(msg.what==refreshFinishFlag){
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				loadingFlag = false;
