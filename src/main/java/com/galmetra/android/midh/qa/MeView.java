@@ -75,7 +75,7 @@ public class MeView extends QaBaseView implements View.OnClickListener {
 			R.drawable.head_portrait_normal)).getBitmap();
 		// The default portrait is passed twice so it shows both while loading and if the load
 		// fails.
-		finalBmp.display(headPortrait, Utils.getheadPortrait(userCache.getAvatar()),
+		finalBmp.display(headPortrait, Utils.getHeadPortrait(userCache.getAvatar()),
 			defaultHeadPortrait, defaultHeadPortrait);
 		// Looked up on this view rather than parentView; it finds the bar because parentView was
 		// added as a child.

@@ -189,7 +189,7 @@ public class QaDetailActivity extends Activity {
 
 		// The default portrait is used both while the image loads and if loading fails.
 		if(question.getCreateUser()!=null&&question.getCreateUser().getAvatar()!=null){
-		finalBmp.display(headPortrait, Utils.getheadPortrait(question.getCreateUser().getAvatar()), defaultHeadPortrait, defaultHeadPortrait);
+		finalBmp.display(headPortrait, Utils.getHeadPortrait(question.getCreateUser().getAvatar()), defaultHeadPortrait, defaultHeadPortrait);
 		}
 		return headerView;
 	}

@@ -139,7 +139,7 @@ public class QaListAdapter extends PullDownListViewAdapter<Question> {
 			String userImg = item.getCreateUser().getAvatar();
 			// 获取用户头像
 			finalBitmap.display(viewHolder.headPortrait,
-					Utils.getheadPortrait(userImg), defaultBmp,
+					Utils.getHeadPortrait(userImg), defaultBmp,
 					defaultBmp);
 		} else {
 			viewHolder.headPortrait.setImageBitmap(defaultBmp);

@@ -97,7 +97,7 @@ public class QaReplyListAdapter extends PullDownListViewAdapter<Answer> {
 			// 获取用户头像
 			String userImg =  answer.getAnswerUser().getAvatar();
 			finalBmp.display(viewHolder.headPortrait,
-					Utils.getheadPortrait(userImg), defaultHeadPortrait,
+					Utils.getHeadPortrait(userImg), defaultHeadPortrait,
 					defaultHeadPortrait);
 		}
 

@@ -97,7 +97,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// Rows without an author get the default image directly, so a recycled view never keeps
 		// the previous row's avatar.
 		if(question.getCreateUser()!=null){
-			finalBitmap.display(viewHolder.headPortrait, Utils.getheadPortrait(question.getCreateUser().getAvatar()),defaultBmp,defaultBmp);
+			finalBitmap.display(viewHolder.headPortrait, Utils.getHeadPortrait(question.getCreateUser().getAvatar()),defaultBmp,defaultBmp);
 		}else{
 			viewHolder.headPortrait.setImageBitmap(defaultBmp);
 		}

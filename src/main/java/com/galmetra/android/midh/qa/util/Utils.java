@@ -49,7 +49,7 @@ public class Utils {
 		builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	}
 	
-	public static String getheadPortrait(String headPortrait){
+	public static String getHeadPortrait(String headPortrait){
 		// The time query makes the URL differ on every call, so a cache keyed by URL reloads the
 		// avatar. A null avatar gives "".
 		return headPortrait==null?"":headPortrait+"?s="+System.currentTimeMillis();
