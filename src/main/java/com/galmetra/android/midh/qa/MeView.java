@@ -75,7 +75,7 @@ public class MeView extends QaBaseView implements View.OnClickListener {
 			R.drawable.head_portrait_normal)).getBitmap();
 		// The default portrait is passed twice so it shows both while loading and if the load
 		// fails.
-		finalBmp.display(headPortrait, Utils.getheadPortrait(userCache.getAvatar()),
+		finalBmp.display(headPortrait, Utils.getHeadPortrait(userCache.getAvatar()),
 			defaultHeadPortrait, defaultHeadPortrait);
 		// Looked up on this view rather than parentView; it finds the bar because parentView was
 		// added as a child.
@@ -124,11 +124,11 @@ public class MeView extends QaBaseView implements View.OnClickListener {
 	private void updateCount(MyQuestionStatistics questionStatistics) {
 		//提问、回答、收藏的颜色
 		int color = getResources().getColor(R.color.qa_me_count_color);
-		myQuestion.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myQuestion.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_question), questionStatistics.getQuestionCount(), color));
-		myAnswer.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myAnswer.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_answer), questionStatistics.getAnswerCount(), color));
-		myCollected.setText(Utils.getgetSpannableBuilder(getResources().getString(
+		myCollected.setText(Utils.getSpannableBuilder(getResources().getString(
 			R.string.qa_my_collect), questionStatistics.getCollectCount(), color));
 		integral.setText(String.valueOf(questionStatistics.getCredits()));
 	}

@@ -19,6 +19,7 @@ import com.galmetra.android.midh.R;
 import com.galmetra.android.midh.model.Question;
 import com.galmetra.android.midh.qa.constant.QaCategoryType;
 import com.galmetra.android.midh.qa.ctrl.TabPagerAdapter;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.comp.EditTextWithClear;
 import com.galmetra.android.midh.qa.util.comp.QaBaseView;
 import com.galmetra.android.midh.util.BaseView;
@@ -50,8 +51,8 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	private Button menuBtn;
 	public ViewPager tab;
 	public TextView category;
-	String loadCategoryFlag;
-	RelativeLayout serachLayout;
+	String categoryType;
+	RelativeLayout searchLayout;
 	InputMethodManager imm;
 	String categoryName;
 	/** The type chosen in the filter, or the chosen category's; a new question is asked under it. */
@@ -77,9 +78,9 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 	 */
 	private void initDatas() {
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		serachLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
+		searchLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
 		Intent intent = ((Activity) context).getIntent();
-		loadCategoryFlag = intent.getStringExtra("TYPE");
+		categoryType = intent.getStringExtra("TYPE");
 		categoryName = intent.getStringExtra("CATEGORYNAME");
 		initTabItemView();
 	}
@@ -112,9 +113,9 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			question.setCategoryName(categoryName);
 			newest.adapter.setCondition(question);
 			hottest.adapter.setCondition(question);
-		}else if (loadCategoryFlag != null){
+		}else if (categoryType != null){
 			Question question = new Question();
-			question.setType(loadCategoryFlag);
+			question.setType(categoryType);
 			newest.adapter.setCondition(question);
 			hottest.adapter.setCondition(question);
 		}
@@ -130,14 +131,14 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 		category = (TextView) view.findViewById(R.id.category);
 		// This default is applied after initTabItemView has run, so with no TYPE extra the lists
 		// get no condition.
-		if (loadCategoryFlag == null) {
-			loadCategoryFlag = QaCategoryType.ALL.toString();
+		if (categoryType == null) {
+			categoryType = QaCategoryType.ALL.toString();
 		}
-		if (QaCategoryType.ALL.toString().equals(loadCategoryFlag)) {
+		if (QaCategoryType.ALL.toString().equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.qa_all_text));
-		} else if ("PRODUCT".equals(loadCategoryFlag)) {
+		} else if ("PRODUCT".equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.type_product,categoryName) );
-		} else if ("STUDY".equals(loadCategoryFlag)) {
+		} else if ("STUDY".equals(categoryType)) {
 			category.setText(context.getResources().getString(R.string.type_study,categoryName) );
 		}
 
@@ -145,9 +146,9 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, QaCategoryActivity.class);
-				intent.putExtra("TYPE",loadCategoryFlag);
+				intent.putExtra("TYPE",categoryType);
 				intent.putExtra("CATEGORYNAME",categoryName);
-				((Activity) context).startActivityForResult(intent, 100);
+				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_CATEGORY);
 			}
 		});
 	}
@@ -161,9 +162,9 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, QaNewQuestionActivity.class);
-				intent.putExtra("TYPE",filterType != null ? filterType : loadCategoryFlag);
+				intent.putExtra("TYPE",filterType != null ? filterType : categoryType);
 				intent.putExtra("CATEGORYNAME",categoryName);
-				((Activity) context).startActivityForResult(intent, 101);
+				((Activity) context).startActivityForResult(intent, QaConstants.OPEN_NEW_QUESTION);
 			}	
 		});
 	}
@@ -365,10 +366,10 @@ public class QaActivity extends BaseView implements View.OnClickListener{
 					viewList.get(pos).adapter.loading();
 				}
 				category.setVisibility(View.VISIBLE);
-				serachLayout.setVisibility(View.VISIBLE);
+				searchLayout.setVisibility(View.VISIBLE);
 			}else {
 				((MeView) viewList.get(pos)).updateMyQuestionStatistics();
-				serachLayout.setVisibility(View.GONE);
+				searchLayout.setVisibility(View.GONE);
 				category.setVisibility(View.GONE);
 			}
 		}

@@ -24,6 +24,7 @@ import com.galmetra.android.midh.qa.constant.ExtraStringKey;
 import com.galmetra.android.midh.qa.ctrl.QaOnlineCtrl;
 import com.galmetra.android.midh.qa.ctrl.QaReplyListAdapter;
 import com.galmetra.android.midh.qa.util.ProgressDialogAsyncTask;
+import com.galmetra.android.midh.qa.util.QaConstants;
 import com.galmetra.android.midh.qa.util.Utils;
 import com.galmetra.android.midh.qa.util.comp.pdlv.PullDownListView;
 import com.galmetra.android.midh.util.Util;
@@ -60,7 +61,7 @@ public class QaDetailActivity extends Activity {
 
 	private void initDatas() {
 		String questionStr = this.getIntent().getStringExtra("QUESTION");
-		// This copy only supplies the question id. loadReplayList replaces it with the server's
+		// This copy only supplies the question id. loadReplyList replaces it with the server's
 		// version.
 		question = JSON.parseObject(questionStr,Question.class);
 		finalBmp = FinalBitmap.create(this);
@@ -73,7 +74,7 @@ public class QaDetailActivity extends Activity {
 	private void initComponent() {
 		initBackBtn();
 		initReplyBtn();
-		loadReplayList();
+		loadReplyList();
 	}
 	
 	private void initTitle() {
@@ -107,12 +108,12 @@ public class QaDetailActivity extends Activity {
 				intent.putExtra(ExtraStringKey.QUESTION_ID,
 						question.getQuestionId());
 				// 102 is the request code that onActivityResult checks for.
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, QaConstants.OPEN_NEW_ANSWER);
 			}
 		});
 	}
 
-	private void loadReplayList() {
+	private void loadReplyList() {
 		new ProgressDialogAsyncTask<Object, Object, Question>(QaDetailActivity.this) {
 			@Override
 			protected Question doInBackground(Object... params) {
@@ -129,7 +130,7 @@ public class QaDetailActivity extends Activity {
 					initTitle();
 					initReplyList();
 				} else {
-					Toast.makeText(QaDetailActivity.this, "无法获取问答详情", 0).show();
+					Toast.makeText(QaDetailActivity.this, "无法获取问答详情", Toast.LENGTH_SHORT).show();
 					findViewById(R.id.replyBtn).setEnabled(false);
 				}
 
@@ -188,7 +189,7 @@ public class QaDetailActivity extends Activity {
 
 		// The default portrait is used both while the image loads and if loading fails.
 		if(question.getCreateUser()!=null&&question.getCreateUser().getAvatar()!=null){
-		finalBmp.display(headPortrait, Utils.getheadPortrait(question.getCreateUser().getAvatar()), defaultHeadPortrait, defaultHeadPortrait);
+		finalBmp.display(headPortrait, Utils.getHeadPortrait(question.getCreateUser().getAvatar()), defaultHeadPortrait, defaultHeadPortrait);
 		}
 		return headerView;
 	}
@@ -249,7 +250,7 @@ public class QaDetailActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 102 && resultCode == RESULT_OK) {
+		if (requestCode == QaConstants.OPEN_NEW_ANSWER && resultCode == RESULT_OK) {
 			if (data != null) {
 				String newAnswerStr = data.getStringExtra(ExtraStringKey.ANSWER);
 				addAnswer(newAnswerStr);

@@ -148,7 +148,6 @@ public class MyListAdapter extends PullDownListViewAdapter<Question> {
 				R.string.qa_answer_count_text, answerCount));
 
 		// 标题
-		String title = item.getTitle();
 		viewHolder.title.setText(item.getTitle());
 
 		// Every branch sets the image, so a recycled row never keeps the previous row's avatar.
@@ -156,7 +155,7 @@ public class MyListAdapter extends PullDownListViewAdapter<Question> {
 			String userImg = item.getCreateUser().getAvatar();
 			// 获取用户头像
 			finalBitmap.display(viewHolder.headPortrait,
-					Utils.getheadPortrait(userImg), defaultBmp,
+					Utils.getHeadPortrait(userImg), defaultBmp,
 					defaultBmp);
 		} else {
 			viewHolder.headPortrait.setImageBitmap(defaultBmp);
