@@ -26,7 +26,6 @@ import com.galmetra.android.midh.model.Research;
 import com.galmetra.android.midh.model.ResearchQuestion;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -344,7 +343,6 @@ public class InvestigateLookanserActivity extends Activity {
 		} else if (type.equals("0")) {
 			/****************************** 多选题 ***************************/
 			String s = useranser.subSequence(0, useranser.length() - 1).toString();
-			new HashMap<String, String>();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			linerlauout = (LinearLayout) view.findViewById(R.id.testmoreselect_linerid);
@@ -506,7 +504,6 @@ public class InvestigateLookanserActivity extends Activity {
 		} else if (type.equals("0")) {
 			String s = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
-			new HashMap<String, String>();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			View relativi_view = LayoutInflater.from(this).inflate(R.layout.correctanser_layout, null);
@@ -683,7 +680,6 @@ public class InvestigateLookanserActivity extends Activity {
 			// Same cut as in addView. "B," becomes "B", and "noanswer" becomes "noanswe".
 			String s = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
-			new HashMap<String, String>();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			linerlauout = (LinearLayout) view.findViewById(R.id.testmoreselect_linerid);
