@@ -819,7 +819,7 @@ public class InvestigateLookanserActivity extends Activity {
 					Research search = searchservice.loadResearchStatistics(researchId);
 					questionList = search.getQuestionList();
 					// The attendee count is turned into text once here for the handler's label.
-					attendCount = new StringBuilder(String.valueOf(search.getAttendCount())).toString();
+					attendCount = String.valueOf(search.getAttendCount());
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
 				}
