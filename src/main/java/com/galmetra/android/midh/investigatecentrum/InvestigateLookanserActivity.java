@@ -50,10 +50,10 @@ public class InvestigateLookanserActivity extends Activity {
 	 */
 	private int pro = 1;
 	/**
-	 * Option i is labelled abc[i], so only the first 23 options of a question have a letter. The
+	 * Option i is labelled optionLetters[i], so only the first 23 options of a question have a letter. The
 	 * same letters are what stored answers are compared against.
 	 */
-	private String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T","U","V","W" };
+	private String[] optionLetters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T","U","V","W" };
 	private FinalBitmap fb;
 	private int sum;
 	/**
@@ -323,7 +323,7 @@ public class InvestigateLookanserActivity extends Activity {
 				optionPercentTextView = (TextView) liner_itemview.findViewById(R.id.optionPercent);
 				optionPercentTextView.setVisibility(View.VISIBLE);
 				optionPercentTextView.setText(optionPercents[i].split(",")[0]);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				// Images are looked up by option index. A null or empty list leaves the option
 				// without pictures.
 				option_img = cq.getOptionsImgMap().get(i);
@@ -364,7 +364,7 @@ public class InvestigateLookanserActivity extends Activity {
 				position_imglinerlayout = (LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				option_img = cq.getOptionsImgMap().get(i);
 				optionPercentTextView = (TextView) liner_itemview.findViewById(R.id.optionPercent);
 				optionPercentTextView.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class InvestigateLookanserActivity extends Activity {
 					// marks options 0 and 2, and "B" marks option 1.
 					String[] str = s.split(",");
 					for (int a = 0; a < str.length; a++) {
-						if (str[a].equals(abc[i])) {
+						if (str[a].equals(optionLetters[i])) {
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						}
 					}
@@ -477,10 +477,10 @@ public class InvestigateLookanserActivity extends Activity {
 				String[] optionPer = optionPercents[i].split(",");
 
 				if (position_img.length == 1) {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 				} else {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 					for (int a = 1; a < position_img.length; a++) {
 
@@ -490,8 +490,8 @@ public class InvestigateLookanserActivity extends Activity {
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A single-choice answer is one letter that matches abc[i - 1] exactly.
-				if (useranser.equals(abc[i - 1])) {
+				// A single-choice answer is one letter that matches optionLetters[i - 1] exactly.
+				if (useranser.equals(optionLetters[i - 1])) {
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				} else {
 
@@ -544,10 +544,10 @@ public class InvestigateLookanserActivity extends Activity {
 				String[] optionPer = optionPercents[i].split(",");
 
 				if (position_img.length == 1) {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 				} else {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 					for (int a = 1; a < position_img.length; a++) {
 
@@ -559,7 +559,7 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				if (s.length() == 1) {
-					if (s.equals(abc[i - 1])) {
+					if (s.equals(optionLetters[i - 1])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
@@ -567,7 +567,7 @@ public class InvestigateLookanserActivity extends Activity {
 					} else {
 						String[] str = s.split(",");
 						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(abc[i - 1])) {
+							if (str[a].equals(optionLetters[i - 1])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
@@ -652,7 +652,7 @@ public class InvestigateLookanserActivity extends Activity {
 				position_imglinerlayout = (LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				option_img = cq.getOptionsImgMap().get(i);
 				if (!CollectionUtils.isEmpty(option_img)) {
 					for (String positionimg_url : option_img) {
@@ -665,7 +665,7 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// A single-choice answer is stored as exactly one letter, for example "B".
-				if (useranser.equals(abc[i])) {
+				if (useranser.equals(optionLetters[i])) {
 
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 
@@ -702,7 +702,7 @@ public class InvestigateLookanserActivity extends Activity {
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 
 				option_img = cq.getOptionsImgMap().get(i);
 
@@ -718,7 +718,7 @@ public class InvestigateLookanserActivity extends Activity {
 
 				// One letter left after the cut means a single chosen option, compared directly.
 				if (s.length() == 1) {
-					if (s.equals(abc[i])) {
+					if (s.equals(optionLetters[i])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
@@ -727,7 +727,7 @@ public class InvestigateLookanserActivity extends Activity {
 					} else {
 						String[] str = s.split(",");
 						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(abc[i])) {
+							if (str[a].equals(optionLetters[i])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
