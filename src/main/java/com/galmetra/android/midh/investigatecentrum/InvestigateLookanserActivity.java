@@ -85,14 +85,14 @@ public class InvestigateLookanserActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				TextView uv = (TextView) findViewById(R.id.attendCount);
-				uv.setVisibility(View.VISIBLE);
-				uv.setText("参与回答人数:  " + attendCount);
-				Button bt = (Button) findViewById(R.id.preview);
-				bt.setVisibility(View.VISIBLE);
+				TextView attendCountText = (TextView) findViewById(R.id.attendCount);
+				attendCountText.setVisibility(View.VISIBLE);
+				attendCountText.setText("参与回答人数:  " + attendCount);
+				Button previewButton = (Button) findViewById(R.id.preview);
+				previewButton.setVisibility(View.VISIBLE);
 				// The listener reads reserachdao, which init() sets two lines below. No click can
 				// be handled before this method returns, so the field is set by then.
-				bt.setOnClickListener(monclickListener);
+				previewButton.setOnClickListener(monclickListener);
 				// Order matters: init() writes to title_text, pro_text and viewFlipper, and
 				// setlistner() needs the buttons, so the views are looked up first.
 				findviewbyid();
