@@ -92,7 +92,7 @@ public class InvestigateLookanserActivity extends Activity {
 				previewButton.setVisibility(View.VISIBLE);
 				// The listener reads reserachdao, which init() sets two lines below. No click can
 				// be handled before this method returns, so the field is set by then.
-				previewButton.setOnClickListener(monclickListener);
+				previewButton.setOnClickListener(previewClickListener);
 				// Order matters: init() writes to title_text, pro_text and viewFlipper, and
 				// setlistner() needs the buttons, so the views are looked up first.
 				findviewbyid();
@@ -832,7 +832,7 @@ public class InvestigateLookanserActivity extends Activity {
 	 * Opens the preview screen with the research id, the title, and one answered flag per
 	 * question.
 	 */
-	private android.view.View.OnClickListener monclickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener previewClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
