@@ -342,7 +342,7 @@ public class InvestigateLookanserActivity extends Activity {
 
 		} else if (type.equals("0")) {
 			/****************************** 多选题 ***************************/
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			linerlauout = (LinearLayout) view.findViewById(R.id.testmoreselect_linerid);
@@ -380,13 +380,13 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// "noanswe" is the "noanswer" marker after the cut above.
-				if (s.equals("noanswe")) {
+				if (chosenLetters.equals("noanswe")) {
 				} else {
 					// Marks every option whose letter appears in the list. For example, "A,C"
 					// marks options 0 and 2, and "B" marks option 1.
-					String[] str = s.split(",");
-					for (int a = 0; a < str.length; a++) {
-						if (str[a].equals(optionLetters[i])) {
+					String[] chosen = chosenLetters.split(",");
+					for (int a = 0; a < chosen.length; a++) {
+						if (chosen[a].equals(optionLetters[i])) {
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						}
 					}
@@ -502,7 +502,7 @@ public class InvestigateLookanserActivity extends Activity {
 
 			linerlauout.addView(relativi_view);
 		} else if (type.equals("0")) {
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -558,16 +558,16 @@ public class InvestigateLookanserActivity extends Activity {
 					}
 				}
 
-				if (s.length() == 1) {
-					if (s.equals(optionLetters[i - 1])) {
+				if (chosenLetters.length() == 1) {
+					if (chosenLetters.equals(optionLetters[i - 1])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
-					if (s.equals("noanse")) {
+					if (chosenLetters.equals("noanse")) {
 					} else {
-						String[] str = s.split(",");
-						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(optionLetters[i - 1])) {
+						String[] chosen = chosenLetters.split(",");
+						for (int a = 0; a < chosen.length; a++) {
+							if (chosen[a].equals(optionLetters[i - 1])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
@@ -678,7 +678,7 @@ public class InvestigateLookanserActivity extends Activity {
 
 		} else if (type.equals("0")) {
 			// Same cut as in addView. "B," becomes "B", and "noanswer" becomes "noanswe".
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
@@ -717,17 +717,17 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// One letter left after the cut means a single chosen option, compared directly.
-				if (s.length() == 1) {
-					if (s.equals(optionLetters[i])) {
+				if (chosenLetters.length() == 1) {
+					if (chosenLetters.equals(optionLetters[i])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
 					// The cut "noanswer" marker; no option is marked.
-					if (s.equals("noanswe")) {
+					if (chosenLetters.equals("noanswe")) {
 					} else {
-						String[] str = s.split(",");
-						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(optionLetters[i])) {
+						String[] chosen = chosenLetters.split(",");
+						for (int a = 0; a < chosen.length; a++) {
+							if (chosen[a].equals(optionLetters[i])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
