@@ -128,7 +128,7 @@ public class InvestigateCentrumActivty extends BaseView{
 					} catch (Exception e) {
 						// The error goes to the handler as what=2. The list built so far is still
 						// returned, so onPostExecute runs and may show the empty view.
-						han.sendMessage(han.obtainMessage(2,e.getMessage()));
+						handler.sendMessage(handler.obtainMessage(2,e.getMessage()));
 						return arr;
 					}
 					return arr;
@@ -201,7 +201,7 @@ public class InvestigateCentrumActivty extends BaseView{
 						arr_new.add(been);
 					}
 				} catch (Exception e) {
-					han.sendMessage(han.obtainMessage(2,e.getMessage()));
+					handler.sendMessage(handler.obtainMessage(2,e.getMessage()));
 				}
 				return arr_new;
 			}
@@ -237,7 +237,7 @@ public class InvestigateCentrumActivty extends BaseView{
 	 * A no-argument Handler runs on the thread that built this object, so the background tasks can
 	 * post to it. what=2 carries an error string; what=100 must carry a List<Research>.
 	 */
-	Handler han=new Handler()
+	Handler handler=new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{

@@ -62,7 +62,7 @@ public class InvestigateImtroduceActivity extends Activity{
 	 * text, 3 means the upload finished, 4 is the absent count and 5 the attend count (both as
 	 * String). Handling them here keeps view updates on the main thread.
 	 */
-	Handler han=new Handler()
+	Handler handler=new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -173,10 +173,10 @@ public class InvestigateImtroduceActivity extends Activity{
 						ResearchService searchservice=ServiceFactory.getService(ResearchService.class);
 						serach_arr = searchservice.loadResearchQuestions(researchId);
 						researchdao.saveQuestions(serach_arr);
-						han.sendMessage(han.obtainMessage(1, serach_arr.size()));  //返回消息
+						handler.sendMessage(handler.obtainMessage(1, serach_arr.size()));  //返回消息
 					} catch (Exception e) {
 						System.out.println("e.getMessage()=="+e.getMessage());
-						han.sendMessage(han.obtainMessage(2, e.getMessage()));
+						handler.sendMessage(handler.obtainMessage(2, e.getMessage()));
 					}
 					
 				}
@@ -199,10 +199,10 @@ public class InvestigateImtroduceActivity extends Activity{
 					Research serach=searchservice.loadResearchStatistics(researchId);
 					int absent=serach.getAbsentCount();
 					int attend=serach.getAttendCount();
-					han.sendMessage(han.obtainMessage(4, String.valueOf(absent))); //返回消息
-					han.sendMessage(han.obtainMessage(5, String.valueOf(attend))); //返回消息
+					handler.sendMessage(handler.obtainMessage(4, String.valueOf(absent))); //返回消息
+					handler.sendMessage(handler.obtainMessage(5, String.valueOf(attend))); //返回消息
 				} catch (Exception e) {
-					han.sendMessage(han.obtainMessage(2, e.getMessage()));
+					handler.sendMessage(handler.obtainMessage(2, e.getMessage()));
 				}
 			}
 		}).start();
@@ -286,9 +286,9 @@ public class InvestigateImtroduceActivity extends Activity{
 									// was.
 									searchservice.submitResearch(researchdao.loadResearchDetail(researchId));
 									researchdao.submit(researchId);
-									han.sendEmptyMessage(3);
+									handler.sendEmptyMessage(3);
 								} catch (Exception e) {
-									han.sendMessage(han.obtainMessage(2, e.getMessage()));
+									handler.sendMessage(handler.obtainMessage(2, e.getMessage()));
 								}
 								
 							}
