@@ -316,7 +316,7 @@ public class InvestigateCentrumActivty extends BaseView{
 	 * a wifi-only device, counts as not connected.
 	 */
 	public boolean checkNetworkInfo() {
-		boolean bool = false;
+		boolean connected = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network (absent on wifi-only devices)
 		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -325,12 +325,12 @@ public class InvestigateCentrumActivty extends BaseView{
 		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
-			bool = true;
+			connected = true;
 		}
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
-			bool = true;
+			connected = true;
 		}
-		return bool;
+		return connected;
 	}
 
 	/**
