@@ -69,11 +69,11 @@ public class InvestigateImtroduceActivity extends Activity{
 			super.handleMessage(msg);
 			if(msg.what==4)   //处理问卷未参加数
 			{
-				absent_text.setText(String.valueOf((String)msg.obj)+"人");
+				absent_text.setText(String.valueOf(msg.obj)+"人");
 			}
 			if(msg.what==5)   //处理问卷已参加数
 			{
-				attend_text.setText(String.valueOf((String)msg.obj)+"人");
+				attend_text.setText(String.valueOf(msg.obj)+"人");
 			}
 			if(msg.what==3)   //上传该问卷成功后处理消息
 			{
