@@ -64,7 +64,7 @@ public class InvestigateImtroduceActivity extends Activity{
 	 */
 	Handler handler=new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			if(msg.what==4)   //处理问卷未参加数
