@@ -339,51 +339,51 @@ public class InvestigateCentrumActivty extends BaseView{
 	 */
 	public static String getSpareTime(String time)
 	{
-		String hour_timed;
-		String minute_timed;
-		String hour_timeing;
-		String minute_timeing;
+		String start_hour;
+		String start_minute;
+		String now_hour;
+		String now_minute;
 		String result = null;
-		String[] time0=time.split(" ");
+		String[] start_parts=time.split(" ");
 		//开始时间
-		String[] time1=time0[0].split("-");
-		String[] time5=time0[1].split(":");
+		String[] start_date=start_parts[0].split("-");
+		String[] start_clock=start_parts[1].split(":");
 		// Drops one leading zero, e.g. "08" becomes "8".
-		if(time5[0].startsWith("0"))
+		if(start_clock[0].startsWith("0"))
 		{
-			hour_timed=time5[0].substring(1);
+			start_hour=start_clock[0].substring(1);
 		}else
 		{
-			hour_timed=time5[0];
+			start_hour=start_clock[0];
 		}
-		if(time5[1].startsWith("0"))
+		if(start_clock[1].startsWith("0"))
 		{
-			minute_timed=time5[1].substring(1);
+			start_minute=start_clock[1].substring(1);
 		}else
 		{
-			minute_timed=time5[1];
+			start_minute=start_clock[1];
 		}
 
 		//当前时间
 		SimpleDateFormat df=new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		String time2=df.format(new Date());
-		String[] time3=time2.split(" ");
-		String[] time4=time3[0].split("/");
+		String now_text=df.format(new Date());
+		String[] now_parts=now_text.split(" ");
+		String[] now_date=now_parts[0].split("/");
 
-		String[] time6=time3[1].split(":");
-		if(time6[0].startsWith("0"))
+		String[] now_clock=now_parts[1].split(":");
+		if(now_clock[0].startsWith("0"))
 		{
-			hour_timeing=time6[0].substring(1);
+			now_hour=now_clock[0].substring(1);
 		}else
 		{
-			hour_timeing=time6[0];
+			now_hour=now_clock[0];
 		}
-		if(time6[1].startsWith("0"))
+		if(now_clock[1].startsWith("0"))
 		{
-			minute_timeing=time6[1].substring(1);
+			now_minute=now_clock[1].substring(1);
 		}else
 		{
-			minute_timeing=time6[1];
+			now_minute=now_clock[1];
 		}
 
 		int hour_time=0;
@@ -391,15 +391,15 @@ public class InvestigateCentrumActivty extends BaseView{
 		int minute_time=0;
 
 		// The whole days between the start date and today's date (rounded: a day may have 23 or 25 hours).
-		int day_time=Math.round((new GregorianCalendar(Integer.parseInt(time1[0]), Integer.parseInt(time1[1])-1, Integer.parseInt(time1[2])).getTimeInMillis()
-				-new GregorianCalendar(Integer.parseInt(time4[0]), Integer.parseInt(time4[1])-1, Integer.parseInt(time4[2])).getTimeInMillis())/86400000f);
+		int day_time=Math.round((new GregorianCalendar(Integer.parseInt(start_date[0]), Integer.parseInt(start_date[1])-1, Integer.parseInt(start_date[2])).getTimeInMillis()
+				-new GregorianCalendar(Integer.parseInt(now_date[0]), Integer.parseInt(now_date[1])-1, Integer.parseInt(now_date[2])).getTimeInMillis())/86400000f);
 		if(day_time>=1)
 		{
 			result=String.valueOf(day_time)+"天";
 		}else if(day_time==0)
 		{
-			hour_time=Integer.parseInt(hour_timed)-Integer.parseInt(hour_timeing);
-			minute_time=Integer.parseInt(minute_timed)-Integer.parseInt(minute_timeing);
+			hour_time=Integer.parseInt(start_hour)-Integer.parseInt(now_hour);
+			minute_time=Integer.parseInt(start_minute)-Integer.parseInt(now_minute);
 			// Same day: start 14:50 and now 12:30 gives "2时20分".
 			if(hour_time>0&&minute_time>0)
 			{
@@ -411,11 +411,11 @@ public class InvestigateCentrumActivty extends BaseView{
 				if(hour_time==1)
 
 				{
-					result=String.valueOf(minute_time=60-Integer.parseInt(minute_timeing)+Integer.parseInt(minute_timed))+"分";
+					result=String.valueOf(minute_time=60-Integer.parseInt(now_minute)+Integer.parseInt(start_minute))+"分";
 
 				}else
 				{
-					result=String.valueOf(hour_time=hour_time-1)+"时"+String.valueOf(minute_time=60-Integer.parseInt(minute_timeing)+Integer.parseInt(minute_timed))+"分";
+					result=String.valueOf(hour_time=hour_time-1)+"时"+String.valueOf(minute_time=60-Integer.parseInt(now_minute)+Integer.parseInt(start_minute))+"分";
 				}
 
 
