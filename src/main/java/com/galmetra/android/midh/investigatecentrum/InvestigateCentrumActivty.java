@@ -88,10 +88,10 @@ public class InvestigateCentrumActivty extends BaseView{
 	/**
 	 * getSpareTime splits on exactly this "yyyy-MM-dd HH:mm" shape.
 	 */
-	public String getTime(Date data)
+	public String getTime(Date date)
 	{
 		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return df.format(data);
+		return df.format(date);
 	}
 	
 	public void setlistner()
