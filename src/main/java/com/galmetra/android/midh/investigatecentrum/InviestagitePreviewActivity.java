@@ -27,7 +27,7 @@ public class InviestagitePreviewActivity extends Activity {
 	private ArrayList<String> arr;
 	private int tag;
 	private TextView noanser_text;
-	private int number = 0 ;
+	private int unansweredCount = 0 ;
 	private ExamDAOImpl exam = new ExamDAOImpl(InviestagitePreviewActivity.this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class InviestagitePreviewActivity extends Activity {
 		ArrayList<LookAnserBeen> anser_arr = new ArrayList<LookAnserBeen>();
 		for (String st : arr) {
 			if(st.equals("no")){
-				number++;
+				unansweredCount++;
 			}
 			LookAnserBeen been = new LookAnserBeen();
 			been.setTag(st);
@@ -69,7 +69,7 @@ public class InviestagitePreviewActivity extends Activity {
 		// One grid cell per reply entry, in the order received.
 		gridview.setAdapter(new InvestigatePreviewAdapter(InviestagitePreviewActivity.this, anser_arr,researchId,title));
 		surplustime_text.setVisibility(View.INVISIBLE);
-		noanser_text.setText("尚有"+String.valueOf(number)+"题未回答");
+		noanser_text.setText("尚有"+String.valueOf(unansweredCount)+"题未回答");
 		title_text.setText(title);
 	}
 	public void setlistner() {
