@@ -26,7 +26,6 @@ import com.galmetra.android.midh.model.Research;
 import com.galmetra.android.midh.model.ResearchQuestion;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -51,10 +50,10 @@ public class InvestigateLookanserActivity extends Activity {
 	 */
 	private int pro = 1;
 	/**
-	 * Option i is labelled abc[i], so only the first 23 options of a question have a letter. The
+	 * Option i is labelled optionLetters[i], so only the first 23 options of a question have a letter. The
 	 * same letters are what stored answers are compared against.
 	 */
-	private String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T","U","V","W" };
+	private String[] optionLetters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T","U","V","W" };
 	private FinalBitmap fb;
 	private int sum;
 	/**
@@ -86,14 +85,14 @@ public class InvestigateLookanserActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				TextView uv = (TextView) findViewById(R.id.attendCount);
-				uv.setVisibility(View.VISIBLE);
-				uv.setText("参与回答人数:  " + attendCount);
-				Button bt = (Button) findViewById(R.id.preview);
-				bt.setVisibility(View.VISIBLE);
+				TextView attendCountText = (TextView) findViewById(R.id.attendCount);
+				attendCountText.setVisibility(View.VISIBLE);
+				attendCountText.setText("参与回答人数:  " + attendCount);
+				Button previewButton = (Button) findViewById(R.id.preview);
+				previewButton.setVisibility(View.VISIBLE);
 				// The listener reads reserachdao, which init() sets two lines below. No click can
 				// be handled before this method returns, so the field is set by then.
-				bt.setOnClickListener(monclickListener);
+				previewButton.setOnClickListener(previewClickListener);
 				// Order matters: init() writes to title_text, pro_text and viewFlipper, and
 				// setlistner() needs the buttons, so the views are looked up first.
 				findviewbyid();
@@ -324,7 +323,7 @@ public class InvestigateLookanserActivity extends Activity {
 				optionPercentTextView = (TextView) liner_itemview.findViewById(R.id.optionPercent);
 				optionPercentTextView.setVisibility(View.VISIBLE);
 				optionPercentTextView.setText(optionPercents[i].split(",")[0]);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				// Images are looked up by option index. A null or empty list leaves the option
 				// without pictures.
 				option_img = cq.getOptionsImgMap().get(i);
@@ -343,8 +342,7 @@ public class InvestigateLookanserActivity extends Activity {
 
 		} else if (type.equals("0")) {
 			/****************************** 多选题 ***************************/
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
-			new HashMap<String, String>();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			linerlauout = (LinearLayout) view.findViewById(R.id.testmoreselect_linerid);
@@ -366,7 +364,7 @@ public class InvestigateLookanserActivity extends Activity {
 				position_imglinerlayout = (LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				option_img = cq.getOptionsImgMap().get(i);
 				optionPercentTextView = (TextView) liner_itemview.findViewById(R.id.optionPercent);
 				optionPercentTextView.setVisibility(View.VISIBLE);
@@ -382,13 +380,13 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// "noanswe" is the "noanswer" marker after the cut above.
-				if (s.equals("noanswe")) {
+				if (chosenLetters.equals("noanswe")) {
 				} else {
 					// Marks every option whose letter appears in the list. For example, "A,C"
 					// marks options 0 and 2, and "B" marks option 1.
-					String[] str = s.split(",");
-					for (int a = 0; a < str.length; a++) {
-						if (str[a].equals(abc[i])) {
+					String[] chosen = chosenLetters.split(",");
+					for (int a = 0; a < chosen.length; a++) {
+						if (chosen[a].equals(optionLetters[i])) {
 							button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 						}
 					}
@@ -479,10 +477,10 @@ public class InvestigateLookanserActivity extends Activity {
 				String[] optionPer = optionPercents[i].split(",");
 
 				if (position_img.length == 1) {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 				} else {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 					for (int a = 1; a < position_img.length; a++) {
 
@@ -492,8 +490,8 @@ public class InvestigateLookanserActivity extends Activity {
 						position_imglinerlayout.addView(img_layout);
 					}
 				}
-				// A single-choice answer is one letter that matches abc[i - 1] exactly.
-				if (useranser.equals(abc[i - 1])) {
+				// A single-choice answer is one letter that matches optionLetters[i - 1] exactly.
+				if (useranser.equals(optionLetters[i - 1])) {
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 				} else {
 
@@ -504,9 +502,8 @@ public class InvestigateLookanserActivity extends Activity {
 
 			linerlauout.addView(relativi_view);
 		} else if (type.equals("0")) {
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
-			new HashMap<String, String>();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			View relativi_view = LayoutInflater.from(this).inflate(R.layout.correctanser_layout, null);
@@ -547,10 +544,10 @@ public class InvestigateLookanserActivity extends Activity {
 				String[] optionPer = optionPercents[i].split(",");
 
 				if (position_img.length == 1) {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 				} else {
-					textview.setText(abc[i - 1] + "." + position_img[0]);
+					textview.setText(optionLetters[i - 1] + "." + position_img[0]);
 					optionPercentTextView.setText(optionPer[0]);
 					for (int a = 1; a < position_img.length; a++) {
 
@@ -561,16 +558,16 @@ public class InvestigateLookanserActivity extends Activity {
 					}
 				}
 
-				if (s.length() == 1) {
-					if (s.equals(abc[i - 1])) {
+				if (chosenLetters.length() == 1) {
+					if (chosenLetters.equals(optionLetters[i - 1])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
-					if (s.equals("noanse")) {
+					if (chosenLetters.equals("noanse")) {
 					} else {
-						String[] str = s.split(",");
-						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(abc[i - 1])) {
+						String[] chosen = chosenLetters.split(",");
+						for (int a = 0; a < chosen.length; a++) {
+							if (chosen[a].equals(optionLetters[i - 1])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
@@ -655,7 +652,7 @@ public class InvestigateLookanserActivity extends Activity {
 				position_imglinerlayout = (LinearLayout) liner_itemview.findViewById(R.id.test_position_linerlayoutid);
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 				option_img = cq.getOptionsImgMap().get(i);
 				if (!CollectionUtils.isEmpty(option_img)) {
 					for (String positionimg_url : option_img) {
@@ -668,7 +665,7 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// A single-choice answer is stored as exactly one letter, for example "B".
-				if (useranser.equals(abc[i])) {
+				if (useranser.equals(optionLetters[i])) {
 
 					button.setBackgroundResource(R.drawable.cousetest_singlebox_select);
 
@@ -681,9 +678,8 @@ public class InvestigateLookanserActivity extends Activity {
 
 		} else if (type.equals("0")) {
 			// Same cut as in addView. "B," becomes "B", and "noanswer" becomes "noanswe".
-			String s = useranser.subSequence(0, useranser.length() - 1).toString();
+			String chosenLetters = useranser.subSequence(0, useranser.length() - 1).toString();
 			/****************************** 多选题 ***************************/
-			new HashMap<String, String>();
 			view = LayoutInflater.from(this).inflate(R.layout.cousetest_newmoreselectlayout, null);
 			title_imglayout = (LinearLayout) view.findViewById(R.id.linerlayout_titleimgid);
 			linerlauout = (LinearLayout) view.findViewById(R.id.testmoreselect_linerid);
@@ -706,7 +702,7 @@ public class InvestigateLookanserActivity extends Activity {
 				button = (Button) liner_itemview.findViewById(R.id.couse_singlebox1id);
 
 				textview = (TextView) liner_itemview.findViewById(R.id.couse_singletext1id);
-				textview.setText(abc[i] + "." + cq.getOptions().get(i));
+				textview.setText(optionLetters[i] + "." + cq.getOptions().get(i));
 
 				option_img = cq.getOptionsImgMap().get(i);
 
@@ -721,17 +717,17 @@ public class InvestigateLookanserActivity extends Activity {
 				}
 
 				// One letter left after the cut means a single chosen option, compared directly.
-				if (s.length() == 1) {
-					if (s.equals(abc[i])) {
+				if (chosenLetters.length() == 1) {
+					if (chosenLetters.equals(optionLetters[i])) {
 						button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 					}
 				} else {
 					// The cut "noanswer" marker; no option is marked.
-					if (s.equals("noanswe")) {
+					if (chosenLetters.equals("noanswe")) {
 					} else {
-						String[] str = s.split(",");
-						for (int a = 0; a < str.length; a++) {
-							if (str[a].equals(abc[i])) {
+						String[] chosen = chosenLetters.split(",");
+						for (int a = 0; a < chosen.length; a++) {
+							if (chosen[a].equals(optionLetters[i])) {
 								button.setBackgroundResource(R.drawable.cousetest_morebox_select);
 							}
 						}
@@ -823,7 +819,7 @@ public class InvestigateLookanserActivity extends Activity {
 					Research search = searchservice.loadResearchStatistics(researchId);
 					questionList = search.getQuestionList();
 					// The attendee count is turned into text once here for the handler's label.
-					attendCount = new StringBuilder(String.valueOf(search.getAttendCount())).toString();
+					attendCount = String.valueOf(search.getAttendCount());
 					handler.sendMessage(handler.obtainMessage(1));
 				} catch (Exception e) {
 				}
@@ -836,7 +832,7 @@ public class InvestigateLookanserActivity extends Activity {
 	 * Opens the preview screen with the research id, the title, and one answered flag per
 	 * question.
 	 */
-	private android.view.View.OnClickListener monclickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener previewClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
