@@ -5,12 +5,12 @@ import com.galmetra.android.midh.model.StudyRecord;
 import java.util.List;
 
 /**
- * Study records per user and course. batchAddRecord creates every record, so one whose id is already
- * stored fails and ends the batch.
+ * Study records per course activity. batchAddRecord ignores records already stored, so re-adding a
+ * batch adds no duplicates.
  */
 public interface StudyRecordDAO {
 	/**
-	 * 批量保存学习记录
+	 * 批量保存学习记录，如果有相同的，忽略
 	 * 
 	 * @param studyRecords
 	 */
