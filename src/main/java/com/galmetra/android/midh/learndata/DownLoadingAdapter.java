@@ -470,11 +470,10 @@ public class DownLoadingAdapter extends BaseAdapter {
 		boolean result = false;
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. CONNECTING counts as
-		// available, and any other network type is ignored.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0); // 没有移动网络的设备上为null
+		// CONNECTING counts as available, and any other network type is ignored.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 没有移动网络的设备上为null
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState(); // 判断2G or 3G 网络状态
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();// 判断wifi 网络状态
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();// 判断wifi 网络状态
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 			result = true;
 		} else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
