@@ -31,7 +31,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 	private ArrayList<DownLoadingBeen>arr;
 	private int                       selectedCount=0;
 	private int 			          selectAllToggle = 1;
-	private Button                    delete;
+	private Button                    allselect;
 	private Button                    delete_number;
 	private ArrayList<String>         arr_posion;
 	private ArrayList<String>         arr_coserid;
@@ -43,12 +43,12 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	
-	public DownLoadingDeleteAdapter(Context context, ArrayList<DownLoadingBeen> arr, Button delete,
+	public DownLoadingDeleteAdapter(Context context, ArrayList<DownLoadingBeen> arr, Button allselect,
 			Button delete_number,ProductDAO productDAO,TextView downing_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
 		super();
 		this.context = context;
 		this.arr = arr;
-		this.delete = delete;
+		this.allselect = allselect;
 		this.delete_number = delete_number;
 		arr_posion =new ArrayList<String>();
 		arr_coserid =new ArrayList<String>();
@@ -146,7 +146,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 				});
 		
 		
-		delete.setOnClickListener(new View.OnClickListener() {
+		allselect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
