@@ -68,9 +68,9 @@ public class DownLoadedDeleteAdapter  extends BaseAdapter{
 	
 	
 	
-	public DownLoadedDeleteAdapter(Context context2,ArrayList<DownLoadedBeen> arr,Button allselect,Button delete_number,ProductDAOImpl productDAO,TextView downed_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
+	public DownLoadedDeleteAdapter(Context context,ArrayList<DownLoadedBeen> arr,Button allselect,Button delete_number,ProductDAOImpl productDAO,TextView downed_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
 
-		context=context2;
+		this.context=context;
 		this.arr=arr;
 		this.allselect=allselect;
 		this.delete_number=delete_number;
