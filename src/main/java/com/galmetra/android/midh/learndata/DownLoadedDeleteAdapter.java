@@ -390,7 +390,7 @@ protected void onPostExecute(String result) {
 	
 	if (result != null) {
 		if (img != null) {
-						fb.display(img, String.valueOf(result));
+						fb.display(img, result);
 		}
 	}
 }
