@@ -193,11 +193,11 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				ArrayList<Integer> arr_int;
 				if(arr_posion.size()>0){
-					int [] arr_coser_int=new int [arr_posion.size()];
+					int [] positions=new int [arr_posion.size()];
 					for(int i=0;i<arr_posion.size();i++){
-						arr_coser_int[i]=Integer.parseInt(arr_posion.get(i));
+						positions[i]=Integer.parseInt(arr_posion.get(i));
 					}
-					arr_int =BubbleSort(arr_coser_int);
+					arr_int =BubbleSort(positions);
 					// 从后往前删除，避免位置错乱
 					for(int i=0;i<arr_int.size();i++){
 						arr.remove(arr.get(arr_int.get(arr_int.size()-1-i)));
