@@ -222,18 +222,17 @@ public class DownLoadingActivity extends BaseActivity {
 								List<Course> result = productDAO.search(coursed, OrderBy.NEW, null);
 								
 								DownLoadManageActivity.handler.sendMessage(DownLoadManageActivity.handler.obtainMessage(2, String.valueOf(result.size())));
-								// down1 is the zip, and down2 is the target folder named after the
-								// zip without its 4-character extension.
-								String down1=Environment.getExternalStorageDirectory()+"/midh/"+file_name;
+								// the folder is named after the zip without its 4-character extension
+								String zipPath=Environment.getExternalStorageDirectory()+"/midh/"+file_name;
 								String doucu_name = file_name.subSequence(0, file_name.length()-4).toString();
-								String down2=Environment.getExternalStorageDirectory()+"/midh/"+doucu_name;
+								String folderPath=Environment.getExternalStorageDirectory()+"/midh/"+doucu_name;
 									try {
 										File baseDir = new File(Environment.getExternalStorageDirectory()+"/midh");
-										File zip = new File(down1);
+										File zip = new File(zipPath);
 										// Unzips only when both paths resolve canonically inside
 										// /midh, so names containing ".." are rejected.
-										if (isInsideFolder(zip, baseDir) && isInsideFolder(new File(down2), baseDir)) {
-											upZipFile(zip, down2);
+										if (isInsideFolder(zip, baseDir) && isInsideFolder(new File(folderPath), baseDir)) {
+											upZipFile(zip, folderPath);
 											// The zip is deleted only after extraction succeeds;
 											// if an exception is thrown it is kept.
 											deleteFile(zip);
