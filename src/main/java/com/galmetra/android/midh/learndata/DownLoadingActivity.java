@@ -162,11 +162,11 @@ public class DownLoadingActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				final String ac=intent.getAction();
+				final String action=intent.getAction();
 				final String corse_id=intent.getStringExtra("corserid");
 				int position=getPosition(corse_id);
 
-					if(ac.equals("stop")){
+					if(action.equals("stop")){
 		
 						if(position!=-1){    
 							arr.get(position).setDownload_state("0");
@@ -179,7 +179,7 @@ public class DownLoadingActivity extends BaseActivity {
 						int result=(int)((float)arr.get(position).getDownload_size()/arr.get(position).getMax()*100);
 						productDAO.updateDownloadPercent(corse_id, result);
 						}	
-						}else if(ac.equals("prograss")){
+						}else if(action.equals("prograss")){
 						
 
 						// Missing extras default to 0, so a message without them counts as
