@@ -367,8 +367,8 @@ public class DownLoadingActivity extends BaseActivity {
 	private int getPosition(String courseId) {
 		int size = arr.size();
 		for (int i = 0; i < size; i++) {
-			DownLoadingBeen db = arr.get(i);
-			if (courseId.equals(db.getCourse_id())) {
+			DownLoadingBeen been = arr.get(i);
+			if (courseId.equals(been.getCourse_id())) {
 				return i;
 			}
 		}
