@@ -89,8 +89,7 @@ public class DownLoadedActivity extends BaseActivity {
 		if (arr.size() != 0 && arr != null) {
 			nodownloadlayout.setVisibility(View.GONE);
 			downed_listview.setVisibility(View.VISIBLE);
-			DownLoadedAdapter aadapter = new DownLoadedAdapter(this, arr, fb,options,imageLoader);
-			downed_listview.setAdapter(aadapter);
+			downed_listview.setAdapter(new DownLoadedAdapter(this, arr, fb,options,imageLoader));
 		} else {
 			downed_listview.setVisibility(View.GONE);
 			nodownloadlayout.setVisibility(View.VISIBLE);
