@@ -163,10 +163,10 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 							ExamService eaxmService = ServiceFactory
 									.getService(ExamService.class);
 							examDao.syncUserExam(eaxmService.loadUserExam());
-							CourseService notService = ServiceFactory
+							CourseService courseService = ServiceFactory
 									.getService(CourseService.class);
 							userList = productDAO.queryAllStudy();
-							courseList = notService.syncStudyCourse(userList);
+							courseList = courseService.syncStudyCourse(userList);
 							productDAO.syncStudy(courseList);
 							System.out.println("userList==" + JSONArray.toJSONString(userList));
 							handler.sendMessage(handler.obtainMessage(2));
@@ -605,8 +605,8 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						CourseService notService = ServiceFactory.getService(CourseService.class);
-						courseList = notService.syncStudyCourse(productDAO.queryAllStudy());
+						CourseService courseService = ServiceFactory.getService(CourseService.class);
+						courseList = courseService.syncStudyCourse(productDAO.queryAllStudy());
 						productDAO.syncStudy(courseList);
 						// set on the main thread, so that it never lands between a click's own
 						// query and the list it shows
@@ -668,9 +668,9 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 					editor.putBoolean("hasLoadUserExam", true);
 					editor.commit();
 				}
-				CourseService notService = ServiceFactory.getService(CourseService.class);
+				CourseService courseService = ServiceFactory.getService(CourseService.class);
 				List<Course> studyList = productDAO.queryAllStudy();
-				 result=notService.syncStudyCourse(studyList);
+				 result=courseService.syncStudyCourse(studyList);
 			} catch (Exception e) {
 			}
 			return result;
