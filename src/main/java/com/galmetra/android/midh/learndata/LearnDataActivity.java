@@ -288,9 +288,9 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			Set<String> set = new HashSet<String>();
 			Iterator<String> iter = list.iterator();
 			while (iter.hasNext()) {
-				Object element = iter.next();
-				if (set.add((String) element))
-					seriesList.add((String) element);
+				String element = iter.next();
+				if (set.add(element))
+					seriesList.add(element);
 			}
 			if (seriesList.size() == 3) {
 				fourLayout.setVisibility(View.GONE);
