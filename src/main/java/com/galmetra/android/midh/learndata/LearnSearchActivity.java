@@ -147,10 +147,10 @@ public class LearnSearchActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener listViewListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row's holder carries its Course. MyDataAdapter sets it on every getView, so it
 			// matches the tapped row.
-			MyDataAdapter.ViewHoder viewHolder = (MyDataAdapter.ViewHoder) arg1.getTag();
+			MyDataAdapter.ViewHoder viewHolder = (MyDataAdapter.ViewHoder) view.getTag();
 			Course item = viewHolder.course;
 			// Kept in fields because the dialog buttons and toItent read them after this method
 			// returns.
