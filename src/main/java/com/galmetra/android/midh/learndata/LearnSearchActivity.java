@@ -61,7 +61,7 @@ public class LearnSearchActivity extends BaseActivity {
 	 * clear button), 2 showing the names from the last Enter search. Item clicks and long-clicks
 	 * branch on it.
 	 */
-	private int sign = 0;
+	private int listMode = 0;
 	private DisplayImageOptions options;
 
 	@Override
@@ -125,7 +125,7 @@ public class LearnSearchActivity extends BaseActivity {
 						// Cleared before batchData so that nameList positions match userList
 						// positions, which the mode 2 item click relies on.
 						nameList.clear();
-						sign = 2;
+						listMode = 2;
 						course.setName(searchText);
 						userList = productDAO.searchStudy(course, null);
 						batchData();
@@ -210,7 +210,7 @@ public class LearnSearchActivity extends BaseActivity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only history entries can be deleted. Long presses in other modes are consumed and
 			// ignored.
-			if (sign == 1) {
+			if (listMode == 1) {
 				searchHistoryDAO.remove(searchHistoryList.get(position));
 				// Reloaded from storage so the list positions match what refresh displays.
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
@@ -230,10 +230,10 @@ public class LearnSearchActivity extends BaseActivity {
 			// In mode 1 the tapped text is the keyword. In mode 2 the position indexes userList,
 			// whose names built nameList in the same order. Either way the result replaces
 			// userList.
-			if (sign == 1) {
+			if (listMode == 1) {
 				course.setName(name.getText().toString());
 				userList = productDAO.searchStudy(course, null);
-			} else if (sign == 2) {
+			} else if (listMode == 2) {
 				course.setName(userList.get(position).getName());
 				userList = productDAO.searchStudy(course, null);
 			}
@@ -261,7 +261,7 @@ public class LearnSearchActivity extends BaseActivity {
 				break;
 			case R.id.clear_text:
 				promptTextView.setVisibility(View.GONE);
-				sign = 1;
+				listMode = 1;
 				editText.setText("");
 				searchHistoryList = searchHistoryDAO.queryAllKeyWords();
 				learnListView.setVisibility(View.GONE);
