@@ -54,7 +54,7 @@ public class LearnDetailActivity extends Activity {
 	}
 
 	private void init() {
-		reflash();
+		enableHardwareAcceleration();
 		backImageView = (ImageView) findViewById(R.id.back);
 		askButton = (Button) findViewById(R.id.ask);
 		nameTextView = (TextView) findViewById(R.id.product_name);
@@ -130,7 +130,7 @@ public class LearnDetailActivity extends Activity {
 	/**
 	 * 通过反射开启硬件加速（若该属性存在）
 	 */
-	private void reflash() {
+	private void enableHardwareAcceleration() {
 
 		try {
 			Integer mFlagHardwareAccelerated = 0;
