@@ -98,7 +98,7 @@ public class DownLoad_MyService extends Service {
 										});
 									}else{
 										// Shown on the main thread: this one has no looper for a toast.
-										han.post(new Runnable() {
+										handler.post(new Runnable() {
 											public void run() {
 												Toast.makeText(DownLoad_MyService.this, "下载地址有异常，请稍后再试", Toast.LENGTH_LONG).show();
 											}
@@ -106,9 +106,9 @@ public class DownLoad_MyService extends Service {
 									}
 								} catch (Exception e) {
 									Log.e(getClass().getName(), "下载文件（" + download_url + "）出错！", e);
-									// The worker thread hands the error message to han instead of
+									// The worker thread hands the error message to handler instead of
 									// showing a toast itself.
-									han.sendEmptyMessage(1);
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}).start();
@@ -131,7 +131,7 @@ public class DownLoad_MyService extends Service {
 			}
 		}
 	}
-	Handler han = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			Toast.makeText(DownLoad_MyService.this, "下载出现异常,请稍后再试", Toast.LENGTH_LONG).show();
