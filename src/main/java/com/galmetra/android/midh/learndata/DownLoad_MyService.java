@@ -132,7 +132,7 @@ public class DownLoad_MyService extends Service {
 		}
 	}
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Toast.makeText(DownLoad_MyService.this, "下载出现异常,请稍后再试", Toast.LENGTH_LONG).show();
 		};
