@@ -310,11 +310,11 @@ public class DownLoadingAdapter extends BaseAdapter {
 	 * @param filename
 	 */
 	public boolean file_isexist(String filename) {
-		String pass;
+		String path;
 		File file;
 		// Downloads are looked up as <external storage>/midh/<filename>.
-		pass = Environment.getExternalStorageDirectory() + "/midh/" + filename;
-		file = new File(pass);
+		path = Environment.getExternalStorageDirectory() + "/midh/" + filename;
+		file = new File(path);
 		return file.exists();
 	}
 
