@@ -113,12 +113,12 @@ public class MyDataAdapter extends BaseAdapter {
 				float studyPercent = courseList.get(position).getStudyPercent();
 				// Two decimals: 45.5 shows as 45.50%.
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
-				String p = decimalFormat.format(studyPercent);
+				String percentText = decimalFormat.format(studyPercent);
 				viewHolder.progressTextView.setVisibility(View.VISIBLE);
-				viewHolder.progressTextView.setText("学习进度：" + p + "%");
+				viewHolder.progressTextView.setText("学习进度：" + percentText + "%");
 				// This compares the formatted text, so a value such as 99.996 rounds to 100.00 and
 				// counts as finished here. LearnSearchActivity requires exactly 100.
-				if (p.equals("100.00") && courseList.get(position).getNeedExam() != null) {
+				if (percentText.equals("100.00") && courseList.get(position).getNeedExam() != null) {
 					if (courseList.get(position).getSubmitCount() == 1) {
 						// A score of -1 hides the progress line and shows no score.
 						if (courseList.get(position).getActualScore() == -1) {
