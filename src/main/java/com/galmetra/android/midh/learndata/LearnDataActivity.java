@@ -160,9 +160,9 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							ExamService eaxmService = ServiceFactory
+							ExamService examService = ServiceFactory
 									.getService(ExamService.class);
-							examDao.syncUserExam(eaxmService.loadUserExam());
+							examDao.syncUserExam(examService.loadUserExam());
 							CourseService courseService = ServiceFactory
 									.getService(CourseService.class);
 							userList = productDAO.queryAllStudy();
@@ -661,9 +661,9 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				boolean hasLoadUserExam = sharePreference.getBoolean(
 						"hasLoadUserExam", false);
 				if (!hasLoadUserExam) {
-					ExamService eaxmService = ServiceFactory
+					ExamService examService = ServiceFactory
 							.getService(ExamService.class);
-					examDao.syncUserExam(eaxmService.loadUserExam());
+					examDao.syncUserExam(examService.loadUserExam());
 					SharedPreferences.Editor editor = sharePreference.edit();
 					editor.putBoolean("hasLoadUserExam", true);
 					editor.commit();
