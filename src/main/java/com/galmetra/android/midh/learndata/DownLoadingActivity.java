@@ -140,9 +140,7 @@ public class DownLoadingActivity extends BaseActivity {
 					been.setDownload_url(co.getDownloadUrl());
 					been.setFile_size(String.valueOf(co.getFileSize()));
 					//img_url
-					String url=co.getThumbnail();
-
-					been.setImg_url(url);
+					been.setImg_url(co.getThumbnail());
 					
 					been.setDownloading_rate(co.getPercent());
 					
