@@ -264,22 +264,22 @@ delete_number.setOnClickListener(new 	View.OnClickListener() {
 				arr.remove(arr.get(arr_delete_position.get(arr_delete_position.size()-1-i)));
 			}
 
-			ArrayList<String> dou_name=new ArrayList<String>();
+			ArrayList<String> paths=new ArrayList<String>();
 			
 			// Reads arr_coserid and file_name at the same index, relying on the three lists
 			// staying parallel.
 			for (int i = 0; i < arr_posion.size(); i++) {
 
 			productDAO.clearDownload(arr_coserid.get(i));
-			String filename=Environment.getExternalStorageDirectory()+"/midh/"+file_name.get(i);
+			String path=Environment.getExternalStorageDirectory()+"/midh/"+file_name.get(i);
 			
-			dou_name.add(filename);
+			paths.add(path);
 			}
 			
 			// Broadcasts the full paths of the deleted documents under "key_doucumentname" with
 			// the EDIT action.
 			Intent intent=new Intent();
-		      intent.putStringArrayListExtra("key_doucumentname", dou_name);
+		      intent.putStringArrayListExtra("key_doucumentname", paths);
 			intent.setAction("android.intent.action.EDIT");
 			context.sendBroadcast(intent);
 
