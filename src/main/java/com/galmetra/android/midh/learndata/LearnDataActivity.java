@@ -376,8 +376,8 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				context.startActivity(in);
 			}
 		});
-		newTextView.setOnClickListener(textsOnclick);
-		hotTextView.setOnClickListener(textsOnclick);
+		newTextView.setOnClickListener(sortOnclick);
+		hotTextView.setOnClickListener(sortOnclick);
 		moreLayout.setOnClickListener(textOnclick);
 		allTextView.setOnClickListener(textOnclick);
 		firstLayout.setOnClickListener(textOnclick);
@@ -557,7 +557,7 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			popuwindow_filter.dismiss();
 		}
 	};
-	private View.OnClickListener textsOnclick = new View.OnClickListener() {
+	private View.OnClickListener sortOnclick = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			switch (v.getId()) {
