@@ -36,7 +36,7 @@ public class LearnDetailActivity extends Activity {
 	private WebView webView;
 	private String courseId;
 	private long startTime;
-	private long destoryTime;
+	private long pauseTime;
 	
 	private int studyTime; // 学习记录的时长
 	private static final String TAG= "LearnDetailActivity";
@@ -153,8 +153,8 @@ public class LearnDetailActivity extends Activity {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		destoryTime=System.currentTimeMillis();
-		studyTime = (int)((destoryTime-startTime) / 1000);
+		pauseTime=System.currentTimeMillis();
+		studyTime = (int)((pauseTime-startTime) / 1000);
 		studyRecordDAO.saveStudyRecord(courseId,studyTime);
 		// 数据上传到服务器
 		studyService();
