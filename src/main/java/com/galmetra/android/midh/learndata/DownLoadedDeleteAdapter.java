@@ -249,13 +249,13 @@ delete_number.setOnClickListener(new 	View.OnClickListener() {
 		if(arr_posion.size()>0){
 
 			// The stored positions are parsed back to ints and sorted ascending.
-			int[] intarr=new int[arr_posion.size()];
+			int[] positions=new int[arr_posion.size()];
 			ArrayList<Integer> arr_delete_position;
 			for (int i = 0; i <arr_posion.size(); i++) {
-				intarr[i]=Integer.parseInt(arr_posion.get(i));
+				positions[i]=Integer.parseInt(arr_posion.get(i));
 			}
 			
-			arr_delete_position=BubbleSort(intarr);
+			arr_delete_position=BubbleSort(positions);
 			for (int i = 0; i < arr_delete_position.size(); i++) {
 				
 				// Removing from the highest position down keeps the lower indices valid. With 1
