@@ -102,7 +102,7 @@ public class LearnSearchActivity extends BaseActivity {
 		searchTextView.setOnClickListener(mOnClickListener);
 		listView.setOnItemClickListener(mOnItemClickListener);
 		listView.setOnItemLongClickListener(mOnItemLongClickListener);
-		learnListView.setOnItemClickListener(listViewListener);
+		learnListView.setOnItemClickListener(learnListViewListener);
 		editText.setOnKeyListener(mOnKeyListener);
 	}
 
@@ -144,7 +144,7 @@ public class LearnSearchActivity extends BaseActivity {
 		}
 	};
 
-	private AdapterView.OnItemClickListener listViewListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener learnListViewListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
