@@ -68,9 +68,9 @@ public class DownLoadedDeleteAdapter  extends BaseAdapter{
 	
 	
 	
-	public DownLoadedDeleteAdapter(Context context2,ArrayList<DownLoadedBeen> arr,Button allselect,Button delete_number,ProductDAOImpl productDAO,TextView downed_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
+	public DownLoadedDeleteAdapter(Context context,ArrayList<DownLoadedBeen> arr,Button allselect,Button delete_number,ProductDAOImpl productDAO,TextView downed_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
 
-		context=context2;
+		this.context=context;
 		this.arr=arr;
 		this.allselect=allselect;
 		this.delete_number=delete_number;
@@ -249,13 +249,13 @@ delete_number.setOnClickListener(new 	View.OnClickListener() {
 		if(arr_posion.size()>0){
 
 			// The stored positions are parsed back to ints and sorted ascending.
-			int[] intarr=new int[arr_posion.size()];
+			int[] positions=new int[arr_posion.size()];
 			ArrayList<Integer> arr_delete_position;
 			for (int i = 0; i <arr_posion.size(); i++) {
-				intarr[i]=Integer.parseInt(arr_posion.get(i));
+				positions[i]=Integer.parseInt(arr_posion.get(i));
 			}
 			
-			arr_delete_position=BubbleSort(intarr);
+			arr_delete_position=BubbleSort(positions);
 			for (int i = 0; i < arr_delete_position.size(); i++) {
 				
 				// Removing from the highest position down keeps the lower indices valid. With 1
@@ -264,22 +264,22 @@ delete_number.setOnClickListener(new 	View.OnClickListener() {
 				arr.remove(arr.get(arr_delete_position.get(arr_delete_position.size()-1-i)));
 			}
 
-			ArrayList<String> dou_name=new ArrayList<String>();
+			ArrayList<String> paths=new ArrayList<String>();
 			
 			// Reads arr_coserid and file_name at the same index, relying on the three lists
 			// staying parallel.
 			for (int i = 0; i < arr_posion.size(); i++) {
 
 			productDAO.clearDownload(arr_coserid.get(i));
-			String filename=Environment.getExternalStorageDirectory()+"/midh/"+file_name.get(i);
+			String path=Environment.getExternalStorageDirectory()+"/midh/"+file_name.get(i);
 			
-			dou_name.add(filename);
+			paths.add(path);
 			}
 			
 			// Broadcasts the full paths of the deleted documents under "key_doucumentname" with
 			// the EDIT action.
 			Intent intent=new Intent();
-		      intent.putStringArrayListExtra("key_doucumentname", dou_name);
+		      intent.putStringArrayListExtra("key_doucumentname", paths);
 			intent.setAction("android.intent.action.EDIT");
 			context.sendBroadcast(intent);
 
@@ -390,7 +390,7 @@ protected void onPostExecute(String result) {
 	
 	if (result != null) {
 		if (img != null) {
-						fb.display(img, String.valueOf(result));
+						fb.display(img, result);
 		}
 	}
 }

@@ -140,9 +140,7 @@ public class DownLoadingActivity extends BaseActivity {
 					been.setDownload_url(co.getDownloadUrl());
 					been.setFile_size(String.valueOf(co.getFileSize()));
 					//img_url
-					String url=co.getThumbnail();
-
-					been.setImg_url(url);
+					been.setImg_url(co.getThumbnail());
 					
 					been.setDownloading_rate(co.getPercent());
 					
@@ -162,11 +160,11 @@ public class DownLoadingActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				final String ac=intent.getAction();
+				final String action=intent.getAction();
 				final String corse_id=intent.getStringExtra("corserid");
 				int position=getPosition(corse_id);
 
-					if(ac.equals("stop")){
+					if(action.equals("stop")){
 		
 						if(position!=-1){    
 							arr.get(position).setDownload_state("0");
@@ -179,7 +177,7 @@ public class DownLoadingActivity extends BaseActivity {
 						int result=(int)((float)arr.get(position).getDownload_size()/arr.get(position).getMax()*100);
 						productDAO.updateDownloadPercent(corse_id, result);
 						}	
-						}else if(ac.equals("prograss")){
+						}else if(action.equals("prograss")){
 						
 
 						// Missing extras default to 0, so a message without them counts as
@@ -222,18 +220,17 @@ public class DownLoadingActivity extends BaseActivity {
 								List<Course> result = productDAO.search(coursed, OrderBy.NEW, null);
 								
 								DownLoadManageActivity.handler.sendMessage(DownLoadManageActivity.handler.obtainMessage(2, String.valueOf(result.size())));
-								// down1 is the zip, and down2 is the target folder named after the
-								// zip without its 4-character extension.
-								String down1=Environment.getExternalStorageDirectory()+"/midh/"+file_name;
+								// the folder is named after the zip without its 4-character extension
+								String zipPath=Environment.getExternalStorageDirectory()+"/midh/"+file_name;
 								String doucu_name = file_name.subSequence(0, file_name.length()-4).toString();
-								String down2=Environment.getExternalStorageDirectory()+"/midh/"+doucu_name;
+								String folderPath=Environment.getExternalStorageDirectory()+"/midh/"+doucu_name;
 									try {
 										File baseDir = new File(Environment.getExternalStorageDirectory()+"/midh");
-										File zip = new File(down1);
+										File zip = new File(zipPath);
 										// Unzips only when both paths resolve canonically inside
 										// /midh, so names containing ".." are rejected.
-										if (isInsideFolder(zip, baseDir) && isInsideFolder(new File(down2), baseDir)) {
-											upZipFile(zip, down2);
+										if (isInsideFolder(zip, baseDir) && isInsideFolder(new File(folderPath), baseDir)) {
+											upZipFile(zip, folderPath);
 											// The zip is deleted only after extraction succeeds;
 											// if an exception is thrown it is kept.
 											deleteFile(zip);
@@ -368,8 +365,8 @@ public class DownLoadingActivity extends BaseActivity {
 	private int getPosition(String courseId) {
 		int size = arr.size();
 		for (int i = 0; i < size; i++) {
-			DownLoadingBeen db = arr.get(i);
-			if (courseId.equals(db.getCourse_id())) {
+			DownLoadingBeen been = arr.get(i);
+			if (courseId.equals(been.getCourse_id())) {
 				return i;
 			}
 		}

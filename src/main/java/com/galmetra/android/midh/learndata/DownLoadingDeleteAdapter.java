@@ -31,7 +31,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 	private ArrayList<DownLoadingBeen>arr;
 	private int                       selectedCount=0;
 	private int 			          selectAllToggle = 1;
-	private Button                    delete;
+	private Button                    allselect;
 	private Button                    delete_number;
 	private ArrayList<String>         arr_posion;
 	private ArrayList<String>         arr_coserid;
@@ -43,12 +43,12 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	
-	public DownLoadingDeleteAdapter(Context context, ArrayList<DownLoadingBeen> arr, Button delete,
+	public DownLoadingDeleteAdapter(Context context, ArrayList<DownLoadingBeen> arr, Button allselect,
 			Button delete_number,ProductDAO productDAO,TextView downing_text,FinalBitmap fb,DisplayImageOptions options,ImageLoader imageLoader) {
 		super();
 		this.context = context;
 		this.arr = arr;
-		this.delete = delete;
+		this.allselect = allselect;
 		this.delete_number = delete_number;
 		arr_posion =new ArrayList<String>();
 		arr_coserid =new ArrayList<String>();
@@ -146,7 +146,7 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 				});
 		
 		
-		delete.setOnClickListener(new View.OnClickListener() {
+		allselect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -193,11 +193,11 @@ public class DownLoadingDeleteAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				ArrayList<Integer> arr_int;
 				if(arr_posion.size()>0){
-					int [] arr_coser_int=new int [arr_posion.size()];
+					int [] positions=new int [arr_posion.size()];
 					for(int i=0;i<arr_posion.size();i++){
-						arr_coser_int[i]=Integer.parseInt(arr_posion.get(i));
+						positions[i]=Integer.parseInt(arr_posion.get(i));
 					}
-					arr_int =BubbleSort(arr_coser_int);
+					arr_int =BubbleSort(positions);
 					// 从后往前删除，避免位置错乱
 					for(int i=0;i<arr_int.size();i++){
 						arr.remove(arr.get(arr_int.get(arr_int.size()-1-i)));

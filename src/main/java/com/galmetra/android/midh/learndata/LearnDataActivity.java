@@ -160,13 +160,13 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							ExamService eaxmService = ServiceFactory
+							ExamService examService = ServiceFactory
 									.getService(ExamService.class);
-							examDao.syncUserExam(eaxmService.loadUserExam());
-							CourseService notService = ServiceFactory
+							examDao.syncUserExam(examService.loadUserExam());
+							CourseService courseService = ServiceFactory
 									.getService(CourseService.class);
 							userList = productDAO.queryAllStudy();
-							courseList = notService.syncStudyCourse(userList);
+							courseList = courseService.syncStudyCourse(userList);
 							productDAO.syncStudy(courseList);
 							System.out.println("userList==" + JSONArray.toJSONString(userList));
 							handler.sendMessage(handler.obtainMessage(2));
@@ -288,9 +288,9 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			Set<String> set = new HashSet<String>();
 			Iterator<String> iter = list.iterator();
 			while (iter.hasNext()) {
-				Object element = iter.next();
-				if (set.add((String) element))
-					seriesList.add((String) element);
+				String element = iter.next();
+				if (set.add(element))
+					seriesList.add(element);
 			}
 			if (seriesList.size() == 3) {
 				fourLayout.setVisibility(View.GONE);
@@ -376,8 +376,8 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				context.startActivity(in);
 			}
 		});
-		newTextView.setOnClickListener(textsOnclick);
-		hotTextView.setOnClickListener(textsOnclick);
+		newTextView.setOnClickListener(sortOnclick);
+		hotTextView.setOnClickListener(sortOnclick);
 		moreLayout.setOnClickListener(textOnclick);
 		allTextView.setOnClickListener(textOnclick);
 		firstLayout.setOnClickListener(textOnclick);
@@ -557,7 +557,7 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			popuwindow_filter.dismiss();
 		}
 	};
-	private View.OnClickListener textsOnclick = new View.OnClickListener() {
+	private View.OnClickListener sortOnclick = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			switch (v.getId()) {
@@ -605,8 +605,8 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						CourseService notService = ServiceFactory.getService(CourseService.class);
-						courseList = notService.syncStudyCourse(productDAO.queryAllStudy());
+						CourseService courseService = ServiceFactory.getService(CourseService.class);
+						courseList = courseService.syncStudyCourse(productDAO.queryAllStudy());
 						productDAO.syncStudy(courseList);
 						// set on the main thread, so that it never lands between a click's own
 						// query and the list it shows
@@ -661,16 +661,16 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				boolean hasLoadUserExam = sharePreference.getBoolean(
 						"hasLoadUserExam", false);
 				if (!hasLoadUserExam) {
-					ExamService eaxmService = ServiceFactory
+					ExamService examService = ServiceFactory
 							.getService(ExamService.class);
-					examDao.syncUserExam(eaxmService.loadUserExam());
+					examDao.syncUserExam(examService.loadUserExam());
 					SharedPreferences.Editor editor = sharePreference.edit();
 					editor.putBoolean("hasLoadUserExam", true);
 					editor.commit();
 				}
-				CourseService notService = ServiceFactory.getService(CourseService.class);
+				CourseService courseService = ServiceFactory.getService(CourseService.class);
 				List<Course> studyList = productDAO.queryAllStudy();
-				 result=notService.syncStudyCourse(studyList);
+				 result=courseService.syncStudyCourse(studyList);
 			} catch (Exception e) {
 			}
 			return result;

@@ -36,7 +36,7 @@ public class LearnDetailActivity extends Activity {
 	private WebView webView;
 	private String courseId;
 	private long startTime;
-	private long destoryTime;
+	private long pauseTime;
 	
 	private int studyTime; // 学习记录的时长
 	private static final String TAG= "LearnDetailActivity";
@@ -54,7 +54,7 @@ public class LearnDetailActivity extends Activity {
 	}
 
 	private void init() {
-		reflash();
+		enableHardwareAcceleration();
 		backImageView = (ImageView) findViewById(R.id.back);
 		askButton = (Button) findViewById(R.id.ask);
 		nameTextView = (TextView) findViewById(R.id.product_name);
@@ -130,7 +130,7 @@ public class LearnDetailActivity extends Activity {
 	/**
 	 * 通过反射开启硬件加速（若该属性存在）
 	 */
-	private void reflash() {
+	private void enableHardwareAcceleration() {
 
 		try {
 			Integer mFlagHardwareAccelerated = 0;
@@ -153,8 +153,8 @@ public class LearnDetailActivity extends Activity {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		destoryTime=System.currentTimeMillis();
-		studyTime = (int)((destoryTime-startTime) / 1000);
+		pauseTime=System.currentTimeMillis();
+		studyTime = (int)((pauseTime-startTime) / 1000);
 		studyRecordDAO.saveStudyRecord(courseId,studyTime);
 		// 数据上传到服务器
 		studyService();
