@@ -49,7 +49,7 @@ public class FirstPageDetailActivity extends Activity {
 	 * MATCH_PARENT size, not declared in the layout.
 	 */
 	private void init() {
-		reflash();
+		enableHardwareAcceleration();
 		backImageView = (ImageView)findViewById(R.id.firstpage_detail_back);
 		webView = new WebView(this);
 		WebSettings webSettings = webView.getSettings();
@@ -118,7 +118,7 @@ public class FirstPageDetailActivity extends Activity {
 	    * Reads the hardware acceleration flag by reflection so the class still works on platforms
 	    * that lack it; failure is only logged.
 	    */
-	   private void reflash() {
+	   private void enableHardwareAcceleration() {
 		   try {
 	            Class<?> clas = Class.forName("android.view.WindowManager$LayoutParams");
 	            Field field = clas.getDeclaredField("FLAG_HARDWARE_ACCELERATED");

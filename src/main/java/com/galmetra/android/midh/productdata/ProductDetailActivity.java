@@ -53,7 +53,7 @@ public class ProductDetailActivity extends Activity {
 
 	private long startTime;
 
-	private long destoryTime;
+	private long pauseTime;
 
 	private int studyTime;
 
@@ -165,8 +165,8 @@ public class ProductDetailActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		destoryTime = System.currentTimeMillis();
-		studyTime = (int) ((destoryTime - startTime) / 1000);
+		pauseTime = System.currentTimeMillis();
+		studyTime = (int) ((pauseTime - startTime) / 1000);
 		studyRecordDAO.saveStudyRecord(courseId, studyTime);
 		studyService();
 	}
