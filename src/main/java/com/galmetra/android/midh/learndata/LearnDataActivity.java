@@ -70,11 +70,11 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 	private TextView promptTextView,seriesTextView,nametypeTextView,allTextView,seriespTextView,serieskTextView,moreTextView,allDownTextView,havaDownTextView,noDownTextView;
 	private View popup_sort, popup_filter;
 	private Course course; 
-	private SyncResult<Course> courseList;
+	private SyncResult<Course> syncResult;
 	private List<String> seriesList;
 	private List<String> productSeriesList;
 	private List<ExamQuestion> questions;
-	private List<Course> userList;
+	private List<Course> studyList;
 	private String fileName,name,courseId;
 	private MyListViewAdapter listViewAdapter;
 	private ProductDAO productDAO;
@@ -165,10 +165,10 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 							examDao.syncUserExam(examService.loadUserExam());
 							CourseService courseService = ServiceFactory
 									.getService(CourseService.class);
-							userList = productDAO.queryAllStudy();
-							courseList = courseService.syncStudyCourse(userList);
-							productDAO.syncStudy(courseList);
-							System.out.println("userList==" + JSONArray.toJSONString(userList));
+							studyList = productDAO.queryAllStudy();
+							syncResult = courseService.syncStudyCourse(studyList);
+							productDAO.syncStudy(syncResult);
+							System.out.println("userList==" + JSONArray.toJSONString(studyList));
 							handler.sendMessage(handler.obtainMessage(2));
 						} catch (Exception e) {
 							Log.e("initGridView", "init grid view failed", e);
@@ -260,16 +260,16 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 	}
 
 	/**
-	 * Builds a new adapter each time, so the list always reflects the current userList. The height
+	 * Builds a new adapter each time, so the list always reflects the current studyList. The height
 	 * fix is only applied when there is at least one row.
 	 */
 	private void update() {
-		if (userList.size() > 0) {
+		if (studyList.size() > 0) {
 			promptTextView.setVisibility(View.GONE);
 			listview_mydata.setVisibility(View.VISIBLE);
-			MyDataAdapter adapter = new MyDataAdapter(context, userList, options, imageLoader);
+			MyDataAdapter adapter = new MyDataAdapter(context, studyList, options, imageLoader);
 			listview_mydata.setAdapter(adapter);
-			adapter.setListData(userList);
+			adapter.setListData(studyList);
 			Utility.setListViewHeightBasedOnChildren(listview_mydata);
 			adapter.notifyDataSetChanged();
 		} else {
@@ -409,13 +409,13 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				userList = productDAO.searchStudy(course, null);
+				studyList = productDAO.searchStudy(course, null);
 				productSeriesList = productDAO.queryAllStudySeries();
 				getList(productSeriesList);
 				update();
 				break;
 			case 2:
-				userList = productDAO.searchStudy(course, null);
+				studyList = productDAO.searchStudy(course, null);
 				productSeriesList = productDAO.queryAllStudySeries();
 				getList(productSeriesList);
 				update();
@@ -552,7 +552,7 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			popupwindow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			moreTextView.setVisibility(View.VISIBLE);
 			moreLayout.setVisibility(View.GONE);
-			userList = productDAO.searchStudy(course, null);
+			studyList = productDAO.searchStudy(course, null);
 			update();
 			popuwindow_filter.dismiss();
 		}
@@ -565,11 +565,11 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				refreshListView();
 				// Sorting passes a null course, so the current series and download filters are not
 				// applied to the sorted list.
-				userList = productDAO.searchStudy(null, OrderBy.NEW);
+				studyList = productDAO.searchStudy(null, OrderBy.NEW);
 				break;
 			case R.id.learningdata_selct_popu_hotid:
 				refreshListView();
-				userList = productDAO.searchStudy(null, OrderBy.HOT);
+				studyList = productDAO.searchStudy(null, OrderBy.HOT);
 				break;
 			default:
 				break;
@@ -584,7 +584,7 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 			refreshListView();
 			// position indexes seriesList, the same list given to the adapter in refreshList().
 			course.setProductSeries(seriesList.get(position));
-			userList = productDAO.searchStudy(course, null);
+			studyList = productDAO.searchStudy(course, null);
 			update();
 			fourLayout.setVisibility(View.VISIBLE);
 			moreTextView.setVisibility(View.VISIBLE);
@@ -606,13 +606,13 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 				public void run() {
 					try {
 						CourseService courseService = ServiceFactory.getService(CourseService.class);
-						courseList = courseService.syncStudyCourse(productDAO.queryAllStudy());
-						productDAO.syncStudy(courseList);
+						syncResult = courseService.syncStudyCourse(productDAO.queryAllStudy());
+						productDAO.syncStudy(syncResult);
 						// set on the main thread, so that it never lands between a click's own
 						// query and the list it shows
 						handler.post(new Runnable() {
 							public void run() {
-								userList = productDAO.searchStudy(course, null);
+								studyList = productDAO.searchStudy(course, null);
 							}
 						});
 						handler.sendMessage(handler.obtainMessage(3));
@@ -680,8 +680,8 @@ public class LearnDataActivity extends BaseView implements PullToRefreshView.OnH
 	         if (result != null) {
 	        	 handler.sendMessage(handler.obtainMessage(3));
 	        	 productDAO.syncStudy(result);
-	        	 userList = productDAO.searchStudy(course, null);
-	        	 courseList = result;
+	        	 studyList = productDAO.searchStudy(course, null);
+	        	 syncResult = result;
 	        	 productSeriesList = productDAO.queryAllStudySeries();
 	        	 getList(productSeriesList);
 	        	 update();

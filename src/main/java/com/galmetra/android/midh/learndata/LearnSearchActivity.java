@@ -43,7 +43,7 @@ public class LearnSearchActivity extends BaseActivity {
 	private EditText editText;
 	private ListView learnListView;
 	private ListView listView;
-	private List<Course> userList;
+	private List<Course> studyList;
 	private List<String> nameList;
 	private Context context;
 	private String name;
@@ -86,9 +86,9 @@ public class LearnSearchActivity extends BaseActivity {
 		searchHistoryList = new ArrayList<String>();
 		productDAO = new ProductDAOImpl(context);
 		searchHistoryDAO = new SearchHistoryDAOImpl(context);
-		// Starts with every study item, so userList is already filled when the Enter handler
+		// Starts with every study item, so studyList is already filled when the Enter handler
 		// checks its size.
-		userList = productDAO.queryAllStudy();
+		studyList = productDAO.queryAllStudy();
 		course = new Course();
 		options = new DisplayImageOptions.Builder().
 				showStubImage(R.drawable.produc_cover).
@@ -119,20 +119,20 @@ public class LearnSearchActivity extends BaseActivity {
 					searchText = editText.getText().toString();
 					listView.setVisibility(View.VISIBLE);
 					// Empty text neither queries nor saves history, and the list and its mode stay
-					// as they were. userList keeps its previous contents, so the prompt below
+					// as they were. studyList keeps its previous contents, so the prompt below
 					// reflects the earlier list.
 					if (searchText.length() != 0) {
-						// Cleared before batchData so that nameList positions match userList
+						// Cleared before batchData so that nameList positions match studyList
 						// positions, which the mode 2 item click relies on.
 						nameList.clear();
 						listMode = 2;
 						course.setName(searchText);
-						userList = productDAO.searchStudy(course, null);
+						studyList = productDAO.searchStudy(course, null);
 						batchData();
 						searchHistoryDAO.save(searchText);
 						listView.setAdapter(new MyListViewAdapter(context, nameList));
 					}
-					if (userList.size() == 0) {
+					if (studyList.size() == 0) {
 						promptTextView.setVisibility(View.VISIBLE);
 					} else {
 						promptTextView.setVisibility(View.GONE);
@@ -227,18 +227,18 @@ public class LearnSearchActivity extends BaseActivity {
 			TextView name = vHolder.textView;
 			listView.setVisibility(View.GONE);
 			learnListView.setVisibility(View.VISIBLE);
-			// In mode 1 the tapped text is the keyword. In mode 2 the position indexes userList,
+			// In mode 1 the tapped text is the keyword. In mode 2 the position indexes studyList,
 			// whose names built nameList in the same order. Either way the result replaces
-			// userList.
+			// studyList.
 			if (listMode == 1) {
 				course.setName(name.getText().toString());
-				userList = productDAO.searchStudy(course, null);
+				studyList = productDAO.searchStudy(course, null);
 			} else if (listMode == 2) {
-				course.setName(userList.get(position).getName());
-				userList = productDAO.searchStudy(course, null);
+				course.setName(studyList.get(position).getName());
+				studyList = productDAO.searchStudy(course, null);
 			}
-			if (userList.size() > 0) {
-				learnListView.setAdapter(new MyDataAdapter(context, userList, options, imageLoader));
+			if (studyList.size() > 0) {
+				learnListView.setAdapter(new MyDataAdapter(context, studyList, options, imageLoader));
 			} else {
 				learnListView.setVisibility(View.GONE);
 				promptTextView.setVisibility(View.VISIBLE);
@@ -370,8 +370,8 @@ public class LearnSearchActivity extends BaseActivity {
 	}
 
 	private void batchData() {
-		for (int i = 0; i < userList.size(); i++) {
-			String name = userList.get(i).getName();
+		for (int i = 0; i < studyList.size(); i++) {
+			String name = studyList.get(i).getName();
 			nameList.add(name);
 		}
 	}
